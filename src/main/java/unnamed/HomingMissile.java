@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class HomingMissile extends Actor {
+	
+	private byte[] walkFrames;
+	
+	private byte[] attackFrames;
+	
+	private byte mode;
+
+	private short power;
+	
+	private byte stepX;
+	
+	private byte arcHeight;
+	
+	private int endY;
+	
+	private int frameTime;
+	
+	private boolean falling;
+	
+	private int peakHeight;
+	
+	public HomingMissile() {
+		super();
+		// Built with type 5, action 0 and tier 8.
+		typeId = 5;
+		action = 0;
+		tier = 8;
+	}
+	
+	public final void setState(byte newState) {
+		this.subType = newState;
+		switch (newState) {
+		case 0:
+			attackFrames = new byte[] { 0 };
+			walkFrames = new byte[] { 3 };
+			break;
+		case 1:
+			attackFrames = new byte[] { 4 };
+			power = 1;
+			break;
+		case 2:
+			power = 5;
+			attackFrames = new byte[] { 0 };
+			break;
+		case 3:
+			power = 20;
+			attackFrames = new byte[] { 1 };
+			break;
+		case 4:
+			power = 40;
+			attackFrames = new byte[] { 2 };
+			break;
+		case 5:
+			power = 10;
+			attackFrames = new byte[] { 3 };
+			break;
+		case 6:
+			attackFrames = new byte[] {
+				5,
+				6,
+				7
+			};
+			break;
+		case 7:
+			attackFrames = new byte[] {
+				8,
+				9,
+				10
+			};
+			break;
+		case 8:
+			attackFrames = new byte[] {
+				11,
+				12,
+				13
+			};
+			break;
+		case 9:
+			power = 5;
+			attackFrames = new byte[] { 14 };
+			break;
+		}
+	}
+
+	public final void setAnimation(int newState) {
+		if (action == newState) {
+			return;
+		}
+		// Tiers above 4 fall back to index 0.
+		int difficulty = tier > 4
+				? 0 : tier;
+		switch (newState) {
+		case 0:
+			mode = 0;
+			subType = -1;
+			break;
+		case 7:
+			playAnimation(
+				walkFrames[
+				    difficulty]);
+			break;
+		case 11:
+			// Subtype 6 picks one of its three frames at random. Other subtypes index by tier,
+			// capped at 2.
+			int stateId = subType == 6
+				? RandomUtil.nextInt(3) :
+					tier > 2 ? 2 : tier;
+			playAnimation(
+				attackFrames[
+				    stateId]);
+			break;
+		case 12:
+			playAnimation(attackFrames[0]);
+			break;
+		case 1:
+		case 8:
+			playAnimation(
+				((byte[])null)[
+				    difficulty]);
+			break;
+		default:
+			break;
+		}
+		// The action is recorded only after the animation is chosen, so repeating the same action
+		// returns early above.
+		action = (byte)newState;
+	}
+	
+	public final void activate() {}
+	
+	public final void deactivate() {}
+	
+	public final void setMode(byte mode) {
+		this.mode = mode;
+	}
+	
+	public final void move(int indexX,
+			int indexY, int deltaX, byte arduinoPin) {
+		int previousDepth = getSortKey();
+		setPosition(indexX, indexY,
+			deltaX, arduinoPin);
+		if (previousDepth != getSortKey()) {
+			Level level =
+				GameManager.getInstance().getTask();
+			level.reinsertNode(this);
+		}
+		// Repositioning switches to the impact action.
+		setAnimation(12);
+	}
+	
+	public final void launch(int startY, int endY) {
+		targetX = (short)startY;
+		targetY = (short)endY;
+		this.endY = endY;
+		setDirection((byte)16);
+		frameTime = 0;
+		// Arc height is 15 to 24. Horizontal step covers the distance in 12 frames.
+		arcHeight = (byte)(RandomUtil
+				.nextInt(10) + 15);
+		stepX = (byte)((targetX - x) / 12);
+		setAnimation(11);
+	}
+
+	public final void update() {
+		Level level;
+		switch (action) {
+		case 11:
+			// Parabolic flight towards the target; removed once it lands.
+			frameTime++;
+			x += stepX;
+			// Height above endY is arcHeight*t - t*t. For example, with 20 it peaks at 100 when t
+			// is 10 and returns to 0 when t is 20.
+			int calculatedY = arcHeight
+				* frameTime - frameTime
+					* frameTime;
+			y = endY
+				- calculatedY;
+			if (calculatedY >= peakHeight) {
+				peakHeight = calculatedY;
+				y =
+					y == targetY
+					? y + 1 : y;
+			} else {
+				falling = true;
+			}
+			// Once descending, y is clamped to targetY, so the missile is removed on landing
+			// rather than passing below it.
+			if (falling) {
+				y = y >= targetY
+					? targetY : y;
+			}
+			if (y >= targetY) {
+				remove();
+			}
+			break;
+		case 12:
+			level =
+				GameManager.getInstance().getTask();
+			Actor player =
+				GameManager.getInstance().getPlayer();
+			// Mode 2 hits only the player. Any other non-zero mode hits every valid node in range.
+			// Both reset mode to 0, so damage lands once per impact.
+			if (mode != 0) {
+				if (mode == 2) {
+					if (RandomUtil.roll(
+							player.getHitBox(),
+							getAttackBox())) {
+						damage(player, power);
+						mode = 0;
+					}
+				} else {
+					Vector nodes;
+					if ((nodes = level.getNodes())
+							!= null) {
+						// Walks the node list backwards.
+						for (int i = nodes.size() - 1;
+								i >= 0;
+								i--) {
+							Actor node = (Actor)nodes
+								.elementAt(i);
+							if (Validator.isValid(
+									node)
+									&& RandomUtil.roll(
+										node.getHitBox(),
+										getAttackBox())
+									&& Validator.isValid(
+										node,
+										getAttackBox())) {
+								damage(node, power);
+								if (node.getCategory() == 0
+										&& node.getHp() <= 0) {
+									// Category 0 nodes killed by the hit are knocked 80 to 159
+									// pixels away from the missile.
+									int momentum = 80
+										+ RandomUtil.nextInt(80);
+									if (node.getX() < getX()) {
+										node.setDirection((byte)4);
+										momentum = -momentum;
+									} else {
+										node.setDirection((byte)8);
+									}
+									node.launch(node.getX() + momentum,
+											node.getY());
+								}
+							}
+						}
+						mode = 0;
+					}
+				}
+			}
+			if (sprite.isFinished(animationId, animationFrame)) {
+				remove();
+			}
+		}
+	}
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+public final class Summoner extends Actor {
+	
+	private byte[] moveFrames;
+	
+	private byte[] castFrames;
+	
+	private byte[] hurtFrames;
+	
+	private byte[] deathFrames;
+	
+	private byte[] summonFrames;
+	
+	private int stage;
+	
+	private int targetId;
+	
+	private int spawnId = -1;
+	
+	public Summoner() {
+		typeId = 1;
+		action = 0;
+	}
+	
+	public final void setState(byte state) {
+		this.subType = state;
+		switch (state) {
+		case 0:
+			moveFrames = new byte[] { 0, 1, 2, 3 };
+			castFrames = new byte[] { 4, 5, 6, 7 };
+			hurtFrames = new byte[] { 8, 9, 10 };
+			deathFrames = new byte[] { 11 };
+			summonFrames = new byte[] { 12 };
+			stage = 0;
+			break;
+		}
+	}
+	
+	public final void setTargetId(int targetId) {
+		this.targetId = targetId;
+	}
+	
+	public final void setSpawnId(int spawnId) {
+		this.spawnId = spawnId;
+	}
+
+	public final void setAnimation(int newState) {
+		if (action == newState) {
+			return;
+		}
+		Level level;
+		switch (newState) {
+		case 9:
+			playAnimation(
+				((byte[])null)[0]);
+			break;
+		case 6:
+			playAnimation(castFrames[stage]);
+			break;
+		case 13:
+			playAnimation(hurtFrames[stage]);
+			break;
+		case 1:
+			playAnimation(
+				((byte[])null)[0]);
+			break;
+		case 8:
+			playAnimation(
+				summonFrames[0]);
+			break;
+		case 7:
+			playAnimation(deathFrames[0]);
+			break;
+		case 2:
+			playAnimation(moveFrames[stage]);
+			break;
+		}
+		byte previous = action;
+		action = (byte)newState;
+		if ((level = GameManager.getInstance().getTask())
+				!= null) {
+			// Posts event 3 with the old action, then event 2 with the new one.
+			level.postEvent(3, this,
+				new Long(previous));
+			level.postEvent(2, this,
+				new Long(newState));
+		}
+	}
+	
+	// Plays the hurt animation once each time health drops past 75%, 50% and 25%.
+	public final void updateStage() {
+		// Stage thresholds are not checked while the hurt animation is playing.
+		if (getAction() == 13) {
+			return;
+		}
+		super.updateStage();
+		// Integer percentage. For example, 30 of 40 hp gives 75, which enters the first band.
+		int percentage = getHp() * 100 / getMaxHp();
+		if (percentage > 50 && percentage <= 75) {
+			// Each band fires only when the previous stage was reached, so each threshold plays
+			// the hurt animation at most once.
+			if (stage == 0) {
+				setAnimation(13);
+				stage = 1;
+			}
+		} else if (percentage > 25 && percentage <= 50) {
+			if (stage == 1) {
+				setAnimation(13);
+				stage = 2;
+			}
+		} else if (percentage > 0 && percentage <= 25) {
+			if (stage == 2) {
+				setAnimation(13);
+				stage = 3;
+			}
+		}
+	}
+	
+	public final void deactivate() {
+		active = false;
+	}
+	
+	public final void activate() {
+		active = true;
+	}
+
+	public final void move(int indexX, int indexY, int deltaX, byte arduinoPin) {
+		int previousDepth = getSortKey();
+		setPosition(indexX, indexY,
+			deltaX, arduinoPin);
+		if (previousDepth != getSortKey()) {
+			Level level;
+			level = GameManager.getInstance().getTask();
+			level.reinsertNode(this);
+		}
+		onMoved();
+	}
+	
+	public final void update() {
+		Level level;
+		Actor target;
+		switch (action) {
+		case 6:
+			if (sprite.isFinished(animationId, animationFrame)) {
+				setAnimation(2);
+			}
+			break;
+		case 7:
+			// While dying, the actor with targetId in group 6 is kept on this one's position.
+			if (targetId != -1
+					&& (target = GameManager.getInstance()
+							.getTask().findNode(6, targetId)) != null) {
+				target.move(x, y, tier, facing);
+			}
+			if (sprite.isFinished(animationId, animationFrame)) {
+				// Once the death animation ends, scatter the spawned actors around this one.
+				if (spawnId != -1
+						&& (level = GameManager.getInstance()
+								.getTask()) != null) {
+					// Up to six lookups of spawnId in group 5. Each found actor is moved here and
+					// launched to a random horizontal offset from x.
+					for (int i = 0; i < 6; i++) {
+						Actor actor = level.findNode(5, spawnId);
+						if (actor != null) {
+							actor.move(x, y, tier, facing);
+							actor.launch(RandomUtil.nextOffset(113)
+									+ x, y);
+						}
+					}
+				}
+				// Killed only after the death animation finishes.
+				kill();
+			}
+			break;
+		case 13:
+			if (sprite.isFinished(animationId, animationFrame)) {
+				setAnimation(2);
+			}
+			break;
+		case 0:
+			break;
+		default:
+			break;
+		}
+	}
+}
