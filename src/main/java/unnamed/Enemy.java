@@ -190,7 +190,7 @@ public final class Enemy extends Actor {
                 patternStep = (++patternStep > 2) ? 0 : patternStep;
             } else {
                 switch (patternStep) {
-                    case 0, 1: animFrame = 0; kind = 0; timer = 5; break;
+                    case 0: case 1: animFrame = 0; kind = 0; timer = 5; break;
                     case 2:    animFrame = 1; kind = 3; timer = 5; break;
                     case 3:    animFrame = 1; kind = 3; timer = 10 + RandomUtil.nextInt(10); break;
                 }
