@@ -37,15 +37,15 @@ public final class Action {
 		this.type = type;
 	}
 
-	public final void setCount(int count) {
+	public final void setValue(int count) {
 		this.count = count;
 	}
 
-	public final void setParam(int param) {
+	public final void setValue2(int param) {
 		this.param = param;
 	}
 
-	public final void setState(int state) {
+	public final void setValue3(int state) {
 		this.state = state;
 	}
 
@@ -65,7 +65,7 @@ public final class Action {
 		// Unknown types and type 12 never return false.
 		switch (this.type) {
 		case 3:
-			actor.setAction(3);
+			actor.setState(3);
 			// Runs count + 1 ticks. Example: with count 2, step returns true three times and false
 			// on the fourth call.
 			if (this.elapsed >= this.count) {
@@ -87,18 +87,18 @@ public final class Action {
 		break;
 		case 2:
 			if (this.elapsed == 0) {
-				actor.beginHold();
+				actor.activate();
 				this.elapsed = 1;
 			}
 
 			// Only ticks where the actor's cell is blocked are counted. elapsed starts at 1, so
 			// the action ends after count blocked ticks.
-			if (actor.getMap().isBlocked(actor.getCol(), actor.getRow())) {
+			if (actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				this.elapsed++;
 			}
 
 			if (this.elapsed > this.count) {
-				actor.endHold();
+				actor.deactivate();
 				actor.advance();
 				this.elapsed = 0;
 				return false;
@@ -109,22 +109,22 @@ public final class Action {
 			// The first tick places the actor. If its state differs, only the state changes;
 			// otherwise the action starts, and type 6 also holds.
 			if (this.elapsed == 0) {
-				actor.setTile(this.count, this.param);
-				if (this.state != actor.getState())
-					actor.changeState(this.state);
+				actor.moveTowards(this.count, this.param);
+				if (this.state != actor.getLevel())
+					actor.adjustLevel(this.state);
 				else {
-					actor.setAction(3);
+					actor.setState(3);
 					if (this.type == 6) {
-						actor.beginHold();
+						actor.activate();
 					}
 				}
 			}
-			if (actor.getStatus() == 10
-					&& actor.getMap().isBlocked(actor.getCol(), actor.getRow()))
-				actor.setAction(3);
+			if (actor.getState() == 10
+					&& actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame()))
+				actor.setState(3);
 
 			if (actor.isFinished()) {
-				actor.endHold();
+				actor.deactivate();
 
 				actor.advance();
 				this.elapsed = 0;
@@ -135,27 +135,27 @@ public final class Action {
 		case 9:
 		case 10:
 			if (this.elapsed == 0) {
-				actor.setTile(this.count, this.param);
+				actor.moveTowards(this.count, this.param);
 
-				if (this.state != actor.getState())
-					actor.changeState(this.state);
+				if (this.state != actor.getLevel())
+					actor.adjustLevel(this.state);
 				else {
 					actor.startSpecial();
 
 					if (this.type == 10) {
-						actor.beginHold();
+						actor.activate();
 					}
 				}
 			}
 
-			if (actor.getStatus() == 10
-					&& actor.getMap().isBlocked(actor.getCol(), actor.getRow())) {
+			if (actor.getState() == 10
+					&& actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				actor.startSpecial();
 			}
 
 			if (actor.isFinished()) {
-				actor.endHold();
-				actor.goHome();
+				actor.deactivate();
+				actor.destroy();
 
 				this.elapsed = 0;
 				return false;
@@ -163,9 +163,9 @@ public final class Action {
 			this.elapsed++;
 		break;
 		case 11:
-			actor.setAction(5);
+			actor.setState(5);
 
-			if (actor.getMap().isBlocked(actor.getCol(), actor.getRow())) {
+			if (actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				this.elapsed++;
 			}
 
@@ -176,22 +176,22 @@ public final class Action {
 			}
 		break;
 		case 12:
-			actor.setAction(5);
+			actor.setState(5);
 		break;
 		case 13:
-			actor.goHome();
+			actor.destroy();
 			this.elapsed = 0;
 			return false;
 		// Places the linked actor at this actor's position plus offset and finishes in the same
 		// tick. It does nothing when the linked actor has no controller.
 		case 17:
 			if (this.linkedActor != null
-					&& this.linkedActor.getController() != null) {
-				this.linkedActor.place(actor.getPixelX() + actor.getOffsetX(),
-						actor.getPixelY() + actor.getOffsetY(),
-						actor.getState(), actor.getFacing());
+					&& this.linkedActor.getActions() != null) {
+				this.linkedActor.showAt(actor.getX() + actor.getOffsetX(),
+						actor.getY() + actor.getOffsetY(),
+						actor.getLevel(), actor.getDirection());
 				this.linkedActor.advance();
-				this.linkedActor.getController().setPosition(this.count,
+				this.linkedActor.getActions().setTiming(this.count,
 						this.param);
 			}
 
@@ -213,18 +213,18 @@ public final class Action {
 						dir = 16;
 					}
 				}
-				actor.move(this.count, this.param, this.state, (byte) dir);
+				actor.showAt(this.count, this.param, this.state, (byte) dir);
 				this.elapsed = 1;
 			}
 			// Type 15 finishes on the first tick the actor's cell is blocked.
-			if (actor.getMap().isBlocked(actor.getCol(), actor.getRow())) {
+			if (actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				actor.advance();
 				this.elapsed = 0;
 				return false;
 			}
 		break;
 		case 16:
-			actor.setMode((byte) this.count);
+			actor.setSubType((byte) this.count);
 			this.elapsed = 0;
 			return false;
 		}
@@ -236,7 +236,7 @@ public final class Action {
 		return (action.actor = actor);
 	}
 
-	static void resetElapsed(Action action) {
+	static void reset(Action action) {
 		action.elapsed = 0;
 	}
 }

@@ -51,7 +51,7 @@ public final class ActionList {
 		this.stage = owner;
 		for ( int i = 0; i < this.items.size(); i++ ) {
 			final Action action = ( ( Action ) this.items.elementAt( i ) );
-			Action.bind( action, owner );
+			Action.bindActor( action, owner );
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class ActionList {
 	/**
 	 * Block the action list effects at current position.
 	 */
-	public final void block() {
+	public final void cancel() {
 		this.waiting = true;
 	}
 	
@@ -104,7 +104,7 @@ public final class ActionList {
 		this.waiting = false;
 		this.current = ( Action ) this.items.elementAt( this.index );
 		if ( moving ) {
-			this.stage.resetState();
+			this.stage.advance();
 			Action.reset( this.current );
 		} else {
 			this.stage.setState( this.savedPosition );
@@ -158,7 +158,7 @@ public final class ActionList {
 
 			// An action returns false once it is done, and then the next one starts on the same
 			// tick.
-			if ( !this.current.update() ) {
+			if ( !this.current.step() ) {
 				this.index++;
 				if ( this.index >= this.items.size() ){
 					this.restart();

@@ -21,18 +21,18 @@ public final class ActorKindTwo extends Actor
 	
 	public ActorKindTwo()
 	{
-		this.kind = 2;
+		this.type = 2;
 		this.state = 0;
-		this.size = 8;
+		this.level = 8;
 	}
 
 	/**
 	 * Types 1 and 11 use motionType 2 and set no accelX or accelY, because launch computes both
 	 * for that motion.
 	 */
-	public final void setType(byte type)
+	public final void setSubType(byte type)
 	{
-		this.type = type;
+		this.subType = type;
 		switch (type)
 		{
 		case 0:
@@ -164,7 +164,7 @@ public final class ActorKindTwo extends Actor
 
 		// The constructor sets size to 8, which is above 4, so the frame arrays are normally read
 		// at index 0.
-		int level = this.size;
+		int level = this.level;
 		if (level > 4)
 		{
 			level = 0;
@@ -173,42 +173,42 @@ public final class ActorKindTwo extends Actor
 		switch (state)
 		{
 		case 0:
-			this.type = -1;
+			this.subType = -1;
 			this.frameCounter = 0;
 			this.targetX = 0;
 			this.targetY = 0;
 			this.finished = false;
 			break;
 		case 1:
-			playFrame(this.frameOne[level]);
+			playAnimation(this.frameOne[level]);
 			break;
 		case 3:
-			playFrame(((byte[]) null)[level]);
+			playAnimation(((byte[]) null)[level]);
 			break;
 		case 7:
-			playFrame(this.frameTwo[level]);
+			playAnimation(this.frameTwo[level]);
 			break;
 		case 8:
-			playFrame(((byte[]) null)[level]);
+			playAnimation(((byte[]) null)[level]);
 			break;
 		case 9:
-			playFrame(((byte[]) null)[level]);
+			playAnimation(((byte[]) null)[level]);
 			break;
 		case 11:
-			playFrame(this.frames[level]);
+			playAnimation(this.frames[level]);
 			break;
 		}
 		this.state = (byte) state;
 	}
 
-	public final void enable()
+	public final void activate()
 	{
-		this.enabled = true;
+		this.active = true;
 	}
 
-	public final void disable()
+	public final void deactivate()
 	{
-		this.enabled = false;
+		this.active = false;
 	}
 
 	public final void resetMotion()
@@ -216,15 +216,15 @@ public final class ActorKindTwo extends Actor
 		playAt(this.startVelocity, this.speed);
 	}
 
-	public final void moveTo(int x, int y, int z, byte properties)
+	public final void showAt(int x, int y, int z, byte properties)
 	{
-		int level1 = cell();
+		int level1 = getLayer();
 		
 		// Move object to new spatial location.
 		place(x, y, z, properties);
 		
 		// The actor is reinserted into the level only when the move changes its cell.
-		int level2 = cell();
+		int level2 = getLayer();
 		if (level1 != level2)
 		{
 			Level level = GameManager.getInstance().getTask();
@@ -240,7 +240,7 @@ public final class ActorKindTwo extends Actor
 		Actor actor = level.findNode(x, y);
 		if (actor != null)
 		{
-			actor.moveTo(this.x, this.y, this.size, this.flags);
+			actor.showAt(this.x, this.y, this.level, this.direction);
 			((HomingMissile) actor).setMode(this.hitFrames);
 		}
 		finish();
@@ -256,18 +256,18 @@ public final class ActorKindTwo extends Actor
 		// 0x20.
 		if (this.targetY < this.startY)
 		{
-			setFacing((byte) 0x10);
+			setDirection((byte) 0x10);
 		}
 		else
 		{
-			setFacing((byte) 0x20);
+			setDirection((byte) 0x20);
 		}
 		
 		this.frameCounter = 0;
 		
 		if (this.motionType == 1)
 		{
-			if (direction() == 0x10)
+			if (getDirection() == 0x10)
 			{
 				this.accelY = (byte) -this.accelY;
 			}
@@ -319,13 +319,13 @@ public final class ActorKindTwo extends Actor
 		setState(11);
 	}
 
-	public final void update()
+	public final void tick()
 	{
 		switch (this.state)
 		{
 		case 7:
 		{
-			if (collision.overlaps(this.frame, this.hitBox))
+			if (animation.isLastFrame(this.sequence, this.frame))
 			{
 				resetMotion();
 			}
@@ -334,7 +334,7 @@ public final class ActorKindTwo extends Actor
 		case 8:
 		case 9:
 		{
-			if (collision.overlaps(this.frame, this.hitBox))
+			if (animation.isLastFrame(this.sequence, this.frame))
 			{
 				finish();
 			}
@@ -347,21 +347,21 @@ public final class ActorKindTwo extends Actor
 			{
 			case 0:
 			{
-				if ((this.flags & 0x04) != 0)
+				if ((this.direction & 0x04) != 0)
 				{
-					this.x -= ((byte[]) null)[cell()];
+					this.x -= ((byte[]) null)[getLayer()];
 				}
-				else if ((this.flags & 0x08) != 0)
+				else if ((this.direction & 0x08) != 0)
 				{
-					this.x += ((byte[]) null)[cell()];
+					this.x += ((byte[]) null)[getLayer()];
 				}
-				if ((this.flags & 0x10) != 0)
+				if ((this.direction & 0x10) != 0)
 				{
-					this.y -= ((byte[]) null)[cell()] >> 1;
+					this.y -= ((byte[]) null)[getLayer()] >> 1;
 				}
-				else if ((this.flags & 0x20) != 0)
+				else if ((this.direction & 0x20) != 0)
 				{
-					this.y += ((byte[]) null)[cell()] >> 1;
+					this.y += ((byte[]) null)[getLayer()] >> 1;
 				}
 			}
 				break;
@@ -369,7 +369,7 @@ public final class ActorKindTwo extends Actor
 			{
 				this.x += this.accelX;
 				this.y += this.accelY;
-				if (direction() == 0x20)
+				if (getDirection() == 0x20)
 				{
 					this.finished = true;
 					// Once y passes targetY it is clamped to it, and the check after the switch
@@ -377,7 +377,7 @@ public final class ActorKindTwo extends Actor
 					this.y = (this.y >= (this.targetY) ? (int) (this.targetY)
 							: this.y);
 				}
-				else if (direction() == 0x10)
+				else if (getDirection() == 0x10)
 				{
 					this.finished = true;
 					this.y = (this.y <= (this.targetY) ? (int) (this.targetY)
@@ -409,10 +409,10 @@ public final class ActorKindTwo extends Actor
 				resetMotion();
 			}
 			// The first flight frame switches to the second once it overlaps the hit box.
-			if ((this.frame == (this.frames[0]))
-					&& this.collision.overlaps(this.frame, this.hitBox))
+			if ((this.sequence == (this.frames[0]))
+					&& this.animation.isLastFrame(this.sequence, this.frame))
 			{
-				playFrame(this.frames[1]);
+				playAnimation(this.frames[1]);
 			}
 		}
 		}

@@ -30,7 +30,7 @@ public final class ActorKindZero extends Actor {
     private int phase = 0;
 
     public ActorKindZero() {
-        facing = 0;
+        type = 0;
         state = 0;
     }
 
@@ -38,8 +38,8 @@ public final class ActorKindZero extends Actor {
      * Fills the frame tables for a kind. A kind not listed leaves every table as it was. Several
      * tables share one array, so changing one entry changes every state that uses it.
      */
-    public final void setAnimationType(byte kind) {
-        animationType = kind;
+    public final void setSubType(byte kind) {
+        subType = kind;
         switch (kind) {
             case 0:
             case 1:
@@ -106,7 +106,7 @@ public final class ActorKindZero extends Actor {
                 shootFrames = new byte[]{38, 39, 40, 41, 42};
                 byte[] steps7 = new byte[]{3, 4, 5, 6, 7};
                 stepTable = steps7;
-                extraTable = new short[]{0, 0, 0, 0, 0};
+                frameOrder = new short[]{0, 0, 0, 0, 0};
                 break;
             case 11:
             case 12:
@@ -130,7 +130,7 @@ public final class ActorKindZero extends Actor {
                 // actor is hidden.
                 timer = 20;
                 short[] burst = new short[]{1};
-                extraTable = burst;
+                frameOrder = burst;
                 // moveTowards and updatePosition index stepTable by getStepIndex, so with one
                 // entry only index 0 is in range.
                 byte[] steps = new byte[]{16};
@@ -153,52 +153,52 @@ public final class ActorKindZero extends Actor {
                 moveMode = 0;
                 break;
             case 1:
-                setTile(fallFrames[level]);
+                playAnimation(fallFrames[level]);
                 break;
             case 2:
-                setTile(idleFrames[level]);
+                playAnimation(idleFrames[level]);
                 break;
             case 3:
-                setTile(jumpFrames[level]);
+                playAnimation(jumpFrames[level]);
                 break;
             case 4:
-                setTile(stopFrames[level]);
+                playAnimation(stopFrames[level]);
                 break;
             case 5:
-                setTile(dieFrames[level]);
+                playAnimation(dieFrames[level]);
                 break;
             case 6:
                 // Kinds without attack frames give up the effect and return before the state
                 // changes, so no events are posted.
                 if (attackFrames == null || attackFrames.length == 0) {
-                    if (effect != null) {
-                        effect.setUsed(false);
+                    if (actions != null) {
+                        actions.advance(false);
                     }
                     return;
                 }
-                setTile(attackFrames[level]);
+                playAnimation(attackFrames[level]);
                 break;
             case 7:
-                setTile(runFrames[level]);
+                playAnimation(runFrames[level]);
                 break;
             case 8:
-                setTile(climbFrames[level]);
+                playAnimation(climbFrames[level]);
                 break;
             case 9:
-                setTile(shootFrames[level]);
+                playAnimation(shootFrames[level]);
                 break;
             case 10:
                 // With level 2, a target of 3 uses hitFrames[5] and a target of 1 uses
                 // hitFrames[4]. The level is applied after the tile is picked.
                 if (targetLevel > level) {
-                    setTile(hitFrames[(level << 1) + 1]);
+                    playAnimation(hitFrames[(level << 1) + 1]);
                 } else {
-                    setTile(hitFrames[level << 1]);
+                    playAnimation(hitFrames[level << 1]);
                 }
                 setLevel((byte) targetLevel);
                 break;
             case 11:
-                setTile(swimFrames[level]);
+                playAnimation(swimFrames[level]);
                 break;
         }
         // The state is stored before the events are posted. Event 3 carries the old state and is
@@ -216,99 +216,99 @@ public final class ActorKindZero extends Actor {
      * Clears the animating flag and restores the base tile for states 2 to 4. Other states keep
      * their tile.
      */
-    public final void resetFrame() {
-        animating = false;
+    public final void deactivate() {
+        active = false;
         switch (state) {
             case 2:
-                setTile(idleFrames[level]);
+                playAnimation(idleFrames[level]);
                 return;
             case 3:
-                setTile(jumpFrames[level]);
+                playAnimation(jumpFrames[level]);
                 return;
             case 4:
-                setTile(stopFrames[level]);
+                playAnimation(stopFrames[level]);
                 break;
         }
     }
 
     // For kind 14 the next variant, tile and wait time depend on the remaining health percentage.
-    public final void chooseAttack() {
-        animating = true;
+    public final void activate() {
+        active = true;
         int frameIndex = level;
-        if (animationType == 14) {
+        if (subType == 14) {
             // Integer percentage, and getMaxHp must be nonzero. For example, 45 of 60 gives 75,
             // which falls in the 61 to 80 band.
             int hpPct = (getHp() * 100) / getMaxHp();
             // Above 80, a short wait of 5 alternates with a random wait based at 20, always with
             // variant 1 and tile 1.
             if (hpPct > 80) {
-                variant = 1;
+                spawnMode = 1;
                 frameIndex = 1;
-                tile = 1;
+                target = 1;
                 if (phase == 0) {
                     timer = 5;
                     phase++;
                 } else {
-                    timer = RandomUtil.nextModulo(10) + 20;
+                    timer = RandomUtil.nextInt(10) + 20;
                     phase = 0;
                 }
             } else if (60 < hpPct && hpPct <= 80) {
                 if (phase == 0) {
-                    variant = 0;
+                    spawnMode = 0;
                     frameIndex = 0;
-                    tile = 0;
+                    target = 0;
                     timer = 2;
                     phase++;
                 } else {
-                    variant = 1;
+                    spawnMode = 1;
                     frameIndex = 1;
-                    tile = 1;
-                    timer = RandomUtil.nextModulo(10) + 20;
+                    target = 1;
+                    timer = RandomUtil.nextInt(10) + 20;
                     phase = 0;
                 }
             } else if (40 < hpPct && hpPct <= 60) {
-                variant = 1;
+                spawnMode = 1;
                 switch (phase) {
                     case 0:
                         frameIndex = 1;
-                        tile = 1;
+                        target = 1;
                         timer = 5;
                         break;
                     case 1:
                         frameIndex = 2;
-                        tile = 6;
+                        target = 6;
                         timer = 2;
                         break;
                     case 2:
                         frameIndex = 2;
-                        tile = 6;
-                        timer = RandomUtil.nextModulo(10) + 20;
+                        target = 6;
+                        timer = RandomUtil.nextInt(10) + 20;
                         break;
                 }
                 phase++;
                 phase = phase > 2 ? 0 : phase;
             } else {
-                variant = 1;
+                spawnMode = 1;
                 switch (phase) {
                     case 0:
                         frameIndex = 2;
-                        tile = 6;
+                        target = 6;
                         timer = 2;
                         break;
                     case 1:
                         frameIndex = 1;
-                        tile = 1;
+                        target = 1;
                         timer = 2;
                         break;
                     case 2:
                         frameIndex = 2;
-                        tile = 6;
+                        target = 6;
                         timer = 2;
                         break;
                     case 3:
                         frameIndex = 1;
-                        tile = 1;
-                        timer = RandomUtil.nextModulo(10) + 10;
+                        target = 1;
+                        timer = RandomUtil.nextInt(10) + 10;
                         break;
                 }
                 phase++;
@@ -317,14 +317,14 @@ public final class ActorKindZero extends Actor {
         }
         switch (state) {
             case 2:
-                setTile(walkFrames[frameIndex]);
+                playAnimation(walkFrames[frameIndex]);
                 return;
             case 3:
                 // always throws NullPointerException
-                setTile(((byte[]) null)[frameIndex]);
+                playAnimation(((byte[]) null)[frameIndex]);
                 return;
             case 4:
-                setTile(turnFrames[frameIndex]);
+                playAnimation(turnFrames[frameIndex]);
                 break;
         }
     }
@@ -336,10 +336,10 @@ public final class ActorKindZero extends Actor {
      */
     private void spawnEffect() {
         Level task = GameManager.getInstance().getTask();
-        if (animationType == 7) {
+        if (subType == 7) {
             Actor tail;
             if ((tail = GameManager.getInstance().getTask().findNode(5, 2)) != null) {
-                tail.setBounds(x, y, level, direction);
+                tail.showAt(x, y, level, direction);
                 ((HomingMissile) tail).setMode((byte) 2);
             }
             finish();
@@ -347,17 +347,17 @@ public final class ActorKindZero extends Actor {
         }
         GameScreen2 player = GameManager.getInstance().getPlayer();
         int targetX;
-        if (variant == 0) {
+        if (spawnMode == 0) {
             targetX = player.getX();
-        } else if (variant == 1) {
+        } else if (spawnMode == 1) {
             targetX = player.getX() + RandomUtil.nextRemainder(24);
         } else {
-            targetX = RandomUtil.nextModulo(240);
+            targetX = RandomUtil.nextInt(240);
         }
         Actor fx;
-        if ((fx = task.findNode(2, tile)) != null) {
-            fx.setBounds(x + getOffsetX(), y + getOffsetY(), 8, (byte) 32);
-            fx.startLeap(targetX, player.getY() - 16);
+        if ((fx = task.findNode(2, target)) != null) {
+            fx.showAt(x + getOffsetX(), y + getOffsetY(), 8, (byte) 32);
+            fx.launch(targetX, player.getY() - 16);
         }
     }
 
@@ -365,10 +365,10 @@ public final class ActorKindZero extends Actor {
      * reinsertNode is called only when place changed the step index. The actor always ends in
      * state 1.
      */
-    public final void setBounds(int tile, int plane, int direction, byte flip) {
-        int oldIndex = getStepIndex();
+    public final void showAt(int tile, int plane, int direction, byte flip) {
+        int oldIndex = getLayer();
         place(tile, plane, direction, flip);
-        if (oldIndex != getStepIndex()) {
+        if (oldIndex != getLayer()) {
             Level task;
             (task = GameManager.getInstance().getTask()).reinsertNode(this);
         }
@@ -390,25 +390,25 @@ public final class ActorKindZero extends Actor {
     private void spawnProjectile(byte sx, byte sy, boolean keep) {
         Actor slot;
         if ((slot = GameManager.getInstance().getTask().findNode(0, 0)) != null) {
-            slot.setBounds(x, y, level, direction);
+            slot.showAt(x, y, level, direction);
             slot.targetX = targetX;
             slot.targetY = targetY;
             ((ActorKindZero)slot).velX = velX;
             ((ActorKindZero)slot).velY = velY;
             ((ActorKindZero)slot).moveMode = moveMode;
-            slot.setAction(effect.copy());
-            slot.getAction().setUsed(keep);
+            slot.setActions(actions.copy());
+            slot.getActions().advance(keep);
         }
-        clearAction();
+        destroy();
     }
 
     /**
      * Arc over 20 ticks: height is 20t - t*t, which peaks at 100 when t is 10 and returns to 0
      * when t is 20. velX truncates, so a distance of 105 gives 5 per tick.
      */
-    public final void startLeap(int destX, int destY) {
+    public final void launch(int destX, int destY) {
         if (swimFrames == null) {
-            setDone(true);
+            die(true);
             return;
         }
         moveMode = 2;
@@ -437,20 +437,20 @@ public final class ActorKindZero extends Actor {
         targetY = (short) destY;
         // Already at the centre: the targets are stored, but the mode and velocity keep their old
         // values.
-        if (destX == centerX() && destY == centerY()) {
+        if (destX == getX() && destY == getY()) {
             return;
         }
         moveMode = 1;
-        if (Math.abs(destX - centerX()) > Math.abs(destY - centerY())) {
-            velX = (byte) ((stepTable[getStepIndex()] * (destX - centerX())) / Math.abs(destX - centerX()));
-            velY = (byte) (((destY - centerY()) * Math.abs(velX)) / Math.abs(destX - centerX()));
-            direction = destX < centerX() ? (byte) 4 : (byte) 8;
+        if (Math.abs(destX - getX()) > Math.abs(destY - getY())) {
+            velX = (byte) ((stepTable[getLayer()] * (destX - getX())) / Math.abs(destX - getX()));
+            velY = (byte) (((destY - getY()) * Math.abs(velX)) / Math.abs(destX - getX()));
+            direction = destX < getX() ? (byte) 4 : (byte) 8;
         } else {
             // Here |dy| >= |dx| and both are not zero, so the divisor is nonzero. In the branch
             // above, |dx| > |dy| guarantees the same.
-            velY = (byte) ((stepTable[getStepIndex()] * (destY - centerY())) / Math.abs(destY - centerY()));
-            velX = (byte) (((destX - centerX()) * Math.abs(velY)) / Math.abs(destY - centerY()));
-            direction = destY < centerY() ? (byte) 16 : (byte) 32;
+            velY = (byte) ((stepTable[getLayer()] * (destY - getY())) / Math.abs(destY - getY()));
+            velX = (byte) (((destX - getX()) * Math.abs(velY)) / Math.abs(destY - getY()));
+            direction = destY < getY() ? (byte) 16 : (byte) 32;
         }
     }
 
@@ -464,18 +464,18 @@ public final class ActorKindZero extends Actor {
         switch (moveMode) {
             case 0:
                 if ((direction & 4) != 0) {
-                    x -= stepTable[getStepIndex()];
+                    x -= stepTable[getLayer()];
                 } else if ((direction & 8) != 0) {
-                    x += stepTable[getStepIndex()];
+                    x += stepTable[getLayer()];
                 }
                 if ((direction & 0x10) != 0) {
                     actorKindZero = this;
-                    actorKindZero.y -= stepTable[getStepIndex()] >> 1;
+                    actorKindZero.y -= stepTable[getLayer()] >> 1;
                     return;
                 } else {
                     if ((direction & 0x20) != 0) {
                         actorKindZero = this;
-                        actorKindZero.y += stepTable[getStepIndex()] >> 1;
+                        actorKindZero.y += stepTable[getLayer()] >> 1;
                         return;
                     }
                     return;
@@ -510,22 +510,22 @@ public final class ActorKindZero extends Actor {
         }
     }
 
-    public final void update() {
-        if (animationType == 14) {
+    public final void tick() {
+        if (subType == 14) {
             if (state != 8 && state != 7 && state != 0) {
-                if (isVisible()) {
+                if (isActive()) {
                     // An effect spawns when the low 10 bits of frame match the current tile.
-                    if ((short)(frame & 0x3ff) == getTile()) {
+                    if ((short)(frame & 0x3ff) == getFrameId()) {
                         spawnEffect();
                     }
                     if (animation.isLastFrame(sequence, frame)) {
-                        resetFrame();
-                        moveTowards(60 + RandomUtil.nextModulo(120), 160 + RandomUtil.nextModulo(40));
+                        deactivate();
+                        moveTowards(60 + RandomUtil.nextInt(120), 160 + RandomUtil.nextInt(40));
                         setState(3);
                     }
                 } else if (timer-- == 0) {
                     advance();
-                    chooseAttack();
+                    activate();
                 }
             }
             switch (state) {
@@ -533,9 +533,9 @@ public final class ActorKindZero extends Actor {
                     updatePosition();
                     // On arrival the actor snaps to the target and picks a new random destination
                     // in the same band.
-                    if (isAtEnd()) {
+                    if (isFinished()) {
                         place(targetX, targetY, level, direction);
-                        moveTowards(60 + RandomUtil.nextModulo(120), 160 + RandomUtil.nextModulo(40));
+                        moveTowards(60 + RandomUtil.nextInt(120), 160 + RandomUtil.nextInt(40));
                         return;
                     }
                     return;
@@ -548,7 +548,7 @@ public final class ActorKindZero extends Actor {
                 case 8:
                 case 9:
                     if (animation.isLastFrame(sequence, frame)) {
-                        clearAction();
+                        destroy();
                         return;
                     }
                     return;
@@ -556,7 +556,7 @@ public final class ActorKindZero extends Actor {
                     return;
             }
         } else {
-            if (isVisible() && (short)(frame & 0x3ff) == getTile()) {
+            if (isActive() && (short)(frame & 0x3ff) == getFrameId()) {
                 spawnEffect();
             }
             switch (state) {
@@ -569,8 +569,8 @@ public final class ActorKindZero extends Actor {
                     return;
                 case 6:
                     if (animation.isLastFrame(sequence, frame)) {
-                        if (effect != null) {
-                            effect.setUsed(false);
+                        if (actions != null) {
+                            actions.advance(false);
                         } else {
                             advance();
                         }
@@ -579,9 +579,9 @@ public final class ActorKindZero extends Actor {
                     return;
                 case 7:
                     if (animation.isLastFrame(sequence, frame)) {
-                        if (animationType == 3) {
+                        if (subType == 3) {
                             spawnProjectile((byte) 0, (byte) 0, false);
-                        } else if (animationType == 7) {
+                        } else if (subType == 7) {
                             spawnEffect();
                         }
                         finish();
@@ -590,16 +590,16 @@ public final class ActorKindZero extends Actor {
                     return;
                 case 8:
                     if (animation.isLastFrame(sequence, frame)) {
-                        clearAction();
+                        destroy();
                         return;
                     }
                     return;
                 case 9:
                     if (animation.isLastFrame(sequence, frame)) {
-                        if (animationType == 4) {
+                        if (subType == 4) {
                             spawnProjectile((byte) 0, (byte) 0, true);
                         }
-                        clearAction();
+                        destroy();
                         return;
                     }
                     return;

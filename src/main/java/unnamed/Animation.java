@@ -258,7 +258,7 @@ public final class Animation {
 					}
 					dx = -dx;
 				}
-				image.drawTile
+				image.drawFrame
 				    (g, x + dx,
 				        y + dy,
 				        tile,
@@ -317,7 +317,7 @@ public final class Animation {
 			image.release();
 			image = null;
 		}
-		ResourceCache.unload(this);
+		ResourceCache.release(this);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public final class Animation {
 				return ret;
 			}
 			is = ResourceCache.getInstance()
-			    .openStream(src);
+			    .open(src);
 			is.readByte();
 			final int len = is.readUnsignedByte();
 			final byte[] tmp = new byte[len];

@@ -35,7 +35,7 @@ public final class Bitmap {
 	 */
 	final void drawFrame(Graphics g, int x, int y, int frame,
 			int transform, int image) {
-		int anchor = BufferCanvas.toTransform(transform);
+		int anchor = BufferCanvas.transformOf(transform);
 
 		Image spritesheet = images[image];
 		g.drawRegion(spritesheet, this.regionX[frame],

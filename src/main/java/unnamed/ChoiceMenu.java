@@ -5,16 +5,16 @@ public final class ChoiceMenu extends Actor {
     private byte[] levelFrames;
 
     public ChoiceMenu() {
-        kind = 6;
+        type = 6;
         state = 0;
-        stage = 0;
+        level = 0;
         
     }
 
-    public final void setLevel(byte level) {
+    public final void setSubType(byte level) {
         // Only levels 0 to 2 set levelFrames. Any other level leaves the previous frames, which
         // are null before the first call.
-        this.variant = level;
+        this.subType = level;
         switch (level) {
             case 0:
                 levelFrames = new byte[] { 0, 1, 2 };
@@ -27,46 +27,46 @@ public final class ChoiceMenu extends Actor {
         }
     }
 
-    public final void setMode(int mode) {
+    public final void setState(int mode) {
         if (state == mode) return;
         // Stages above 2 use the last frame of the level.
-        int index = stage > 2 ? 2 : stage;
+        int index = level > 2 ? 2 : level;
 
         switch (mode) {
             case 0:
-                variant = -1;
+                subType = -1;
                 break;
             case 2:
                 // Mode 2 needs setLevel to have been called first, or levelFrames is null.
-                setFrame(levelFrames[index]);
+                playAnimation(levelFrames[index]);
         }
 
         state = (byte) mode;
     }
     
-    public final void onShow() {
+    public final void activate() {
         // nothing
     }
 
-    public final void onHide() {
+    public final void deactivate() {
         // nothing
     }
 
-    public final void updateState(int x, int y, int z, byte direction) {
-        int oldCell = cellIndex();
+    public final void showAt(int x, int y, int z, byte direction) {
+        int oldCell = getLayer();
         place(x, y, z, direction);
         // re-register when the menu moved to another cell
-        if (oldCell != cellIndex()) {
+        if (oldCell != getLayer()) {
             Level level;
             (level = GameManager.getInstance().getTask()).reinsertNode(this);
         }
 
-        setMode(2);
+        setState(2);
     }
 
-    public final void tryActivate() {
-        if (area.contains(posX, posY)) {
-            activate();
+    public final void tick() {
+        if (animation.isLastFrame(sequence, frame)) {
+            destroy();
         }
     }
 

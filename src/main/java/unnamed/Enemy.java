@@ -24,18 +24,18 @@ public final class Enemy extends Actor {
     private byte moveMode;
 
     public Enemy() {
-        category = 4;
+        type = 4;
         state = 0;
     }
 
     // Sets up the frame, speed and pool tables for the given mode
-    public final void setMode(byte enemyMode) {
-        this.mode = enemyMode;
+    public final void setSubType(byte enemyMode) {
+        this.subType = enemyMode;
         byte[] baseFrames = {0, 1, 2};
         byte[] moveFrame  = {3, 4, 5};
         byte[] altFrames  = {6, 7, 8};
         byte[] speedTable = {8, 10, 12, 14, 16};
-        switch (mode) {
+        switch (subType) {
             case 0:
                 idleFrames   = baseFrames;
                 walkFrames   = moveFrame;
@@ -78,7 +78,7 @@ public final class Enemy extends Actor {
                 spawnFrames  = new byte[]{4};
                 idleFrames = attackFrames = new byte[]{0};
                 // Mode 3 replaces tileIndex, which is otherwise left as it was.
-                tileIndex = new short[]{1};
+                frameOrder = new short[]{1};
                 speeds = new byte[]{4};
                 frameLimit = 5;
                 frameIndex = 4;
@@ -89,25 +89,25 @@ public final class Enemy extends Actor {
     public final void setState(int newState) {
         // Re-entering the current state does nothing: no frame change and no events are posted.
         if (state == newState) return;
-        // Frame values above 3 fall back to 0, so the three-entry frame tables are indexed within
-        // 0..3; frame 3 itself would exceed them.
-        int frameIdx = (frame > 3) ? 0 : frame;
+        // Levels above 2 fall back to 0, so the three-entry frame tables are indexed within 0..2.
+        // (Level 3 would exceed them.)
+        int frameIdx = (level > 2) ? 0 : level;
         switch (newState) {
             case 0:
                 healthLevel = -1;
                 moveMode = 0;
                 break;
             case 3:
-                setFrame(attackFrames[frameIdx]);
+                playAnimation(attackFrames[frameIdx]);
                 break;
             case 4:
-                setFrame(hurtFrames[frameIdx]);
+                playAnimation(hurtFrames[frameIdx]);
                 break;
             case 7:
-                setFrame(deathFrames[frameIdx]);
+                playAnimation(deathFrames[frameIdx]);
                 break;
             case 2:
-                setFrame(idleFrames[frameIdx]);
+                playAnimation(idleFrames[frameIdx]);
                 // Entering state 2 anchors the wander area at the current position; the think loop
                 // picks new targets around originX/originY.
                 originX = targetX = (short) x;
@@ -115,7 +115,7 @@ public final class Enemy extends Actor {
                 timer = 10;
                 break;
             case 8:
-                setFrame(spawnFrames[frameIdx]);
+                playAnimation(spawnFrames[frameIdx]);
                 break;
         }
         // The old state is captured before the overwrite so both the leaving (3) and entering (2)
@@ -129,7 +129,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void steerTo(int targetX, int targetY) {
+    public final void moveTowards(int targetX, int targetY) {
         this.targetX = (short) targetX;
         this.targetY = (short) targetY;
         // Targets are stored before this return, so an arrival check against targetX/targetY still
@@ -139,24 +139,24 @@ public final class Enemy extends Actor {
         if (Math.abs(targetX - getX()) > Math.abs(targetY - getY())) {
             // Dominant axis here: its component is the table speed signed toward the target, e.g.
             // speed 10, dx -30 gives -10. abs(dx) is nonzero because it exceeds abs(dy).
-            velocityX = (byte)(speeds[getSpeedIndex()] * (targetX - getX()) / Math.abs(targetX - getX()));
+            velocityX = (byte)(speeds[getLayer()] * (targetX - getX()) / Math.abs(targetX - getX()));
             // The minor axis is scaled by the same ratio, e.g. dy 15, dx -30, |vx| 10 gives vy 5,
             // so the path stays straight.
             velocityY = (byte)((targetY - getY()) * Math.abs(velocityX) / Math.abs(targetX - getX()));
-            moveFlags = (targetX < getX()) ? (byte) 4 : (byte) 8;
+            direction = (targetX < getX()) ? (byte) 4 : (byte) 8;
         } else {
             // The else branch also takes ties; abs(dy) cannot be zero here because the early
             // return ruled out dx and dy both zero.
-            velocityY = (byte)(speeds[getSpeedIndex()] * (targetY - getY()) / Math.abs(targetY - getY()));
+            velocityY = (byte)(speeds[getLayer()] * (targetY - getY()) / Math.abs(targetY - getY()));
             velocityX = (byte)((targetX - getX()) * Math.abs(velocityY) / Math.abs(targetY - getY()));
-            moveFlags = (targetY < getY()) ? (byte) 16 : (byte) 32;
+            direction = (targetY < getY()) ? (byte) 16 : (byte) 32;
         }
     }
 
-    public final void updateHealthLevel() {
+    public final void updateStage() {
         // Integer percent, e.g. 37 of 100 gives 37 and level 1; above 75 or at 0 the previous
         // level is kept.
-        int hpPercent = getHealth() * 100 / getMaxHealth();
+        int hpPercent = getHp() * 100 / getMaxHp();
         if      (hpPercent > 50 && hpPercent <= 75) healthLevel = 0;
         else if (hpPercent > 25 && hpPercent <= 50) healthLevel = 1;
         else if (hpPercent > 0  && hpPercent <= 25) healthLevel = 2;
@@ -167,53 +167,53 @@ public final class Enemy extends Actor {
     }
 
     // In mode 3 the attack pattern follows the remaining health
-    public final void performAttack() {
+    public final void activate() {
         active = true;
-        int animFrame = frame;
-        if (mode == 3) {
+        int animFrame = level;
+        if (subType == 3) {
             // Same integer percent as updateHealthLevel, e.g. 70 of 100 selects the 60..80 band.
-            int hp = getHealth() * 100 / getMaxHealth();
+            int hp = getHp() * 100 / getMaxHp();
             if (hp > 80) {
-                animFrame = 0; kind = 0;
+                animFrame = 0; target = 0;
                 timer = 20 + RandomUtil.nextInt(10);
             } else if (hp > 60 && hp <= 80) {
-                animFrame = 0; kind = 0;
+                animFrame = 0; target = 0;
                 timer = (patternStep == 2) ? 30 + RandomUtil.nextInt(10) : 10;
                 // Steps cycle 0,1,2 so every third attack in this band gets the long 30..39 delay.
                 patternStep = (++patternStep > 2) ? 0 : patternStep;
             } else if (hp > 40 && hp <= 60) {
                 switch (patternStep) {
-                    case 0: animFrame = 0; kind = 0; timer = 10; break;
-                    case 1: animFrame = 1; kind = 3; timer = 10; break;
-                    case 2: animFrame = 0; kind = 0; timer = 20 + RandomUtil.nextInt(10); break;
+                    case 0: animFrame = 0; target = 0; timer = 10; break;
+                    case 1: animFrame = 1; target = 3; timer = 10; break;
+                    case 2: animFrame = 0; target = 0; timer = 20 + RandomUtil.nextInt(10); break;
                 }
                 patternStep = (++patternStep > 2) ? 0 : patternStep;
             } else {
                 switch (patternStep) {
-                    case 0: case 1: animFrame = 0; kind = 0; timer = 5; break;
-                    case 2:    animFrame = 1; kind = 3; timer = 5; break;
-                    case 3:    animFrame = 1; kind = 3; timer = 10 + RandomUtil.nextInt(10); break;
+                    case 0: case 1: animFrame = 0; target = 0; timer = 5; break;
+                    case 2:    animFrame = 1; target = 3; timer = 5; break;
+                    case 3:    animFrame = 1; target = 3; timer = 10 + RandomUtil.nextInt(10); break;
                 }
                 // The lowest band cycles four steps, 0..3, matching the four cases above.
                 patternStep = (++patternStep > 3) ? 0 : patternStep;
             }
         }
         switch (state) {
-            case 2: setFrame(walkFrames[animFrame]); return;
-            case 3: setFrame(((byte[]) null)[animFrame]); break;
+            case 2: playAnimation(walkFrames[animFrame]); return;
+            case 3: playAnimation(((byte[]) null)[animFrame]); break;
         }
     }
 
-    public final void moveTo(int targetX, int targetY, int speed, byte page) {
+    public final void showAt(int targetX, int targetY, int speed, byte page) {
         // Speed index is read before stepping; a change means the node must be reinserted so the
         // level's ordering stays consistent.
-        int prevIdx = getSpeedIndex();
-        step(targetX, targetY, speed, page);
-        if (prevIdx != getSpeedIndex()) {
+        int prevIdx = getLayer();
+        place(targetX, targetY, speed, page);
+        if (prevIdx != getLayer()) {
             Level task = GameManager.getInstance().getTask();
             task.reinsertNode(this);
         }
-        updateAnimation();
+        advance();
     }
 
     public final void die(boolean playDeathAnim) {
@@ -225,25 +225,25 @@ public final class Enemy extends Actor {
         Actor pooled;
         Level task;
         if ((pooled = (task = GameManager.getInstance().getTask()).findNode(poolKey, poolIdx)) != null) {
-            pooled.moveTo(x, y, frame, moveFlags);
+            pooled.showAt(x, y, level, direction);
             ((HomingMissile) pooled).setMode((byte) 1);
         }
     }
 
-    public final void respawn() {
-        if (animator != null && state != 4) {
-            animator.cancel();
+    public final void defeat() {
+        if (actions != null && state != 4) {
+            actions.cancel();
         }
         setState(4);
         moveMode = 1;
         // Respawn moves in fixed-velocity mode: random horizontal drift and a steady downward
         // speed of 6.
-        velocityX = (byte) RandomUtil.nextOffset(6);
+        velocityX = (byte) RandomUtil.nextRemainder(6);
         velocityY = 6;
         // Index falls back to 0 for frame 4 or more, keeping it inside the four-entry delays
         // table.
-        targetY = delays[(frame >= 4) ? 0 : frame];
-        setMoveFlags((byte) 32);
+        targetY = delays[(level >= 4) ? 0 : level];
+        setDirection((byte) 32);
     }
 
     private void stepMovement() {
@@ -252,15 +252,15 @@ public final class Enemy extends Actor {
         timer++;
         switch (moveMode) {
             case 0:
-                if ((moveFlags & 4) != 0) {
+                if ((direction & 4) != 0) {
                     // Mode 0 moves by the table speed along each flagged axis; horizontal and
                     // vertical flags can combine for diagonal motion.
-                    x -= speeds[getSpeedIndex()];
-                } else if ((moveFlags & 8) != 0) {
-                    x += speeds[getSpeedIndex()];
+                    x -= speeds[getLayer()];
+                } else if ((direction & 8) != 0) {
+                    x += speeds[getLayer()];
                 }
-                if ((moveFlags & 16) != 0) { y -= speeds[getSpeedIndex()]; return; }
-                else if ((moveFlags & 32) != 0) y += speeds[getSpeedIndex()];
+                if ((direction & 16) != 0) { y -= speeds[getLayer()]; return; }
+                else if ((direction & 32) != 0) y += speeds[getLayer()];
                 return;
             case 1:
                 x += velocityX;
@@ -269,7 +269,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void think() {
+    public final void tick() {
         if (healthLevel != -1) {
             // Burst particles spawn on one frame in three, and only after a health level has been
             // set.
@@ -277,37 +277,37 @@ public final class Enemy extends Actor {
                 Actor burstPart;
                 Level task;
                 if ((burstPart = (task = GameManager.getInstance().getTask()).findNode(6, healthLevel)) != null) {
-                    burstPart.moveTo(x, y, frame, moveFlags);
+                    burstPart.showAt(x, y, level, direction);
                 }
             }
         }
         // Shots fire once per animation cycle, when the low ten bits of animData reach the frame
         // key.
-        if (isAlive() && ((short) (animData & 1023)) == frameKey()) {
+        if (isActive() && ((short) (frame & 1023)) == getFrameId()) {
             GameScreen2 screen;
             Level task;
-            if (mode == 3) {
+            if (subType == 3) {
                 screen = GameManager.getInstance().getPlayer();
                 task   = GameManager.getInstance().getTask();
-                int spread = RandomUtil.nextOffset(120);
+                int spread = RandomUtil.nextRemainder(120);
 
                 int[] aimOffsets;
-                if (kind == 0) {
-                    spawnTable = new byte[]{(byte) 0x3a};
+                if (target == 0) {
+                    bobOffsets = new byte[]{(byte) 0x3a};
                     aimOffsets = new int[]{-63, -36, -7, 21, 48};
                 } else {
-                    spawnTable = new byte[]{(byte) 0x14};
+                    bobOffsets = new byte[]{(byte) 0x14};
                     aimOffsets = new int[]{-93, -43, -6};
                 }
 
-                boolean facingLeft = (moveFlags & 4) != 0;
+                boolean facingLeft = (direction & 4) != 0;
                 // Each aim offset is mirrored when moving left so the spread follows the facing
                 // side.
                 for (int i = 0; i < aimOffsets.length; i++) {
                     Actor cannonShot;
-                    if ((cannonShot = task.findNode(2, kind)) != null) {
-                        cannonShot.moveTo(facingLeft ? x - aimOffsets[i] : x + aimOffsets[i], y + getOffsetY(), 8, (byte) 32);
-                        cannonShot.setPosition((facingLeft ? x - aimOffsets[i] : x + aimOffsets[i]) + spread, screen.getPlayerY() - 16);
+                    if ((cannonShot = task.findNode(2, target)) != null) {
+                        cannonShot.showAt(facingLeft ? x - aimOffsets[i] : x + aimOffsets[i], y + getOffsetY(), 8, (byte) 32);
+                        cannonShot.launch((facingLeft ? x - aimOffsets[i] : x + aimOffsets[i]) + spread, screen.getY() - 16);
                     }
                 }
             } else {
@@ -315,16 +315,16 @@ public final class Enemy extends Actor {
                 int startX;
                 // spawnMode picks the landing X: directly at the player, near the player within a
                 // random offset, or anywhere in 0..239.
-                if (spawnMode == 0)      startX = screen.getPlayerX();
-                else if (spawnMode == 1) startX = screen.getPlayerX() + RandomUtil.nextOffset(24);
+                if (spawnMode == 0)      startX = screen.getX();
+                else if (spawnMode == 1) startX = screen.getX() + RandomUtil.nextRemainder(24);
                 else                     startX = RandomUtil.nextInt(240);
 
                 task = GameManager.getInstance().getTask();
                 for (int i = 0; i < 2; i++) {
                     Actor cannonShot;
-                    if ((cannonShot = task.findNode(2, kind)) != null) {
-                        cannonShot.moveTo(x + getOffsetX() + i * 10, y + getOffsetY(), 8, (byte) 32);
-                        cannonShot.setPosition(startX + i * 10, screen.getPlayerY() - 16);
+                    if ((cannonShot = task.findNode(2, target)) != null) {
+                        cannonShot.showAt(x + getOffsetX() + i * 10, y + getOffsetY(), 8, (byte) 32);
+                        cannonShot.launch(startX + i * 10, screen.getY() - 16);
                     }
                 }
             }
@@ -332,10 +332,10 @@ public final class Enemy extends Actor {
 
         switch (state) {
             case 2:
-                if (mode == 3) {
+                if (subType == 3) {
                     if (targetY == y) {
-                        int dir = RandomUtil.nextInt(4);
-                        int dist = RandomUtil.nextOffset(20);
+                        int dir = (RandomUtil.nextInt(2) + 1) << 4; // 16 or 32
+                        int dist = RandomUtil.nextRemainder(20);
                         switch (dir) {
                             case 16: targetY = (short)(originY - dist); break;
                             case 32: targetY = (short)(originY + dist); break;
@@ -344,8 +344,8 @@ public final class Enemy extends Actor {
                     else if (targetY < y) y--;
 
                     if (targetX == x) {
-                        int dir = RandomUtil.nextInt(4);
-                        int dist = RandomUtil.nextOffset(150);
+                        int dir = (RandomUtil.nextInt(2) + 1) << 2; // 4 or 8
+                        int dist = RandomUtil.nextRemainder(150);
                         switch (dir) {
                             case 4: targetX = (short)(originX - dist); break;
                             case 8: targetX = (short)(originX + dist); break;
@@ -353,13 +353,13 @@ public final class Enemy extends Actor {
                     } else if (targetX > x) x++;
                     else if (targetX < x) x--;
 
-                    if (isAlive()) {
-                        if (collider.overlaps(hitbox, animData)) {
+                    if (isActive()) {
+                        if (animation.isLastFrame(sequence, frame)) {
                             active = false;
-                            setFrame(idleFrames[0]);
+                            playAnimation(idleFrames[0]);
                         }
                     } else if (timer-- == 0) {
-                        performAttack();
+                        activate();
                     }
                 }
                 return;
@@ -369,24 +369,24 @@ public final class Enemy extends Actor {
                 // screen, harder for mode 3.
                 if (isFinished()) {
                     die(true);
-                    ScreenShake.startShake(mode == 3);
+                    ScreenShake.startShake(subType == 3);
                 } else stepMovement();
                 return;
             case 7:
-                if (mode != 0) {
+                if (subType != 0) {
                     Actor ring;
                     if ((ring = GameManager.getInstance().getTask().findNode(5, 4)) != null) {
                         int[] zone;
-                        if ((zone = getSpawnOffsets()) != null) {
+                        if ((zone = getBounds()) != null) {
                             // Zone entries are read as x0, y0, x1, y1; the spawn point falls
                             // inside that rectangle.
-                            ring.moveTo(zone[0] + RandomUtil.nextInt(zone[2] - zone[0]),
+                            ring.showAt(zone[0] + RandomUtil.nextInt(zone[2] - zone[0]),
                                         zone[1] + RandomUtil.nextInt(zone[3] - zone[1]),
-                                        frame, moveFlags);
+                                        level, direction);
                         }
                     }
                 }
-                if (collider.overlaps(hitbox, animData)) {
+                if (animation.isLastFrame(sequence, frame)) {
                     Level task = GameManager.getInstance().getTask();
                     if (task != null) {
                         // Six popups are spread around x with a random offset; each needs a free
@@ -394,18 +394,18 @@ public final class Enemy extends Actor {
                         for (int i = 0; i < 6; i++) {
                             Actor popup;
                             if ((popup = task.findNode(5, 6)) != null) {
-                                popup.moveTo(x, y, frame, moveFlags);
-                                popup.setPosition(x + RandomUtil.nextOffset(113), y);
+                                popup.showAt(x, y, level, direction);
+                                popup.launch(x + RandomUtil.nextRemainder(113), y);
                             }
                         }
                     }
-                    fadeOut();
+                    finish();
                 }
                 return;
             case 8:
-                if (collider.overlaps(hitbox, animData)) startDeath();
+                if (animation.isLastFrame(sequence, frame)) destroy();
                 return;
-            case 9: startDeath(); return;
+            case 9: destroy(); return;
         }
     }
 }

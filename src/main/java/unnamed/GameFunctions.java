@@ -314,13 +314,13 @@ public final class GameFunctions implements NativeCall {
                         }
                         if (flipX) {
                             actor
-                                    .setFlags((byte) 4); // 左右
+                                    .setDirection((byte) 4); // 左右
                         }
                         if (anim != null) {
                             actor.setAnimation(anim); // 设定动画
                         }
                         if (action != 0) {
-                            actor.setAction(action);
+                            actor.setState(action);
                         }
                         // Zero means "leave the actor's default", so a script cannot set any of
                         // these values to 0 through these keys. The values are narrowed to short,
@@ -344,7 +344,7 @@ public final class GameFunctions implements NativeCall {
                         // -1 is the "not given" marker for subclass. The value is narrowed to
                         // byte, so 300 becomes 44.
                         if (subclass != -1) {
-                            actor.setSubclass(
+                            actor.setSubType(
                                     (byte) subclass);
                         }
                         if (fire != null) {
@@ -378,13 +378,13 @@ public final class GameFunctions implements NativeCall {
                 final Actor obj = (Actor) frame.getLocal(0);
                 final LuaTable _ret = new LuaTableImpl();
                 _ret.put("actor_type", new Long(obj
-                        .getActorType()));
+                        .getType()));
                 _ret.put("subclass", new Long(obj
-                        .getSubclass()));
+                        .getSubType()));
                 _ret.put("state", new Long(obj.getState()));
                 _ret.put("x", new Long(obj.getX()));
                 _ret.put("y", new Long(obj.getY()));
-                _ret.put("z", new Long(obj.getZ()));
+                _ret.put("z", new Long(obj.getLevel()));
                 _ret.put("direction", new Long(obj
                         .getDirection()));
                 stack.push(_ret);
@@ -421,7 +421,7 @@ public final class GameFunctions implements NativeCall {
                 // A nil actor is ignored here. The anim and loop values are still read from the
                 // frame first.
                 if (actor != null) {
-                    actor.getActions().setTarget(anim, loop);
+                    actor.getActions().setTiming(anim, loop);
                 }
                 return 0;
             }
@@ -431,7 +431,7 @@ public final class GameFunctions implements NativeCall {
                 // The pair (-1, -1) is used as the "no target" value that cancels a scheduled
                 // command. Unlike scheduleCommand, this call dereferences the actor without a null
                 // check.
-                actor.getActions().setTarget(-1, -1);
+                actor.getActions().setTiming(-1, -1);
                 return 0;
             }
             case GameFunctions.game_loadMap: { // 装载地图
@@ -464,7 +464,7 @@ public final class GameFunctions implements NativeCall {
                 final Actor actor = (Actor) stack
                         .getLocal(0);
                 GameManager.getInstance()
-                        .getCanvas().setFocus(actor);
+                        .getCanvas().setActor(actor);
                 return 0;
             }
             case GameFunctions.game_setWinEffect: { // 设定窗口特效
@@ -480,7 +480,7 @@ public final class GameFunctions implements NativeCall {
                 // -128..127 can wrap into range. For example, 256 becomes 0 and is accepted.
                 // Values that end up outside 0..19 are dropped silently.
                 if (effect >= 0 && effect <= 19) {
-                    win.addItem(new ActionCode(effect));
+                    win.pushChild(new ActionCode(effect));
                 }
                 return 0;
             }
@@ -562,7 +562,7 @@ public final class GameFunctions implements NativeCall {
                 // game functions.
                 _ret.put("player", player);
                 _ret.put("subclass", new Long(player
-                        .getSubclass()));
+                        .getSubType()));
                 _ret.put("hp", new Long(player.getHp()));
                 _ret.put("maxHp", new Long(player
                         .getMaxHp()));
@@ -771,7 +771,7 @@ public final class GameFunctions implements NativeCall {
         if ((obj = rank.get("hp")) != null) { // HP奖励 int +=
             // Each reward is added to the current value. The increments are narrowed to short
             // first, so 40000 adds -25536.
-            player.setWarningLevel(player.getHp() + (short) (int) Values.toLong(obj).longValue());
+            player.setHp(player.getHp() + (short) (int) Values.toLong(obj).longValue());
         }
         if ((obj = rank.get("maxHp")) != null) { // MaxHP奖励; int +=
             player.setMaxHp(player.getMaxHp() + (short) (int) Values.toLong(obj).longValue());
@@ -872,7 +872,7 @@ public final class GameFunctions implements NativeCall {
                     act.setValue((int) Values.toLong(action.get(2)).longValue());
                     act.setValue2((int) Values.toLong(action.get(3)).longValue());
                     act.setValue3((int) Values.toLong(action.get(4)).longValue());
-                    act.setText(Values.toText(action.get(5)));
+                    act.setDirection(Values.toText(action.get(5)));
                     list.add(act);
                     break;
                 }
@@ -880,7 +880,7 @@ public final class GameFunctions implements NativeCall {
                 {
                     final Action act = new Action();
                     act.setType((byte) type);
-                    act.setTarget((Actor) action.get(2));
+                    act.setActor((Actor) action.get(2));
                     act.setValue((int) Values.toLong(action.get(3)).longValue());
                     act.setValue2((int) Values.toLong(action.get(4)).longValue());
                     list.add(act);
@@ -1001,7 +1001,7 @@ public final class GameFunctions implements NativeCall {
                 break;
         }
         if (component != null) {
-            win.addChild(component);
+            win.pushChild(component);
         }
         // An unknown effect type adds nothing but still pushes nil, so the call always returns one
         // value.
@@ -1044,7 +1044,7 @@ public final class GameFunctions implements NativeCall {
         component = new WindowPanel(x, y, width, height, type, payload, idx, align);
         // The constructor result is never null, so the panel is always added and returned.
         if (component != null) {
-            win.addChild(component);
+            win.pushChild(component);
         }
         frame.push(component);
         return 1;
@@ -1065,7 +1065,7 @@ public final class GameFunctions implements NativeCall {
             return 0;
         }
         // The dialog is queued as an item on the scene and returns nothing to the script.
-        win.addItem(new ScrollDialog(defs));
+        win.pushChild(new ScrollDialog(defs));
         return 0;
     }
 
@@ -1090,7 +1090,7 @@ public final class GameFunctions implements NativeCall {
         final String left = Values.toText(defs.get("ok"));
         final String right = Values.toText(defs.get("cancel"));
         final int color = (int) Values.toLong(defs.get("color")).longValue();
-        win.addItem(new MessageBox(x, y, text, left, right, color));
+        win.pushChild(new MessageBox(x, y, text, left, right, color));
         return 0;
     }
 

@@ -54,10 +54,10 @@ public final class GameManager extends BaseCanvas implements Scene {
 		GameFunctions.registerFunctions(scriptVm);
 		// 加载界面脚本与字符串资源
 		FunctionInstance script = 
-                 ScriptEngine.loadScript("GameUI.luac", scriptVm.getGlobals()); 
+                 ScriptEngine.loadChunk("GameUI.luac", scriptVm.getGlobals()); 
 		// GameUI.luac runs first so its globals exist before string.luac builds the string table.
 		scriptVm.call(script, null, null, null);
-		 script = ScriptEngine.loadScript("string.luac", scriptVm.getGlobals());
+		 script = ScriptEngine.loadChunk("string.luac", scriptVm.getGlobals());
 		strings = (LuaTable) scriptVm.call(script, null, null, null);
     }
     /**
@@ -173,7 +173,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 		pauseOnHide = flag;
 	}
     public final void handlePointer(int x, int y) {
-        dispatchPointer(x, y);
+        handleKey(x, y);
     }
 
     /**
@@ -226,6 +226,7 @@ public final class GameManager extends BaseCanvas implements Scene {
         graphics.setColor(0);
         // Clears the whole 240x320 screen each frame before the screens draw on top.
         graphics.fillRect(0,0,240,320);
+        Vector components = this.components; // a screen event during the loop builds a new list
         for(int i=drawStart; i<components.size(); i++)
         {
             Scene component=(Scene)components.elementAt(i);
@@ -238,6 +239,7 @@ public final class GameManager extends BaseCanvas implements Scene {
      */
     public final void update()
     {
+        Vector components = this.components; // a screen event during the loop builds a new list
         for (int i = updateStart; i <components.size(); i++)
         {
             Scene component = (Scene)components.elementAt(i);
@@ -256,7 +258,7 @@ public final class GameManager extends BaseCanvas implements Scene {
         {
 			menus.stop();
             currentScreen = new TitleScreen();
-            addItem(currentScreen);
+            pushChild(currentScreen);
         }
     }
 
@@ -275,9 +277,10 @@ public final class GameManager extends BaseCanvas implements Scene {
         {
         case 0:
 			// The screen list is rebuilt from the scene tree on every event, and drawStart is
-			// reset. updateStart is not reset, so its old value can remain if no screen is active.
-			components.removeAllElements();
+			// reset, and so is updateStart; the loops in render and update keep the old list.
+			components = new Vector(2, 2);
             drawStart = 0;
+            updateStart = 0;
             addScreen(this);
             // data must be an Integer for event type 0, or the cast throws.
             int transition = ((Integer)data).intValue();
@@ -288,7 +291,7 @@ public final class GameManager extends BaseCanvas implements Scene {
                         // When the current title screen finishes, a loading bar becomes the
                         // pending screen.
                         pendingScreen = new LoadingBar(2, 50);
-					addItem(pendingScreen); 
+					pushChild(pendingScreen); 
                 }
                 else 
                 if (source == pendingScreen) 
@@ -334,14 +337,14 @@ public final class GameManager extends BaseCanvas implements Scene {
 			dos.writeBoolean(this.player.autoRepeat);
 			dos.writeByte(this.player.spinState);
 			dos.writeByte(this.player.getSpeedLevel());
-			dos.writeShort(this.player.getWarningLevel());
-			dos.writeShort(this.player.getCoins());
-			dos.writeShort(this.player.getKills());
-			dos.writeShort(this.player.getWave());
+			dos.writeShort(this.player.getHp());
+			dos.writeShort(this.player.getMaxHp());
+			dos.writeShort(this.player.getMp());
+			dos.writeShort(this.player.getMaxMp());
 			dos.writeInt(this.player.getScore());
 			dos.writeInt(this.player.getSpeed());
 			dos.writeByte(this.player.getTier());
-			dos.writeByte(this.player.getBonusFlags());
+			dos.writeShort(this.player.getBonusFlags());
 			dos.writeInt(this.player.getUnlockBits());
 			dos.writeInt(this.player.getLives());
 			dos.writeInt(this.player.getTimer());
@@ -397,14 +400,14 @@ public final class GameManager extends BaseCanvas implements Scene {
 			target.autoRepeat = dis.readBoolean();
 			target.spinState = dis.readByte();
 			target.setSpeedLevel(dis.readByte());
-			target.setWarningLevel(dis.readShort());
-			target.setCoins((short) dis.readShort());
-			target.setKills((short) dis.readShort());
-			target.setWave((short) dis.readShort());
+			target.setHp(dis.readShort());
+			target.setMaxHp((short) dis.readShort());
+			target.setMp((short) dis.readShort());
+			target.setMaxMp((short) dis.readShort());
 			target.setScore(dis.readInt());
 			target.setSpeed(dis.readInt());
 			target.setTier(dis.readByte());
-			target.setBonusBit(dis.readByte());
+			target.setBonusFlags(dis.readShort());
 			target.setUnlockBits(dis.readInt());
 			target.setLives(dis.readInt());
 			target.setTimer(dis.readInt());
@@ -446,9 +449,9 @@ public final class GameManager extends BaseCanvas implements Scene {
 	}
 public final void resetPlayer()
         {
-            if (player.getEffect() != null)
+            if (player.getActions() != null)
             {
-                player.getEffect().cancel();
+                player.getActions().cancel();
             }
             // The saved progress is loaded into the current player first, so the settings kept
             // below come from the save.
@@ -486,7 +489,7 @@ public final void resetPlayer()
                 // This runs for every page number, including 0.
                 LevelScreen screen = new LevelScreen(pageNum);  // 创建关卡界面
                 screen.initialize();  // 初始化界面
-                addItem(screen);  // 显示界面
+                pushChild(screen);  // 显示界面
         }
         /**
          * 显示指定屏幕
@@ -495,7 +498,7 @@ public final void resetPlayer()
         public final void showScreen(Scene screen)
         {
             state=STATE_TITLE_SCREEN;
-            addItem(screen);
+            pushChild(screen);
         }
         /**
          * 开始指定关卡
@@ -513,21 +516,21 @@ public final void resetPlayer()
 
             if (player != null)
             {
-                player.resetLevelState();
+                player.resetStats();
                 
-                if (player.getEffect() != null)
+                if (player.getActions() != null)
                 {
-                    player.getEffect().cancel();
+                    player.getActions().cancel();
                 }
             }
             // The current and pending screens are cleared here so a stale title or loading
             // transition cannot fire after the level loads.
-            clearItems();
+            dispose();
             currentScreen = null;
             pendingScreen = null;
             task = null;
 			canvas.reset();
-			addItem(new LoadingBar(1, chapterIndex));
+			pushChild(new LoadingBar(1, chapterIndex));
             // The old level's objects are released above, and a collection is requested before
             // loading.
             System.gc();
@@ -538,7 +541,7 @@ public final void resetPlayer()
         public final void showHelp()
         {
             MainMenuScreen help = new MainMenuScreen();
-			addItem(help);
+			pushChild(help);
         }
         /**
          * 显示设置界面
@@ -547,33 +550,33 @@ public final void resetPlayer()
         {
             MenuScreen settings = new MenuScreen(1);
 			settings.initialize();
-            addItem(settings);
+            pushChild(settings);
         }
 		
 		public final void showLevelSelect() {
 			MapScreen selectChapter = new MapScreen();
 			selectChapter.enter();
-			addItem(selectChapter);
+			pushChild(selectChapter);
 			checkTask(selectChapter, -1);
 		}
 
 		public final void showShop(int shopMode) {
 			HelpScreen shop = new HelpScreen(shopMode);
 			shop.loadContent();
-			addItem(shop);
+			pushChild(shop);
         }
 
 		public final void showResult(int resultMode) {
 			HelpScreen2 result = new HelpScreen2(0);
 			result.initialize();
-			addItem(result);
+			pushChild(result);
         }
 
         public final void showOptions(boolean fullSetting)
         {
             SettingsScreen options = new SettingsScreen(fullSetting);
             options.initialize();
-			addItem(options);
+			pushChild(options);
         }
 		
 		/**
@@ -615,6 +618,6 @@ public final void resetPlayer()
 				return null;
 			}
  
-			return Convert.toText(strings.get(key));
+			return Values.toText(strings.get(key));
 		}
 }

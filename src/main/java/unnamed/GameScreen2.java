@@ -58,9 +58,9 @@ public final class GameScreen2 extends Actor
     {
         // Constructor stores the kind, sets one-frame idle and hit sequences, then builds the item
         // menu and applies the tier for the starting score of 0.
-        kind = (byte)type;
-        idleFrames = new byte[] { 0 };
-        hitFrames = new byte[] { (byte)0xE0 };
+        this.type = (byte)type;
+        fireOffsetsX = new byte[] { 0 };
+        bobOffsets = new byte[] { (byte)0xE0 };
         initMenu();
     }
 
@@ -182,127 +182,127 @@ public final class GameScreen2 extends Actor
         // lvl 1 defense
         if(score < 100 && tier <= 0)
         {
-            setRange(100);
-            setPower(40);
+            setMaxHp(100);
+            setMaxMp(40);
             tier = 0;
         }
         // lvl 2 defense
         else if(score >= 100 && score < 250 && tier <= 0)
         {
-            setRange(100);
-            setPower(50);
+            setMaxHp(100);
+            setMaxMp(50);
             tier = 1;
         }
         // lvl 3 defense
         else if(score >= 250 && score < 450 && tier < 2)
         {
-            setRange(100);
-            setPower(60);
+            setMaxHp(100);
+            setMaxMp(60);
             tier = 2;
         }
         // lvl 4 defense
         else if(score >= 450 && score < 700 && tier < 3)
         {
-            setRange(110);
-            setPower(70);
+            setMaxHp(110);
+            setMaxMp(70);
             tier = 3;
         }
         // lvl 5 defense
         else if(score >= 700 && score < 1000 && tier < 4)
         {
-            setRange(110);
-            setPower(80);
+            setMaxHp(110);
+            setMaxMp(80);
             tier = 4;
         }
         // lvl 6 defense
         else if(score >= 1000 && score < 1350 && tier < 5)
         {
-            setRange(110);
-            setPower(90);
+            setMaxHp(110);
+            setMaxMp(90);
             tier = 5;
         }
         // lvl 7 defense
         else if(score >= 1350 && score < 1750 && tier < 6)
         {
-            setRange(120);
-            setPower(100);
+            setMaxHp(120);
+            setMaxMp(100);
             tier = 6;
         }
         // lvl 8 defense
         else if(score >= 1750 && score < 2200 && tier < 7)
         {
-            setRange(120);
-            setPower(110);
+            setMaxHp(120);
+            setMaxMp(110);
             tier = 7;
         }
         // lvl 9 defense
         else if(score >= 2200 && score < 2700 && tier < 8)
         {
-            setRange(120);
-            setPower(120);
+            setMaxHp(120);
+            setMaxMp(120);
             tier = 8;
         }
         // lvl 10 defense
         else if(score >= 2700 && score < 3250 && tier < 9)
         {
-            setRange(130);
-            setPower(130);
+            setMaxHp(130);
+            setMaxMp(130);
             tier = 9;
         }
         // lvl 11 defense
         else if(score >= 3250 && score < 3850 && tier < 10)
         {
-            setRange(130);
-            setPower(140);
+            setMaxHp(130);
+            setMaxMp(140);
             tier = 10;
         }
         // lvl 12 defense
         else if(score >= 3850 && score < 4500 && tier < 11)
         {
-            setRange(130);
-            setPower(150);
+            setMaxHp(130);
+            setMaxMp(150);
             tier = 11;
         }
         // lvl 13 defense
         else if(score >= 4500 && score < 5200 && tier < 12)
         {
-            setRange(140);
-            setPower(160);
+            setMaxHp(140);
+            setMaxMp(160);
             tier = 12;
         }
         // lvl 14 defense
         else if(score >= 5200 && score < 5950 && tier < 13)
         {
-            setRange(140);
-            setPower(170);
+            setMaxHp(140);
+            setMaxMp(170);
             tier = 13;
         }
         // lvl 15 defense
         else if(score >= 5950 && score < 6750 && tier < 14)
         {
-            setRange(140);
-            setPower(180);
+            setMaxHp(140);
+            setMaxMp(180);
             tier = 14;
         }
         // lvl 16 defense
         else if(score >= 6750 && score < 7600 && tier < 15)
         {
-            setRange(140);
-            setPower(190);
+            setMaxHp(140);
+            setMaxMp(190);
             tier = 15;
         }
         // lvl 17 defense
         else if(score >= 7600 && tier < 16)
         {
-            setRange(160);
-            setPower(240);
+            setMaxHp(160);
+            setMaxMp(240);
             tier = 16;
         }
         // When the tier changes, the warning level goes back to its base; a value of zero or below
         // then becomes 20.
         if(before != tier)
-            warningLevel = baseWarningLevel;
-        warningLevel = (warningLevel <= 0) ? 20 : warningLevel;
+            hp = maxHp;
+        hp = (hp <= 0) ? 20 : hp;
     }
 
     // get speed
@@ -407,7 +407,7 @@ public final class GameScreen2 extends Actor
             // bits 0-21. Example: category 3, subtype 2, count 5 gives 0x30800005.
             mode = (value >>> 28) & 0x0000000F;
             level = (value >>> 22) & 0x0000003F;
-            if(item.getCategory() == mode && item.getSubtype() == level)
+            if(item.getType() == mode && item.getSubType() == level)
             {
                 // count starts at 1, so a match stores the old count plus one.
                 count += (value & 0x003FFFFF);
@@ -416,7 +416,7 @@ public final class GameScreen2 extends Actor
         }
         // mode is reused to hold the packed word; a category above 15 or a subtype above 63 is cut
         // off by the masks.
-        mode = ((item.getCategory() << 28) & 0xF0000000) | ((item.getSubtype() << 22) & 0x0FC00000);
+        mode = ((item.getType() << 28) & 0xF0000000) | ((item.getSubType() << 22) & 0x0FC00000);
         mode |= (count & 0x003FFFFF);
         // After the loop, j equals the size only when no entry matched, so a new entry is added
         // instead of replacing one.
@@ -426,13 +426,13 @@ public final class GameScreen2 extends Actor
     }
 
     // set warning level
-    public final void setWarningLevel(int value)
+    public final void setHp(int value)
     {
         // Values from 1 to 19 show the warning text; any other value takes the shared message box
         // back off the level.
-        warningLevel = (short)value;
+        hp = (short)value;
 		
-		if(warningLevel < 20 && warningLevel > 0)
+		if(hp < 20 && hp > 0)
 		{
 			GameScreen2.showMessage(GameManager.getString(20), 3000);
 		}
@@ -440,7 +440,7 @@ public final class GameScreen2 extends Actor
 		{
 		    Level level = GameManager.getInstance().getTask();
 			if(level != null)
-				level.reinsertNode(messageBox);
+				level.removeChild(messageBox);
 		}
     }
 
@@ -559,14 +559,14 @@ public final class GameScreen2 extends Actor
                 return;
             }
             currentItem = item;
-            endHold();
+            deactivate();
 
             // An item with no ammo shows string 21 with a duration of 0 instead of its name.
             if(item.getAmmo() > 0)
             {
                 if(item.isSplash())
-                    beginHold();
-                showMessage("\\cDCDDDDD34609"+item.getLabel(), 3000);
+                    activate();
+                showMessage("\\cDCDDDDD34609"+item.getName(), 3000);
             }
             else GameScreen2.showMessage(GameManager.getString(21), 0);
         }
@@ -582,8 +582,8 @@ public final class GameScreen2 extends Actor
 		messageBox.setText(text, duration);
 		if(level != null)
 		{
-			level.reinsertNode(messageBox);
-			level.addNode(messageBox);
+			level.removeChild(messageBox);
+			level.pushChild(messageBox);
 		}
     }
 
@@ -591,7 +591,7 @@ public final class GameScreen2 extends Actor
     private void cycleItem(boolean forward)
     {
         // not in modes 2 and 3
-        if(mode == 3 || mode == 2)
+        if(subType == 3 || subType == 2)
             return;
 
         // With one item or none, the loop below could not find another entry, so the method
@@ -640,10 +640,10 @@ public final class GameScreen2 extends Actor
         }
     }
 
-    public final void setState(byte state)
+    public final void setSubType(byte state)
     {
         // mode must be set before selectItem and the frame sets, since steering and tick read it.
-        mode = state;
+        subType = state;
 
         switch(state)
         {
@@ -674,7 +674,7 @@ public final class GameScreen2 extends Actor
                 break;
             case 2:
             case 3:
-                setFacing((byte)8);
+                setDirection((byte)8);
                 canSwitch = false;
                 // In modes 2 and 3, only item 17 is used; cycling is off and the actor faces
                 // right.
@@ -691,14 +691,14 @@ public final class GameScreen2 extends Actor
                 break;
         }
         // re-apply warning level
-        setWarningLevel(warningLevel);
+        setHp(hp);
     }
 
     // reset stats
     public final void resetStats()
     {
         x = y = 0;
-        setAction(0);
+        setState(0);
 
         elapsed = 0;
         // Saves values at the start of the stage so they can be compared when it ends.
@@ -712,26 +712,26 @@ public final class GameScreen2 extends Actor
     }
 
     // begin repeating action
-    public final void beginHold()
+    public final void activate()
     {
-        holding = true;
+        active = true;
         // Pointer actions 0..7 are the idle ones for ids 10..17, and 8..15 are the hold ones.
         // Example: id 12 while holding gives action 10.
         currentItem.getPointer().setAction((currentItem.getId()-10)+8);
         steerTowards(currentItem.getPointer());
     }
 
-    public final void endHold()
+    public final void deactivate()
     {
-        holding = false;
+        active = false;
         currentItem.getPointer().setAction(currentItem.getId()-10);
         steerTowards(currentItem.getPointer());
     }
 
-    public final void placeAt(int x, int y, int z, byte direction)
+    public final void showAt(int x, int y, int z, byte direction)
     {
         inputLocked = false;
-        setPlacement(x, y, z, direction);
+        place(x, y, z, direction);
         Level level = GameManager.getInstance().getTask();
         level.reinsertNode(this);
 
@@ -740,15 +740,15 @@ public final class GameScreen2 extends Actor
         homeX = targetX = (short)x;
 
         // set default state
-        switch(mode)
+        switch(subType)
         {
             case 0:
             case 1:
-                setAction(2);
+                setState(2);
                 break;
             case 2:
             case 3:
-                setAction(3);
+                setState(3);
                 break;
         }
     }
@@ -782,22 +782,22 @@ public final void steerTowards(Pointer pointer)
             		    direction = 3;
 				}
 
-				if(isHolding())
+				if(isActive())
 				{
-					if(frame != frameSetB[direction])
-						setFrame(frameSetB[direction]);
+					if(sequence != frameSetB[direction])
+						playAnimation(frameSetB[direction]);
 				}
         		else
         		{
-            		if(frame != frameSetA[direction])
-            			setFrame(frameSetA[direction]);        			
+            		if(sequence != frameSetA[direction])
+            			playAnimation(frameSetA[direction]);        			
         		}
 
 				// Facing follows the pointer's side: 8 is right and 4 is left.
 				if(pointer.getX() > x)
-    				facing = 8;
+    				this.direction = 8;
 				else
-    				facing = 4;    				
+    				this.direction = 4;    				
     		}
     		break;
         case 3:
@@ -818,24 +818,24 @@ public final void steerTowards(Pointer pointer)
     		{
         		if((dy/dx) < 373 && (dy/dx) > 100)
         		{
-            		if(((myActor.getX() > targetActor.x) && (targetActor.facing == 8)) ||
-   					((myActor.getX() < targetActor.x) && (targetActor.facing == 4)))
+            		if(((myActor.getX() > targetActor.x) && (targetActor.direction == 8)) ||
+   					((myActor.getX() < targetActor.x) && (targetActor.direction == 4)))
 						 direction = 4;
 					else
                 	    direction = 2;
 				}
     			else if((dy/dx) <= 100 && (dy/dx) > 50)
         		{
-            		if(((myActor.getX() > targetActor.x) && (targetActor.facing == 8)) ||
-                       ((myActor.getX() < targetActor.x) && (targetActor.facing == 4)))
+            		if(((myActor.getX() > targetActor.x) && (targetActor.direction == 8)) ||
+                       ((myActor.getX() < targetActor.x) && (targetActor.direction == 4)))
 						direction = 5;
 					else
                 		direction = 1;
 				}
             	else
 				{
-					if(((myActor.getX() > targetActor.x) && (targetActor.facing == 8)) ||
-        			   ((myActor.getX() < targetActor.x) && (targetActor.facing == 4)))
+					if(((myActor.getX() > targetActor.x) && (targetActor.direction == 8)) ||
+        			   ((myActor.getX() < targetActor.x) && (targetActor.direction == 4)))
                 		direction = 6;
 					else
                 		direction = 0;
@@ -845,15 +845,15 @@ public final void steerTowards(Pointer pointer)
         	else
         		direction = 3;
 
-        	if(isHolding())
+        	if(isActive())
         	{
-        		if(frame != frameSetD[direction])
-        			setFrame(frameSetD[direction]);        			
+        		if(sequence != frameSetD[direction])
+        			playAnimation(frameSetD[direction]);        			
         	}
         	else
         	{
-        		if(frame != frameSetC[direction])
-        			setFrame(frameSetC[direction]);        			
+        		if(sequence != frameSetC[direction])
+        			playAnimation(frameSetC[direction]);        			
         	}
         }
         break;
@@ -861,7 +861,7 @@ public final void steerTowards(Pointer pointer)
 }
 
     // change action state
-    public final synchronized void setAction(int newState)
+    public final synchronized void setState(int newState)
     {
         // canceled?
         if(state == newState || (inputLocked && newState != 0))
@@ -878,19 +878,19 @@ public final void steerTowards(Pointer pointer)
                 steerTowards(currentItem.getPointer());
                 break;
             case 4:
-                setFrame(frameSetH[0]);
+                playAnimation(frameSetH[0]);
                 break;
             case 6:
-                setFrame(frameSetE[0]);
+                playAnimation(frameSetE[0]);
                 break;
             case 7:
-                setFrame(frameSetF[0]);
+                playAnimation(frameSetF[0]);
                 break;
             case 8:
-                setFrame(frameSetG[0]);
+                playAnimation(frameSetG[0]);
                 break;
             case 14:
-                setFrame(frameSetI[0]);
+                playAnimation(frameSetI[0]);
                 break;
         }
         if(level != null)
@@ -911,7 +911,7 @@ public final void steerTowards(Pointer pointer)
             case 1:
             case 3:
                 if(!currentItem.isSplash())
-                    endHold();
+                    deactivate();
     
                 dragging = true;
                 break;
@@ -932,7 +932,7 @@ public final void steerTowards(Pointer pointer)
                         case 2:
                         case 53:
                             // use current item
-                            beginHold();
+                            activate();
                             if(currentItem.getId() == 10 || currentItem.getId() == 11)
                             {
                                 if(softKeyItem != null)
@@ -944,15 +944,15 @@ public final void steerTowards(Pointer pointer)
                         case 49:
                             if(canSwitch)
                             {
-                                setFacing((byte)4);
-                                setAction(3);
+                                setDirection((byte)4);
+                                setState(3);
                             }
                             break;
                         case 51:
                             if(canSwitch)
                             {
-                                setFacing((byte)8);
-                                setAction(3);
+                                setDirection((byte)8);
+                                setState(3);
                             }
                             break;
                         case 55:
@@ -1007,8 +1007,8 @@ public final void steerTowards(Pointer pointer)
                         {
                             if(canSwitch)
                             {
-                                setFacing((byte)4);
-                                setAction(3);
+                                setDirection((byte)4);
+                                setState(3);
                                 return;
                             }
                         }
@@ -1016,8 +1016,8 @@ public final void steerTowards(Pointer pointer)
                         {
                             if(canSwitch)
                             {
-                                setFacing((byte)8);
-                                setAction(3);
+                                setDirection((byte)8);
+                                setState(3);
                                 return;
                             }
                         }
@@ -1031,7 +1031,7 @@ public final void steerTowards(Pointer pointer)
                     dragging = true;
                     if(pressed)
                     {
-                        beginHold();
+                        activate();
                         if(currentItem.getId() == 10 || currentItem.getId() == 11)
                         {
                             if(softKeyItem != null)
@@ -1077,38 +1077,38 @@ public final void steerTowards(Pointer pointer)
         canvas.setVelocity(canvas.getDeltaX(), 4);
 
         // start special move
-        setAction(4);
+        setState(4);
         // tick case 4 counts up from this zero.
         tickCount = 0;
     }
 
     // paint this actor
-    public final void paint(Graphics g)
+    public final void draw(Graphics g)
     {
         // nothing to draw in state 0
         if(state == 0)
             return;
 
         // paint pointer and this
-        currentItem.getPointer().render(g);
-        super.paint(g);
+        currentItem.getPointer().draw(g);
+        super.draw(g);
     }
 
     // update pointer, then this
-    public final void releaseControl()
+    public final void update()
     {
         if(state == 0) return;
         currentItem.getPointer().update();
-        super.releaseControl();
+        super.update();
     }
 
     // advance in current direction
     public final void advance()
     {
         // In the fixed modes the actor does not move ahead; it only keeps action 3.
-        if(mode == 3 || mode == 2)
+        if(subType == 3 || subType == 2)
         {
-            setAction(3);
+            setState(3);
             return;
         }
 
@@ -1117,7 +1117,7 @@ public final void steerTowards(Pointer pointer)
 
     public final void lockInput(boolean kill)
     {
-        if(kill) setAction(14);
+        if(kill) setState(14);
         // The lock is set after action 14, since setAction rejects any nonzero action once input
         // is locked.
         inputLocked = true;
@@ -1126,17 +1126,17 @@ public final void steerTowards(Pointer pointer)
     public final void tick()
     {
         // wander around home position
-        if(mode == 3 || mode == 2)
+        if(subType == 3 || subType == 2)
         {
             if(state != 7 && state != 8)
             {
                 // vertical wander only in mode 2
-                if(mode == 2)
+                if(subType == 2)
                 {
  					if(targetY == y)
 					{
 						int go = RandomUtil.nextInt(1);
-						int distance = RandomUtil.nextBelow(16);
+						int distance = RandomUtil.nextRemainder(16);
 						go += 1;
 						// go ends as 16 or 32, so each case matches a different side of home.
 						go <<= 4;
@@ -1161,7 +1161,7 @@ public final void steerTowards(Pointer pointer)
 				{
 					int go = RandomUtil.nextInt(1);
 			    	// In mode 2, the sideways wander spans 8 around home; mode 3 spans 50.
-			    	int distance = RandomUtil.nextBelow(mode == 2 ? 8 : 50);
+			    	int distance = RandomUtil.nextRemainder(subType == 2 ? 8 : 50);
 					go += 1;
 					go <<= 2;
 					switch(go)
@@ -1178,7 +1178,7 @@ public final void steerTowards(Pointer pointer)
 				else if(targetX < x) x--;
             }
         }
-        if(isHolding())
+        if(isActive())
         {
             currentItem.fire();
         }
@@ -1187,27 +1187,27 @@ public final void steerTowards(Pointer pointer)
         {
             case 3:
                 // normal move
-                if(mode == 3 || mode == 2)
+                if(subType == 3 || subType == 2)
                     break;
                 // Moves 8 pixels across within x 10..230, or 4 pixels up and down within y 0..320.
-                if(facing == 4)
+                if(direction == 4)
                     x = (x <= 10) ? 10 : x-8;
-                else if(facing == 8)
+                else if(direction == 8)
                     x = (x >= 230) ? 230 : x+8;
-                else if(facing == 16)
+                else if(direction == 16)
                     y = (y <= 0) ? 0 : y-4;
-                else if(facing == 32)
+                else if(direction == 32)
                     y = (y >= 320) ? 320 : y+4;
                 break;
             case 6:
-                if(validator.isValid(frame, hitIndex))
+                if(animation.isLastFrame(sequence, frame))
                 {
                     advance();
                     steerTowards(currentItem.getPointer());
                 }
                 return;
             case 7:
-                if(mode == 2)
+                if(subType == 2)
                 {
                     // spawn effects within own bounds
                     if(tickCount < 6)
@@ -1218,24 +1218,24 @@ public final void steerTowards(Pointer pointer)
                         {
                             // Effects land at a random point inside the box from getBounds, given
                             // as left, top, right and bottom.
-                            effect.placeAt(bounds[0] + RandomUtil.nextInt(bounds[2]-bounds[0]),
-                                           bounds[1] + RandomUtil.nextInt(bounds[3]-bounds[1]), depth, facing);
+                            effect.showAt(bounds[0] + RandomUtil.nextInt(bounds[2]-bounds[0]),
+                                           bounds[1] + RandomUtil.nextInt(bounds[3]-bounds[1]), level, direction);
                         }
                     }
                     tickCount++;
                 }
-                if(validator.isValid(frame, hitIndex))
+                if(animation.isLastFrame(sequence, frame))
                 {
-                    finishAction();
+                    finish();
                 }
                 return;
             case 8:
             case 9:
             case 14:
                 // reset state after animation
-                if(validator.isValid(frame, hitIndex))
+                if(animation.isLastFrame(sequence, frame))
                 {
-                    setAction(0);
+                    setState(0);
                     Level level = GameManager.getInstance().getTask();
 
                     level.showEndMessage();
@@ -1252,7 +1252,7 @@ public final void steerTowards(Pointer pointer)
                     if(shot != null)
 					{
                     	int ofs = RandomUtil.nextInt(60);
-                    	shot.placeAt(x-ofs, y, depth, facing);
+                    	shot.showAt(x-ofs, y, level, direction);
 					}
                 }
                 // special move finished
@@ -1262,7 +1262,7 @@ public final void steerTowards(Pointer pointer)
                         GameManager.getInstance().getTask().getCanvas();
                     canvas.stop(false);
                     ScreenShake.startShake(true);
-                    setFinished(false);
+                    advance();
                     tickCount = 0;
                 }
                 return;
@@ -1275,5 +1275,11 @@ public final void steerTowards(Pointer pointer)
         {
             advance();
         }
+    }
+
+    // set active bonuses (restores the saved mask)
+    public final void setBonusFlags(short value)
+    {
+        bonusFlags = value;
     }
 }

@@ -31,7 +31,7 @@ public final class GameSprite extends Actor
 	private Actor right;
 	public GameSprite()
 	{
-		this.layer = 3;
+		this.type = 3;
 		this.state = 0;
 	}
 	
@@ -39,10 +39,10 @@ public final class GameSprite extends Actor
 	 * Fills the frame tables for the given kind. Tables a kind does not set stay null, so setState
 	 * must not be asked for a state whose table is missing for that kind.
 	 */
-	public final void setType(byte type)
+	public final void setSubType(byte type)
 	{
-		this.kind = type;
-		switch (this.kind)
+		this.subType = type;
+		switch (this.subType)
 		{
 			case 0:
 			case 1:
@@ -164,7 +164,7 @@ public final class GameSprite extends Actor
 			return;
 		}
 		// Frame tables hold three facings at most, so any frame above 2 is clamped to 2.
-		int index = this.frame > 2 ? 2 : this.frame;
+		int index = this.level > 2 ? 2 : this.level;
 		switch (state)
 		{
 			case 0:
@@ -174,7 +174,7 @@ public final class GameSprite extends Actor
 			}
 			case 1:
 			{
-				setAnimFrame(this.hIdle[index]);
+				playAnimation(this.hIdle[index]);
 				break;
 			}
 			case 2:
@@ -183,29 +183,29 @@ public final class GameSprite extends Actor
 				// Entering state 2 records the current x as the home point; the kind 7 patrol in
 				// update() picks targets around homeX.
 				this.homeX = this.targetX = (short) this.x;
-				setAnimFrame(this.hMove[index]);
+				playAnimation(this.hMove[index]);
 				break;
 			}
 			case 3:
 			{
-				setAnimFrame(this.hGuard[index]);
+				playAnimation(this.hGuard[index]);
 				break;
 			}
 			case 4:
 			{
-				setAnimFrame(this.hRun[index]);
+				playAnimation(this.hRun[index]);
 				break;
 			}
 			case 5:
 			{
-				setAnimFrame(((byte[]) null)[index]);
+				playAnimation(((byte[]) null)[index]);
 				break;
 			}
 			case 6:
 			{
 				if (null != this.actions)
 				{
-					this.actions.setEnabled(false);
+					this.actions.advance(false);
 				}
 				// Returns early, so the state does not change and no events are posted for state
 				// 6.
@@ -213,39 +213,39 @@ public final class GameSprite extends Actor
 			}
 			case 7:
 			{
-				setAnimFrame(this.hDeath[index]);
+				playAnimation(this.hDeath[index]);
 				break;
 			}
 			case 8:
 			{
-				setAnimFrame(this.hFall[index]);
+				playAnimation(this.hFall[index]);
 				break;
 			}
 			case 9:
 			{
-				setAnimFrame(this.hHit[index]);
+				playAnimation(this.hHit[index]);
 				break;
 			}
 			case 10:
 			{
 				if ((this.direction & 32) != 0)
 				{
-					setAnimFrame(this.hJump[(index << 1) + 1]);
+					playAnimation(this.hJump[(index << 1) + 1]);
 				}
 				else if ((this.direction & 16) != 0)
 				{
-					setAnimFrame(this.hJump[index << 1]);
+					playAnimation(this.hJump[index << 1]);
 				}
 				break;
 			}
 			case 11:
 			{
-				setAnimFrame(((byte[]) null)[index]);
+				playAnimation(((byte[]) null)[index]);
 				break;
 			}
 			case 12:
 			{
-				setAnimFrame(((byte[]) null)[0]);
+				playAnimation(((byte[]) null)[0]);
 				break;
 			}
 		}
@@ -263,24 +263,24 @@ public final class GameSprite extends Actor
 	 * Clears the thinking flag and goes back to the plain table for the current state. The frame
 	 * is not clamped here, unlike in setState.
 	 */
-	public final void resetAnim()
+	public final void deactivate()
 	{
-		this.thinking = false;
+		this.active = false;
 		switch (this.state)
 		{
 			case 2:
 			{
-				setAnimFrame(this.hMove[this.frame]);
+				playAnimation(this.hMove[this.level]);
 				break;
 			}
 			case 3:
 			{
-				setAnimFrame(this.hGuard[this.frame]);
+				playAnimation(this.hGuard[this.level]);
 				break;
 			}
 			case 4:
 			{
-				setAnimFrame(this.hRun[this.frame]);
+				playAnimation(this.hRun[this.level]);
 				break;
 			}
 		}
@@ -291,15 +291,15 @@ public final class GameSprite extends Actor
 	 * each health band, and timer sets the number of updates before update() calls think again.
 	 * target selects the effect that update() spawns.
 	 */
-	public final void think()
+	public final void activate()
 	{
-		this.thinking = true;
-		int f = this.frame;
-		if (this.kind == 7)
+		this.active = true;
+		int f = this.level;
+		if (this.subType == 7)
 		{
 			// Integer percentage: for example 45 health out of 60 gives 4500 / 60 = 75. A maximum
 			// health of 0 would divide by zero.
-			int hpRatio = this.getHealth() * 100 / this.getMaxHealth();
+			int hpRatio = this.getHp() * 100 / this.getMaxHp();
 			if (hpRatio > 80)
 			{
 				f = 0;
@@ -386,9 +386,9 @@ public final class GameSprite extends Actor
 				this.phase = this.phase > 3 ? 0 : this.phase; 
 			}
 		}
-		else if (this.kind == 8)
+		else if (this.subType == 8)
 		{
-			int hpRatio = this.getHealth() * 100 / this.getMaxHealth();
+			int hpRatio = this.getHp() * 100 / this.getMaxHp();
 			if (hpRatio > 80)
 			{
 				// frameOrder is replaced on every think, so the last branch taken decides it.
@@ -509,17 +509,17 @@ public final class GameSprite extends Actor
 		{
 			case 2:
 			{
-				setAnimFrame(this.hAttack[f]);
+				playAnimation(this.hAttack[f]);
 				break;
 			}
 			case 3:
 			{
-				setAnimFrame(this.hGuardAttack[f]);
+				playAnimation(this.hGuardAttack[f]);
 				break;
 			}
 			case 4:
 			{
-				setAnimFrame(this.hRunAttack[f]);
+				playAnimation(this.hRunAttack[f]);
 				break;
 			}
 		}
@@ -533,13 +533,13 @@ public final class GameSprite extends Actor
 		Level task = GameManager.getInstance().getTask();
 		GameScreen2 player = GameManager.getInstance().getPlayer();
 		int dx = 0;
-		if (this.effectType == 0)
+		if (this.spawnMode == 0)
 		{
 			dx = player.getX();
 		}
-		else if (this.effectType == 1)
+		else if (this.spawnMode == 1)
 		{
-			dx = player.getX() + RandomUtil.nextBelow(24);
+			dx = player.getX() + RandomUtil.nextRemainder(24);
 		}
 		else
 		{
@@ -548,17 +548,17 @@ public final class GameSprite extends Actor
 		Actor effect = task.findNode(2, this.target);
 		if (null != effect)
 		{
-			effect.place(this.x + this.offsetX(), this.y + this.offsetY(), 8, (byte) 32);
-			effect.drawAt(dx, player.getY() - 16);
+			effect.showAt(this.x + this.getOffsetX(), this.y + this.getOffsetY(), 8, (byte) 32);
+			effect.launch(dx, player.getY() - 16);
 		}
 	}
 	/**
 	 * Sets aiMode from health bands of 50–75, 25–50 and 0–25 percent. Above 75 percent, or at 0,
 	 * aiMode keeps its previous value.
 	 */
-	public final void updateAiMode()
+	public final void updateStage()
 	{
-		int hpRatio = this.getHealth() * 100 / this.getMaxHealth();
+		int hpRatio = this.getHp() * 100 / this.getMaxHp();
 		if (hpRatio > 50 && hpRatio <= 75)
 		{
 			this.aiMode = 0;
@@ -576,12 +576,12 @@ public final class GameSprite extends Actor
 	 * If the move changes the speed index, the sprite is reinserted into the level so the level's
 	 * ordering stays current.
 	 */
-	public final void place(int x, int y, int frame, byte direction)
+	public final void showAt(int x, int y, int frame, byte direction)
 	{
-		int s = this.speedIndex();
-		this.advanceFrame();
-		super.moveTo(x, y, frame, direction);
-		if (s != this.speedIndex())
+		int s = this.getLayer();
+		super.place(x, y, frame, direction);
+		this.advance(); // after the move, so state 2 takes home at the new x
+		if (s != this.getLayer())
 		{
 			Level task = GameManager.getInstance().getTask();
 			task.reinsertNode(this);
@@ -594,7 +594,7 @@ public final class GameSprite extends Actor
 	 * 5*4/10 = 2. When already at the target it returns before the divisions, which would
 	 * otherwise divide by zero.
 	 */
-	public final void setTarget(int x, int y)
+	public final void moveTowards(int x, int y)
 	{
 		this.targetX = (short) x;
 		this.targetY = (short) y;
@@ -606,13 +606,13 @@ public final class GameSprite extends Actor
 		if (Math.abs(x - this.getX()) > Math.abs(y - this.getY()))
 		{
 			// The result is truncated toward zero, so a small minor-axis share can end up as 0.
-			this.stepX = (byte) (this.speeds[this.speedIndex()] * (x - this.getX()) / Math.abs(x - this.getX()));
+			this.stepX = (byte) (this.speeds[this.getLayer()] * (x - this.getX()) / Math.abs(x - this.getX()));
 			this.stepY = (byte) ((y - this.getY()) * Math.abs(this.stepX) / Math.abs(x - this.getX()));
 			this.direction = x < this.getX() ? (byte) 4 : (byte) 8;
 		}
 		else
 		{
-			this.stepY = (byte) (this.speeds[this.speedIndex()] * (y - this.getY()) / Math.abs(y - this.getY()));
+			this.stepY = (byte) (this.speeds[this.getLayer()] * (y - this.getY()) / Math.abs(y - this.getY()));
 			this.stepX = (byte) ((x - this.getX()) * Math.abs(this.stepY) / Math.abs(y - this.getY()));
 			this.direction = y < this.getY() ? (byte) 16 : (byte) 32;
 		}
@@ -629,19 +629,19 @@ public final class GameSprite extends Actor
 			{
 				if ((this.direction & 4) != 0)
 				{
-					this.x -= this.speeds[this.speedIndex()];
+					this.x -= this.speeds[this.getLayer()];
 				}
 				else if ((this.direction & 8) != 0)
 				{
-					this.x += this.speeds[this.speedIndex()];
+					this.x += this.speeds[this.getLayer()];
 				}
 				if ((this.direction & 16) != 0)
 				{
-					this.y -= this.speeds[this.speedIndex()];
+					this.y -= this.speeds[this.getLayer()];
 				}
 				else if ((this.direction & 32) != 0)
 				{
-					this.y += this.speeds[this.speedIndex()];
+					this.y += this.speeds[this.getLayer()];
 				}
 				break;
 			}
@@ -653,7 +653,7 @@ public final class GameSprite extends Actor
 			}
 		}
 	}
-	public final void update()
+	public final void tick()
 	{
 		// The aiMode effect is spawned on one frame in three only.
 		if (this.aiMode != -1 && GameManager.getFrameCount() % 3 == 1)
@@ -662,13 +662,13 @@ public final class GameSprite extends Actor
 			Actor effect = task.findNode(6, this.aiMode);
 			if (null != effect)
 			{
-				effect.place(this.x, this.y, this.frame, this.direction);
+				effect.showAt(this.x, this.y, this.level, this.direction);
 			}
 		}
 		bossEffects:
-		if (this.isActive() && (short) (this.frameInfo & 0x3ff) == this.getFrameId())
+		if (this.isActive() && (short) (this.frame & 0x3ff) == this.getFrameId())
 		{
-			if (this.kind == 7)
+			if (this.subType == 7)
 			{
 				Level task = GameManager.getInstance().getTask();
 				GameScreen2 player = GameManager.getInstance().getPlayer();
@@ -699,12 +699,12 @@ public final class GameSprite extends Actor
 					{
 						// bobOffsets holds one y offset for each pair of x entries, so xs must
 						// have twice as many entries as bobOffsets.
-						effect.place(mode?this.x - xs[i]:this.x + xs[i], this.y + this.bobOffsets[i >> 1], 8, (byte) 32);
-						effect.drawAt(player.getX(), player.getY() - 16);
+						effect.showAt(mode?this.x - xs[i]:this.x + xs[i], this.y + this.bobOffsets[i >> 1], 8, (byte) 32);
+						effect.launch(player.getX(), player.getY() - 16);
 					}
 				}
 			}
-			else if (this.kind == 8)
+			else if (this.subType == 8)
 			{
 				Level task = GameManager.getInstance().getTask();
 				GameScreen2 player = GameManager.getInstance().getPlayer();
@@ -720,7 +720,7 @@ public final class GameSprite extends Actor
 				{
 					xs = new int[] { -66, -43, 66, 43 };
 					bobOffsets = new byte[] { -82, -98 };
-					dx = player.getX() + RandomUtil.nextBelow(24);
+					dx = player.getX() + RandomUtil.nextRemainder(24);
 				}
 				else if (this.target == 3)
 				{
@@ -732,15 +732,15 @@ public final class GameSprite extends Actor
 				{
 					xs = new int[] { -98, 98 };
 					bobOffsets = new byte[] { 25, 25 };
-					dx = player.getX() + RandomUtil.nextBelow(24);
+					dx = player.getX() + RandomUtil.nextRemainder(24);
 				}
 				else if (this.target == 8)
 				{
 					if (null != this.top)
 					{
-						this.top.place(this.x, this.y - 8, this.frame + 1, this.direction);
-						this.top.advanceFrame();
-						this.top.getActions().play(0, 0);
+						this.top.showAt(this.x, this.y - 8, this.level + 1, this.direction);
+						this.top.advance();
+						this.top.getActions().setTiming(0, 0);
 					}
 					// Targets 8 and 2 animate the helper actors instead of spawning effects, and
 					// skip the xs loop.
@@ -750,15 +750,15 @@ public final class GameSprite extends Actor
 				{
 					if (null != this.left)
 					{
-						this.left.place(this.x - 40, this.y - 5, this.frame + 1, this.direction);
-						this.left.advanceFrame();
-						this.left.getActions().play(0, 0);
+						this.left.showAt(this.x - 40, this.y - 5, this.level + 1, this.direction);
+						this.left.advance();
+						this.left.getActions().setTiming(0, 0);
 					}
 					if (null != this.right)
 					{
-						this.right.place(this.x + 40, this.y - 5, this.frame + 1, this.direction);
-						this.right.advanceFrame();
-						this.right.getActions().play(0, 0);
+						this.right.showAt(this.x + 40, this.y - 5, this.level + 1, this.direction);
+						this.right.advance();
+						this.right.getActions().setTiming(0, 0);
 					}
 					break bossEffects;
 				}
@@ -768,8 +768,8 @@ public final class GameSprite extends Actor
 					Actor effect = task.findNode(2, this.target);
 					if (null != effect)
 					{
-						effect.place(mode?this.x - xs[i]:this.x + xs[i], this.y + this.bobOffsets[i >> 1], 8, (byte) 32);
-						effect.drawAt(dx, player.getY() - 16);
+						effect.showAt(mode?this.x - xs[i]:this.x + xs[i], this.y + this.bobOffsets[i >> 1], 8, (byte) 32);
+						effect.launch(dx, player.getY() - 16);
 					}
 				}
 			}
@@ -786,16 +786,16 @@ public final class GameSprite extends Actor
 			}
 			case 2:
 			{
-				if (this.kind == 8 || this.kind == 7)
+				if (this.subType == 8 || this.subType == 7)
 				{
-					if (this.kind == 7)
+					if (this.subType == 7)
 					{
 						if (this.targetX == this.x)
 						{
-							// nextInt(4) is compared against 4 and 8 only, so whether the target
-							// moves depends on the range nextInt returns.
-							int index = RandomUtil.nextInt(4);
-							int movement = RandomUtil.nextBelow(100);
+							// index is 4 (new target left of home) or 8 (right of home), as in
+							// the player's wander.
+							int index = (RandomUtil.nextInt(2) + 1) << 2;
+							int movement = RandomUtil.nextRemainder(100);
 							switch (index)
 							{
 								case 4:
@@ -826,10 +826,10 @@ public final class GameSprite extends Actor
 					}
 					if (this.isActive())
 					{
-						if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+						if (this.animation.isLastFrame(this.sequence, this.frame))
 						{
-							this.resetAnim();
-							setAnimFrame(this.hMove[0]);
+							this.deactivate();
+							playAnimation(this.hMove[0]);
 						}
 					}
 					else
@@ -837,7 +837,7 @@ public final class GameSprite extends Actor
 						// Post-decrement: a timer of 5 calls think on the sixth inactive update.
 						if (this.timer-- == 0)
 						{
-							think();
+							activate();
 						}
 					}
 				}
@@ -851,15 +851,15 @@ public final class GameSprite extends Actor
 			}
 			case 6:
 			{
-				if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
 					if (null != this.actions)
 					{
-						this.actions.setEnabled(false);
+						this.actions.advance(false);
 					}
 					else
 					{
-						this.advanceFrame();
+						this.advance();
 					}
 					return;
 				}
@@ -879,11 +879,11 @@ public final class GameSprite extends Actor
 					int x = 0;
 					int y = 0;
 					
-					if (this.kind != 8 && this.kind != 7)
+					if (this.subType != 8 && this.subType != 7)
 					{
-						x = this.x + this.offsetX();
-						y = this.y + this.offsetY();
-						actor.place(x, y, this.frame, this.direction);
+						x = this.x + this.getOffsetX();
+						y = this.y + this.getOffsetY();
+						actor.showAt(x, y, this.level, this.direction);
 					}
 					else
 					{
@@ -894,28 +894,28 @@ public final class GameSprite extends Actor
 							// height would be passed straight to nextInt.
 							x = rect[0] + RandomUtil.nextInt(rect[2] - rect[0]);
 							y = rect[1] + RandomUtil.nextInt(rect[3] - rect[1]);
-							actor.place(x, y, this.frame, this.direction);
+							actor.showAt(x, y, this.level, this.direction);
 						}
 					}
 					
 				}
-				if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
 					task = GameManager.getInstance().getTask();
 					if (null != task)
 					{
 						effectID = 5;
 						int sfxID = 0;
-						if (this.kind == 4
-							|| this.kind == 3
-							|| this.kind == 5)
+						if (this.subType == 4
+							|| this.subType == 3
+							|| this.subType == 5)
 						{
-							sfxID = this.kind == 3? 7 : 8;
+							sfxID = this.subType == 3? 7 : 8;
 							actor = task.findNode(effectID, sfxID);
 							if (null != actor)
 							{
-								actor.place(this.x, this.y, this.frame, this.direction);
-								actor.drawAt(RandomUtil.nextBelow(113) + this.x, this.y);
+								actor.showAt(this.x, this.y, this.level, this.direction);
+								actor.launch(RandomUtil.nextRemainder(113) + this.x, this.y);
 							}
 						}
 						for (int i = 0; i < 5; ++i)
@@ -924,18 +924,18 @@ public final class GameSprite extends Actor
 							actor = task.findNode(effectID, sfxID);
 							if (null != actor)
 							{
-								actor.place(this.x, this.y, this.frame, this.direction);
-								actor.drawAt(RandomUtil.nextBelow(113) + this.x, this.y);
+								actor.showAt(this.x, this.y, this.level, this.direction);
+								actor.launch(RandomUtil.nextRemainder(113) + this.x, this.y);
 							}
 						}
 					}
-					this.remove();
+					this.finish();
 				}
 				break;
 			}
 			case 8:
 			{
-				if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
 					this.destroy();
 					return;
@@ -944,15 +944,15 @@ public final class GameSprite extends Actor
 			}
 			case 9:
 			{
-				if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
-					if (this.kind == 5)
+					if (this.subType == 5)
 					{
 						Level task = GameManager.getInstance().getTask();
 						Actor reward = task.findNode(3, 4);
 						if (null != reward)
 						{
-							reward.place(this.x, this.y, this.frame, this.direction);
+							reward.showAt(this.x, this.y, this.level, this.direction);
 							reward.targetX = this.targetX;
 							reward.targetY = this.targetY;
 							((GameSprite)reward).stepX = this.stepX;
@@ -960,7 +960,7 @@ public final class GameSprite extends Actor
 							((GameSprite)reward).moveMode = this.moveMode;
 
 							reward.setActions(this.actions.copy());
-							reward.getActions().setEnabled(true);
+							reward.getActions().advance(true);
 						}
 						this.destroy();
 					}
@@ -978,7 +978,7 @@ public final class GameSprite extends Actor
 			case 12:
 			{
 				this.drawEffect();
-				if (this.animation.isLastFrame(this.sequence, this.frameInfo))
+				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
 					this.destroy();
 				}

@@ -13,7 +13,7 @@ public final class HelpScreen extends BaseCanvas implements Scene {
      */
     public HelpScreen(int p_contentType) {
         this.contentType = p_contentType;
-        setNeedsLoad(true);
+        setDrawable(true);
     }
 
     public final void loadContent() {
@@ -29,18 +29,18 @@ public final class HelpScreen extends BaseCanvas implements Scene {
         LuaTable h = (LuaTable) game.getScriptVm().call(handler, this, textPanel, null);
 
         // read the text to display
-        String content = Convert.toText(h.get("content"));
+        String content = Values.toText(h.get("content"));
 
         // layout values converted to int
-        final int x = (int) Convert.toNumber(h.get("x")).longValue();
-        final int y = (int) Convert.toNumber(h.get("y")).longValue();
+        final int x = (int) Values.toLong(h.get("x")).longValue();
+        final int y = (int) Values.toLong(h.get("y")).longValue();
 
-        final int width = (int) Convert.toNumber(h.get("width")).longValue();
-        final int height = (int) Convert.toNumber(h.get("height")).longValue();
+        final int width = (int) Values.toLong(h.get("width")).longValue();
+        final int height = (int) Values.toLong(h.get("height")).longValue();
 
         // The alignment is narrowed to a byte, so only the low 8 bits of the script value are
         // kept.
-        final byte textAlignment = (byte) (int) Convert.toNumber(h.get("align")).longValue();
+        final byte textAlignment = (byte) (int) Values.toLong(h.get("align")).longValue();
 
         // calculate layout of help text
         textPanel.layoutText(content, x, y, width, height);
@@ -50,26 +50,26 @@ public final class HelpScreen extends BaseCanvas implements Scene {
 
         // null if no scroll bar
         if (scrollBar == null) {
-            setContent(textPanel);
+            pushChild(textPanel);
             return;
         }
 
-        final int scrollbarType = (int) Convert.toNumber(scrollBar.get("scrollbar_type")).longValue();
+        final int scrollbarType = (int) Values.toLong(scrollBar.get("scrollbar_type")).longValue();
 
         Object scrollbarInfo = scrollBar.get("scrollbar");
 
-        final int scrollbarScroll = (int) Convert.toNumber(scrollBar.get("scroll")).longValue();
-        final int cursorType = (int) Convert.toNumber(scrollBar.get("cursor_type")).longValue();
+        final int scrollbarScroll = (int) Values.toLong(scrollBar.get("scroll")).longValue();
+        final int cursorType = (int) Values.toLong(scrollBar.get("cursor_type")).longValue();
 
         final Object cursorInfo = scrollBar.get("cursor");
-        final int cursorTileIndex = (int) Convert.toNumber(scrollBar.get("cursor_id")).longValue();
+        final int cursorTileIndex = (int) Values.toLong(scrollBar.get("cursor_id")).longValue();
 
         textPanel.setIcons(scrollbarType, scrollbarInfo, scrollbarScroll, cursorType, cursorInfo, cursorTileIndex);
 
-        setContent(textPanel);
+        pushChild(textPanel);
     }
     
-    public final void onKey(int data, int code) {
+    public final void handleKey(int data, int code) {
         // close if back key is pressed
         if (code == 2) {
             int ch = data & 0xffff, mc = (data >> 16) & 0xffff;
@@ -89,6 +89,6 @@ public final class HelpScreen extends BaseCanvas implements Scene {
 
     public final void release() {
         textPanel = null;
-        finish();
+        dispose();
     }
 }

@@ -27,12 +27,12 @@ public final class HomingMissile extends Actor {
 	public HomingMissile() {
 		super();
 		// Built with type 5, action 0 and tier 8.
-		typeId = 5;
-		action = 0;
-		tier = 8;
+		type = 5;
+		state = 0;
+		level = 8;
 	}
 	
-	public final void setState(byte newState) {
+	public final void setSubType(byte newState) {
 		this.subType = newState;
 		switch (newState) {
 		case 0:
@@ -87,13 +87,13 @@ public final class HomingMissile extends Actor {
 		}
 	}
 
-	public final void setAnimation(int newState) {
-		if (action == newState) {
+	public final void setState(int newState) {
+		if (state == newState) {
 			return;
 		}
 		// Tiers above 4 fall back to index 0.
-		int difficulty = tier > 4
-				? 0 : tier;
+		int difficulty = level > 4
+				? 0 : level;
 		switch (newState) {
 		case 0:
 			mode = 0;
@@ -109,7 +109,7 @@ public final class HomingMissile extends Actor {
 			// capped at 2.
 			int stateId = subType == 6
 				? RandomUtil.nextInt(3) :
-					tier > 2 ? 2 : tier;
+					level > 2 ? 2 : level;
 			playAnimation(
 				attackFrames[
 				    stateId]);
@@ -128,7 +128,7 @@ public final class HomingMissile extends Actor {
 		}
 		// The action is recorded only after the animation is chosen, so repeating the same action
 		// returns early above.
-		action = (byte)newState;
+		state = (byte)newState;
 	}
 	
 	public final void activate() {}
@@ -139,36 +139,36 @@ public final class HomingMissile extends Actor {
 		this.mode = mode;
 	}
 	
-	public final void move(int indexX,
+	public final void showAt(int indexX,
 			int indexY, int deltaX, byte arduinoPin) {
-		int previousDepth = getSortKey();
-		setPosition(indexX, indexY,
+		int previousDepth = getLayer();
+		place(indexX, indexY,
 			deltaX, arduinoPin);
-		if (previousDepth != getSortKey()) {
+		if (previousDepth != getLayer()) {
 			Level level =
 				GameManager.getInstance().getTask();
 			level.reinsertNode(this);
 		}
 		// Repositioning switches to the impact action.
-		setAnimation(12);
+		setState(12);
 	}
 	
 	public final void launch(int startY, int endY) {
 		targetX = (short)startY;
 		targetY = (short)endY;
-		this.endY = endY;
+		this.endY = y;
 		setDirection((byte)16);
 		frameTime = 0;
 		// Arc height is 15 to 24. Horizontal step covers the distance in 12 frames.
 		arcHeight = (byte)(RandomUtil
 				.nextInt(10) + 15);
 		stepX = (byte)((targetX - x) / 12);
-		setAnimation(11);
+		setState(11);
 	}
 
-	public final void update() {
+	public final void tick() {
 		Level level;
-		switch (action) {
+		switch (state) {
 		case 11:
 			// Parabolic flight towards the target; removed once it lands.
 			frameTime++;
@@ -195,7 +195,7 @@ public final class HomingMissile extends Actor {
 					? targetY : y;
 			}
 			if (y >= targetY) {
-				remove();
+				destroy();
 			}
 			break;
 		case 12:
@@ -207,10 +207,10 @@ public final class HomingMissile extends Actor {
 			// Both reset mode to 0, so damage lands once per impact.
 			if (mode != 0) {
 				if (mode == 2) {
-					if (RandomUtil.roll(
-							player.getHitBox(),
+					if (RandomUtil.intersects(
+							player.getBounds(),
 							getAttackBox())) {
-						damage(player, power);
+						applyDamage(player, power);
 						mode = 0;
 					}
 				} else {
@@ -223,16 +223,16 @@ public final class HomingMissile extends Actor {
 								i--) {
 							Actor node = (Actor)nodes
 								.elementAt(i);
-							if (Validator.isValid(
+							if (Tower.isTargetable(
 									node)
-									&& RandomUtil.roll(
-										node.getHitBox(),
+									&& RandomUtil.intersects(
+										node.getBounds(),
 										getAttackBox())
-									&& Validator.isValid(
+									&& Tower.canReach(
 										node,
 										getAttackBox())) {
-								damage(node, power);
-								if (node.getCategory() == 0
+								applyDamage(node, power);
+								if (node.getType() == 0
 										&& node.getHp() <= 0) {
 									// Category 0 nodes killed by the hit are knocked 80 to 159
 									// pixels away from the missile.
@@ -253,8 +253,8 @@ public final class HomingMissile extends Actor {
 					}
 				}
 			}
-			if (sprite.isFinished(animationId, animationFrame)) {
-				remove();
+			if (animation.isLastFrame(sequence, frame)) {
+				destroy();
 			}
 		}
 	}

@@ -96,7 +96,7 @@ implements Scene {
      * Input is ignored until the second sequence starts; then action 0 or 2 closes the intro and
      * shows page 0.
      */
-    public final void handleInput(int key, int action) {
+    public final void handleKey(int key, int action) {
         if (!this.introDone) {
             return;
         }
@@ -177,7 +177,7 @@ implements Scene {
         if (introScreen.frameIndex == introScreen.frameKinds.size() && introScreen.nextScreen == null) {
             introScreen.nextScreen = new MenuScreen(0);
             introScreen.nextScreen.initialize();
-            introScreen.setNext(introScreen.nextScreen);
+            introScreen.pushChild(introScreen.nextScreen);
         }
     }
 
@@ -208,7 +208,7 @@ implements Scene {
         this.frameKinds = null;
         this.frames = null;
         this.textLines = null;
-        this.onEnter();
+        this.dispose();
     }
 
     /**
@@ -221,7 +221,7 @@ implements Scene {
         if (type == 0 && (Integer)value == 0) {
             if (source == this.nextScreen) {
                 this.menuScreen = new LoadingBar(0, 0);
-                this.setNext(this.menuScreen);
+                this.pushChild(this.menuScreen);
                 this.introDone = true;
                 return;
             }

@@ -38,19 +38,19 @@ public class Item {
             return null;
         } else {
             if (Item.animations == null) {
-                Item.animations = Animation.load(Convert.asString(table.get("animation_file")));
+                Item.animations = Animation.load(Values.toText(table.get("animation_file")));
             }
 
             int count = table.length();
 
             for (int itemIndex = 1; itemIndex <= count; ++itemIndex) {
                 LuaTable itemEntry = (LuaTable) table.get(itemIndex);
-                if (id == (int) Convert.asLong(itemEntry.get("id")).longValue()) {
-                    String itemName = Convert.asString(itemEntry.get("name"));
-                    String itemDesc = Convert.asString(itemEntry.get("desc"));
-                    int itemAmount = (int) Convert.asLong(itemEntry.get("add")).longValue();
-                    int itemCost = (int) Convert.asLong(itemEntry.get("cost")).longValue();
-                    int itemAction = (int) Convert.asLong(itemEntry.get("actid")).longValue();
+                if (id == (int) Values.toLong(itemEntry.get("id")).longValue()) {
+                    String itemName = Values.toText(itemEntry.get("name"));
+                    String itemDesc = Values.toText(itemEntry.get("desc"));
+                    int itemAmount = (int) Values.toLong(itemEntry.get("add")).longValue();
+                    int itemCost = (int) Values.toLong(itemEntry.get("cost")).longValue();
+                    int itemAction = (int) Values.toLong(itemEntry.get("actid")).longValue();
 
                     // Ids 10 to 17 build a Tower, and every other id builds a plain Item.
                     switch (id) {
@@ -73,7 +73,7 @@ public class Item {
         }
     }
 
-    public final byte getType() {
+    public final byte getId() {
         return this.type;
     }
 
@@ -174,13 +174,13 @@ public class Item {
                 case 50: {
                     // Warning level and gauge are capped at their maximum and are not clamped from
                     // below.
-                    int raw = player.getWarningLevel() + this.amount;
-                    player.setWarningLevel(raw > player.getMaxWarningLevel() ? (int) player.getMaxWarningLevel() : raw);
+                    int raw = player.getHp() + this.amount;
+                    player.setHp(raw > player.getMaxHp() ? (int) player.getMaxHp() : raw);
                     break;
                 }
                 case 51: {
-                    int raw = player.getGauge() + this.amount;
-                    player.setGauge(raw > player.getMaxGauge() ? (int) player.getMaxGauge() : raw);
+                    int raw = player.getMp() + this.amount;
+                    player.setMp(raw > player.getMaxMp() ? (int) player.getMaxMp() : raw);
                     break;
                 }
                 case 60:
@@ -238,7 +238,7 @@ public class Item {
                 this.y = this.targetY;
             }
 
-            int[] a = player.getHitBox();
+            int[] a = player.getBounds();
             int[] b;
             // The box is offset into screen space. If no box exists, b stays null and is passed to
             // intersects.

@@ -48,17 +48,17 @@ public final class Level extends BaseCanvas implements Scene {
 		loader = GameManager.getInstance()
 		    .getScriptVm();
 		final FunctionInstance ff = ScriptEngine
-		    .load(levelName, loader.getGlobals());
+		    .loadChunk(levelName, loader.getGlobals());
 		// The script has to run before the event global is read, since running it is what defines
 		// that global.
 		loader.call(ff, null, null, null);
 
 		eventHandler = (FunctionInstance) loader.getGlobals()
 		    .get("event");
-		addListener(new Overlay());
+		pushChild(new Overlay());
 		final ActionCode action = new ActionCode(
 		    (byte) 19);
-		pushAction(action);
+		pushChild(action);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public final class Level extends BaseCanvas implements Scene {
 			canvas.draw(g);
 		}
 		if (hud != null) {
-			hud.draw(g);
+			hud.render(g);
 		}
 		for (int i = 0; i < nodes.size(); ++i) {
 			final Actor node;
@@ -183,7 +183,7 @@ public final class Level extends BaseCanvas implements Scene {
 		super.render(g);
 	}
 
-	public void handleInput(int keyCode, final int action) {
+	public void handleKey(int keyCode, final int action) {
 		if (ended) {
 			return;
 		}
@@ -248,7 +248,7 @@ public final class Level extends BaseCanvas implements Scene {
 		for (int i = 0; i < nodes.size(); ++i) {
 			final Actor node = (Actor) nodes
 			    .elementAt(i);
-			final ActionList seq = node.getActionList();
+			final ActionList seq = node.getActions();
 			if (seq != null) {
 				seq.clear();
 			}
@@ -300,7 +300,7 @@ public final class Level extends BaseCanvas implements Scene {
 	public void showEndMessage() {
 		endMessage = new ActionCode(
 		    (byte) 20);
-		pushAction(endMessage);
+		pushChild(endMessage);
 	}
 
 	public void release() {
@@ -326,11 +326,12 @@ public final class Level extends BaseCanvas implements Scene {
 			canvas = null;
 		}
 		if (hud != null) {
-			removeListener(hud);
+			hud.release();
 			hud = null;
 		}
 		eventHandler = null;
 		System.gc();
+		dispose();
 	}
 
 	public void handleEvent(final int event, final Object arg1, final Object arg2) {
@@ -344,7 +345,7 @@ public final class Level extends BaseCanvas implements Scene {
 		        == 0
 		    && arg1 == endMessage) {
 			game.showOptions(victory);
-			dismiss();
+			close();
 		}
 	}
 

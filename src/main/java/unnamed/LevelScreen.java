@@ -31,7 +31,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 
 	public LevelScreen(int mode)
 	{
-		setSelectable(true);
+		setUpdatable(true);
 
 		this.mode = mode;
 		labels = new Vector(2, 2);
@@ -40,25 +40,25 @@ public final class LevelScreen extends BaseCanvas implements Scene
 		maxLabelWidth = 0;
 	}
 
-	public final void load()
+	public final void initialize()
 	{
 		// 根据页面类型创建菜单内容。
 		GameManager instance = GameManager.getInstance();
-		VmGlobalTable _G = instance.getScriptVm().getGlobals();
+		LuaTable _G = instance.getScriptVm().getGlobals();
 		FunctionInstance menuFunction = (FunctionInstance) _G.get("gameMenu");
 
 		// The returned table holds the layout fields by name and the menu items in its array part,
 		// read below from index 1 to size().
 		LuaTable menu = (LuaTable) instance.getScriptVm().call(menuFunction, this, new Long(mode), null);
 
-		originX = (int) Convert.toLong(menu.get("x")).longValue();
-		originY = (int) Convert.toLong(menu.get("y")).longValue();
-		rowHeight = (int) Convert.toLong(menu.get("height")).longValue();
+		originX = (int) Values.toLong(menu.get("x")).longValue();
+		originY = (int) Values.toLong(menu.get("y")).longValue();
+		rowHeight = (int) Values.toLong(menu.get("height")).longValue();
 		
-		int type = (int) Convert.toLong(menu.get("bartype")).longValue();
+		int type = (int) Values.toLong(menu.get("bartype")).longValue();
 		Object bar = menu.get("bar");
-		long color1 = Convert.toLong(menu.get("ItemColor")).longValue();
-		long color2 = Convert.toLong(menu.get("ItemChoseColor")).longValue();
+		long color1 = Values.toLong(menu.get("ItemColor")).longValue();
+		long color2 = Values.toLong(menu.get("ItemChoseColor")).longValue();
 		// Both colors are packed into one long: the selected color in the high 32 bits and the
 		// normal color in the low 32. Example: ItemColor 0xFFFFFF and ItemChoseColor 0xFF0000 give
 		// 0x00FF000000FFFFFF.
@@ -80,16 +80,16 @@ public final class LevelScreen extends BaseCanvas implements Scene
 			barPainter = Animation.load((String) bar);
 		}
 
-		align = (byte) Convert.toLong(menu.get("align")).longValue();
+		align = (byte) Values.toLong(menu.get("align")).longValue();
 
-		int count = menu.size();
+		int count = menu.length();
 		for (int index = 1; index <= count; index++)
 		{
 			LuaTable item = (LuaTable) menu.get(index);
 
-			String name = Convert.toText(item.get("name"));
-			int barId = (int) Convert.toLong(item.get("barid")).longValue();
-			int selected = (int) Convert.toLong(item.get("selected")).longValue();
+			String name = Values.toText(item.get("name"));
+			int barId = (int) Values.toLong(item.get("barid")).longValue();
+			int selected = (int) Values.toLong(item.get("selected")).longValue();
 
 			int length = TextPanel.textWidth(name);
 			if (maxLabelWidth < length)
@@ -132,7 +132,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 	 * keyCode2 gives the event kind: 1, 3 and 4 are ignored, and 2 is a pointer tap. Otherwise
 	 * keyCode1 is used directly as the action code.
 	 */
-	public final void handleKey3(int keyCode1, int keyCode2)
+	public final void handleKey(int keyCode1, int keyCode2)
 	{
 
 		if (keyCode2 == 1 || keyCode2 == 4 || keyCode2 == 3)
@@ -271,7 +271,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 								GameManager.getString(73),
 								GameManager.getString(49),
 								GameManager.getString(50), 5034997);
-						showDialog(this.dialog);
+						pushChild(this.dialog);
 					}
 					else
 					{
@@ -288,7 +288,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					{
 						close();
 						// 恢复游戏主角
-						GameManager.setPlayer(gameManager.getPlayer());
+						GameManager.loadGame(gameManager.getPlayer());
 						GameManager.getInstance().showLevelSelect();
 					}
 					else
@@ -296,7 +296,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 						this.dialog = new MessageBox(20,
 								106, GameManager.getString(75), null, null,
 								5034997);
-						showDialog(this.dialog);
+						pushChild(this.dialog);
 					}
 
 				}
@@ -336,7 +336,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					this.dialog = new MessageBox(2, 106,
 							GameManager.getString(74), GameManager.getString(49),
 							GameManager.getString(50), 5034997);
-					showDialog(this.dialog);
+					pushChild(this.dialog);
 					break;
 				case 4:
 					gameManager.showResult(0);
@@ -370,7 +370,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 			{
 				// 作弊
 				GameScreen gameScreen = gameManager.getCanvas();
-				char[] num = gameScreen.input.getChars();
+				char[] num = gameScreen.input.peekKeys();
 				StringBuffer sb = null;
 				GameScreen2 player = gameManager.getPlayer();
 				if (player != null)
@@ -379,11 +379,11 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					sb.append(num);
 					if (sb.toString().compareTo("824926") == 0)
 					{
-						player.setWarningLevel(10000);
+						player.setHp(10000);
 					}
 					if (sb.toString().compareTo("*#07#") == 0)
 					{
-						player.setWarningLevel(10000);
+						player.setHp(10000);
 						return;
 					}
 					if (sb.toString().compareTo("*#08#") == 0)
@@ -453,7 +453,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 
 				String text = (String) labels.elementAt(textId);
 
-				if (text != null || !text.trim().equals(""))
+				if (text != null && !text.trim().equals(""))
 				{
 					if (selectedIndex == textId)
 					{
@@ -564,6 +564,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					{
 						scene.close();
 					}
+					gameManager.dispose();
 					gameManager.showPage(0);
 				}
 				close();
@@ -582,7 +583,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 		{
 			((Animation) barPainter).release();
 		}
-		hide();
+		dispose();
 	}
 
 }

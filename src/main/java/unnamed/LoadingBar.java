@@ -23,7 +23,7 @@ public final class LoadingBar extends BaseCanvas implements Scene
 	public LoadingBar(int mode, int totalSteps)
 	{
 		super();
-		this.setOpaque(true);
+		this.setUpdatable(true);
 		this.mode = mode;
 		this.totalSteps = totalSteps;
 		// A value from 2 to 8 if nextInt(7) returns 0..6. In mode 1 this is the frame on which
@@ -34,11 +34,11 @@ public final class LoadingBar extends BaseCanvas implements Scene
 		LuaTable table = (LuaTable) game.getScriptVm().call(func, this, null, null);
 		if (null != table)
 		{
-			this.x = (int) Convert.toNumber(table.get("x")).longValue();
-			this.y = (int) Convert.toNumber(table.get("y")).longValue();
-			this.width = (int) Convert.toNumber(table.get("width")).longValue();
-			this.height = (int) Convert.toNumber(table.get("height")).longValue();
-			this.color = (int) Convert.toNumber(table.get("color")).longValue();
+			this.x = (int) Values.toLong(table.get("x")).longValue();
+			this.y = (int) Values.toLong(table.get("y")).longValue();
+			this.width = (int) Values.toLong(table.get("width")).longValue();
+			this.height = (int) Values.toLong(table.get("height")).longValue();
+			this.color = (int) Values.toLong(table.get("color")).longValue();
 		}
 		if (this.mode == 0)
 		{
@@ -54,7 +54,7 @@ public final class LoadingBar extends BaseCanvas implements Scene
 			GameManager game = GameManager.getInstance();
 			// The Lua table is 1-based, so the entry read is progress + 1. Each frame loads one
 			// entry, and the scripts run once progress equals the table length.
-			String val = Convert.toText(this.preloadRes.get(this.progress + 1));
+			String val = Values.toText(this.preloadRes.get(this.progress + 1));
 			int size = this.preloadRes.length();
 			if (val.endsWith(".xani"))
 			{
@@ -66,11 +66,11 @@ public final class LoadingBar extends BaseCanvas implements Scene
 			}
 			else if (val.endsWith(".png"))
 			{
-				ResourceCache.load(val);
+				ResourceCache.loadImage(val);
 			}
 			this.progress += 1;
 			g.setColor(this.color);
-			g.drawFrame(this.x, this.y, this.width, this.height);
+			g.drawRect(this.x, this.y, this.width, this.height);
 			// Integer division makes the filled width fall short of the frame: for example width
 			// 100 with 7 entries gives 14 * 7 = 98.
 			g.fillRect(this.x, this.y, (this.width/size) * this.progress, this.height);
@@ -85,7 +85,7 @@ public final class LoadingBar extends BaseCanvas implements Scene
 				scriptVm.call(ScriptEngine.loadChunk(GAME_ITEM, scriptVm.getGlobals()), null, null, null);
 				scriptVm.call(ScriptEngine.loadChunk(GLOBAL_FILE, scriptVm.getGlobals()), null, null, null);
 				scriptVm.call(ScriptEngine.loadChunk(GAME_TASK, scriptVm.getGlobals()), null, null, null);
-				this.finishLoading();
+				this.close();
 			}
 		}
 		else if (this.mode == 1)
@@ -96,12 +96,12 @@ public final class LoadingBar extends BaseCanvas implements Scene
 			// at randomSteps.
 			if (this.progress >= L_MAX)
 			{
-				this.finishLoading();
-				game.startLevel(game.getTask());
+				this.close();
+				game.showScreen(game.getTask());
 				game.setState(1);
 			}
 			g.setColor(this.color);
-			g.drawFrame(this.x, this.y, this.width, this.height);
+			g.drawRect(this.x, this.y, this.width, this.height);
 			g.fillRect(this.x, this.y, (this.width/L_MAX) * this.progress, this.height);
 			if (this.progress == 0)
 			{
@@ -117,10 +117,10 @@ public final class LoadingBar extends BaseCanvas implements Scene
 		{
 			if (this.progress >= this.totalSteps)
 			{
-				this.finishLoading();
+				this.close();
 			}
 			g.setColor(this.color);
-			g.drawFrame(this.x, this.y, this.width, this.height);
+			g.drawRect(this.x, this.y, this.width, this.height);
 			g.fillRect(this.x, this.y, (this.width/this.totalSteps)*this.progress, this.height);
 			this.progress += 1;
 		}

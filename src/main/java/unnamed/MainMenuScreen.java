@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class MainMenuScreen
         extends BaseCanvas
-        implements Screen {
+        implements Scene {
 
     private static int margin = 23;
     private static int top = 32;
@@ -122,7 +122,7 @@ public final class MainMenuScreen
         if (this.shopItems == null) {
             this.shopItems = new Vector(2, 2);
 
-            ScriptGlobals globals = GameManager.getInstance().getScriptVm().getGlobals();
+            LuaTable globals = GameManager.getInstance().getScriptVm().getGlobals();
             LuaTable table = (LuaTable) globals.get("GAME_SHOP");
             if (table != null) {
                 int width = right - left - margin;
@@ -130,7 +130,7 @@ public final class MainMenuScreen
                 for (int i = 1; i <= count; i++) {
                     // Entries in the script table are numeric ids, read from 1 to length
                     // inclusive.
-                    Item item = Item.fromId((int) Convert.toNumber(table.get(i)).longValue());
+                    Item item = Item.fromId((int) Values.toLong(table.get(i)).longValue());
                     item.setLines(TextPanel.wrapLines(item.getDescription(), width));
                     this.shopItems.addElement(item);
                 }
@@ -148,7 +148,7 @@ public final class MainMenuScreen
         if (this.taskItems == null) {
             this.taskItems = new Vector(2, 2);
 
-            ScriptGlobals globals = GameManager.getInstance().getScriptVm().getGlobals();
+            LuaTable globals = GameManager.getInstance().getScriptVm().getGlobals();
             LuaTable tasks = (LuaTable) globals.get("GAME_TASKS");
             int width = right - left - margin;
 
@@ -164,7 +164,7 @@ public final class MainMenuScreen
                         LuaTable taskDef = (LuaTable) tasks.get(page.getDuration() + 1);
 
                         if (taskDef != null) {
-                            page.setTitle(Convert.toText(taskDef.get("name")));
+                            page.setTitle(Values.toText(taskDef.get("name")));
 
                             LuaTable statusTable = (LuaTable) taskDef.get("status");
                             for (int j = 1; j <= statusTable.length(); j++) {
@@ -172,8 +172,8 @@ public final class MainMenuScreen
 
                                 // The status entry whose first field equals the slot's height
                                 // supplies the wrapped description from its second field.
-                                if (Convert.toNumber(entry.get(1)).longValue() == page.getHeight()) {
-                                    page.setLines(TextPanel.wrapLines(Convert.toText(entry.get(2)), width));
+                                if (Values.toLong(entry.get(1)).longValue() == page.getHeight()) {
+                                    page.setLines(TextPanel.wrapLines(Values.toText(entry.get(2)), width));
 
                                 }
                             }
@@ -199,13 +199,13 @@ public final class MainMenuScreen
         if (this.honorItems == null) {
             this.honorItems = new Vector(2, 2);
 
-            ScriptGlobals globals = GameManager.getInstance().getScriptVm().getGlobals();
+            LuaTable globals = GameManager.getInstance().getScriptVm().getGlobals();
             LuaTable table = (LuaTable) globals.get("GAME_HONOR");
             if (table != null) {
                 int width = right - left - margin;
                 int count = table.length();
                 for (int i = 1; i <= count; i++) {
-                    Item item = Item.fromId((int) Convert.toNumber(table.get(i)).longValue());
+                    Item item = Item.fromId((int) Values.toLong(table.get(i)).longValue());
                     item.setLines(TextPanel.wrapLines(item.getDescription(), width));
                     this.honorItems.addElement(item);
                 }
@@ -220,13 +220,13 @@ public final class MainMenuScreen
     private void showStatus() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(GameManager.getString(27));
-        buffer.append(this.playerState.getCurrentFood());
+        buffer.append(this.playerState.getHp());
         buffer.append(GameManager.getString(28));
-        buffer.append(this.playerState.getMaxFood());
+        buffer.append(this.playerState.getMaxHp());
         buffer.append(GameManager.getString(29));
-        buffer.append(this.playerState.getCurrentWater());
+        buffer.append(this.playerState.getMp());
         buffer.append(GameManager.getString(30));
-        buffer.append(this.playerState.getMaxWater());
+        buffer.append(this.playerState.getMaxMp());
         buffer.append(GameManager.getString(31));
         buffer.append(this.playerState.getTierLabel());
         buffer.append(GameManager.getString(32));
@@ -265,7 +265,7 @@ public final class MainMenuScreen
     private String buyItem(Item item) {
         String message = GameManager.getString(43);
 
-        switch (item.getType()) {
+        switch (item.getId()) {
             // Tower types 10 to 16 are refused when the player already has that tower and it is in
             // use.
             case 10:
@@ -275,7 +275,7 @@ public final class MainMenuScreen
             case 14:
             case 15:
             case 16: {
-                Tower tower = this.playerState.findTower(item.getType());
+                Tower tower = this.playerState.findMenuItem(item.getId());
                 if (tower != null && tower.isUsed()) {
                     return GameManager.getString(46);
                 }
@@ -284,17 +284,17 @@ public final class MainMenuScreen
             // Type 34 can only be bought once, and types 50 and 51 are refused while food or water
             // is already full.
             case 34:
-                if (this.playerState.hasItem(34)) {
+                if (this.playerState.hasUnlockBit(34)) {
                     return GameManager.getString(47);
                 }
                 break;
             case 50:
-                if (this.playerState.getCurrentFood() >= this.playerState.getMaxFood()) {
+                if (this.playerState.getHp() >= this.playerState.getMaxHp()) {
                     return GameManager.getString(44);
                 }
                 break;
             case 51:
-                if (this.playerState.getCurrentWater() >= this.playerState.getMaxWater()) {
+                if (this.playerState.getMp() >= this.playerState.getMaxMp()) {
                     return GameManager.getString(45);
                 }
                 break;
@@ -309,7 +309,7 @@ public final class MainMenuScreen
         return message;
     }
 
-    public final void onInput(int code, int action) {
+    public final void handleKey(int code, int action) {
 
         if (action == 1) {
             return;
@@ -557,18 +557,18 @@ public final class MainMenuScreen
                             break;
                         }
 
-                        switch (tower.getType()) {
+                        switch (tower.getId()) {
                             // Type 17 is selectable only in modes 2 or 3, and every other type
                             // except 13 only outside those modes. Type 13 always shows string 39
                             // and is never selected.
                             case 17:
-                                if (this.playerState.getMode() != 3
-                                        && this.playerState.getMode() != 2) {
+                                if (this.playerState.getSubType() != 3
+                                        && this.playerState.getSubType() != 2) {
                                     messageBoxToDisplay = new MessageBox(20, 106,
                                             GameManager.getString(40), 0, 12632256);
                                     break;
                                 }
-                                this.playerState.selectItem(tower.getType(), true);
+                                this.playerState.selectItem(tower.getId(), true);
                                 messageBoxToDisplay = new MessageBox(20, 106,
                                         GameManager.getString(41), 0, 12632256);
                                 break;
@@ -579,9 +579,9 @@ public final class MainMenuScreen
                                 break;
 
                             default:
-                                if (this.playerState.getMode() != 3
-                                        && this.playerState.getMode() != 2) {
-                                    this.playerState.selectItem(tower.getType(), true);
+                                if (this.playerState.getSubType() != 3
+                                        && this.playerState.getSubType() != 2) {
+                                    this.playerState.selectItem(tower.getId(), true);
                                     messageBoxToDisplay = new MessageBox(20, 106,
                                             GameManager.getString(41), 0, 12632256);
                                     break;
@@ -595,7 +595,7 @@ public final class MainMenuScreen
                 }
 
                 if (messageBoxToDisplay != null) {
-                    showMessage(messageBoxToDisplay);
+                    pushChild(messageBoxToDisplay);
                     return;
                 }
                 break;
@@ -604,7 +604,7 @@ public final class MainMenuScreen
             case 1:
             case 8:
                 // back
-                goBack();
+                close();
                 return;
         }
     }
@@ -889,7 +889,7 @@ public final class MainMenuScreen
             // Towers in use get blank padding where the others show string 55.
             labelBuffer.append(tower.isUsed() ? "              " : GameManager.getString(55));
             // Types 10 and 17 show two dashes instead of an ammo count.
-            labelBuffer.append(tower.getType() == 10 || tower.getType() == 17
+            labelBuffer.append(tower.getId() == 10 || tower.getId() == 17
                     ? "\u2014\u2014"
                     : String.valueOf(tower.getAmmo()));
             String label = labelBuffer.toString();
@@ -1069,7 +1069,7 @@ public final class MainMenuScreen
             // Shift binds looser than subtraction, so this tests bit (type - 70) of the bonus
             // flags. For example, an honor of type 72 checks bit 2, and the flag picks string 56
             // or string 57.
-            labelBuffer.append((1 << item.getType() - 70 & this.playerState.getBonusFlags()) != 0
+            labelBuffer.append((1 << item.getId() - 70 & this.playerState.getBonusFlags()) != 0
                     ? GameManager.getString(56)
                     : GameManager.getString(57));
             String label = labelBuffer.toString();

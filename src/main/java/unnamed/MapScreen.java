@@ -17,7 +17,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
     public MapScreen() {
         this.selected = 0;
         this.textOffset = 240;
-        this.setPauseOnHide(true);
+        this.setDrawable(true);
     }
 
     /**
@@ -38,8 +38,8 @@ public final class MapScreen extends BaseCanvas implements Scene {
         LuaTable nodeTable = (LuaTable) results.get(1);
         LuaTable linkTable = (LuaTable) results.get(2);
         LuaTable table;
-        String pointFile = Convert.asString((table = nodeTable).get("point_file"));
-        this.selectedId = (short) (int) Convert.asLong(table.get("selected_id")).longValue();
+        String pointFile = Values.toText((table = nodeTable).get("point_file"));
+        this.selectedId = (short) (int) Values.toLong(table.get("selected_id")).longValue();
         if (pointFile.endsWith("xmod")) {
             this.sprite = Bitmap.load(pointFile);
         } else if (pointFile.endsWith("xani")) {
@@ -54,12 +54,12 @@ public final class MapScreen extends BaseCanvas implements Scene {
 
         for (int i = 1; i <= nodeCount; ++i) {
             LuaTable node = (LuaTable) table.get(i);
-            int id = (int) Convert.asLong(node.get("id")).longValue();
-            String label = Convert.asString(node.get("name"));
-            int x = (int) Convert.asLong(node.get("x")).longValue();
-            int y = (int) Convert.asLong(node.get("y")).longValue();
-            int openFrame = (int) Convert.asLong(node.get("open_id")).longValue();
-            int closeFrame = (int) Convert.asLong(node.get("close_id")).longValue();
+            int id = (int) Values.toLong(node.get("id")).longValue();
+            String label = Values.toText(node.get("name"));
+            int x = (int) Values.toLong(node.get("x")).longValue();
+            int y = (int) Values.toLong(node.get("y")).longValue();
+            int openFrame = (int) Values.toLong(node.get("open_id")).longValue();
+            int closeFrame = (int) Values.toLong(node.get("close_id")).longValue();
             boolean openedByScript = (Boolean) node.get("open");
             // A node is visible if the script opens it, or if the bit at its id is set in the
             // unlock bits.
@@ -88,17 +88,17 @@ public final class MapScreen extends BaseCanvas implements Scene {
 
         for (int i = 1; i <= linkCount; ++i) {
             LuaTable link = (LuaTable) linkTable.get(i);
-            int from = (int) Convert.asLong(link.get(1)).longValue();
-            int to = (int) Convert.asLong(link.get(2)).longValue();
+            int from = (int) Values.toLong(link.get(1)).longValue();
+            int to = (int) Values.toLong(link.get(2)).longValue();
             // Node ids are packed into 8 bits each, so only ids 0 to 255 survive.
             this.links[i - 1] = from & 0xff | to << 8 & 0xff00;
         }
 
         this.pushChild(new Overlay());
         manager.setState(0);
-        MenuManager menus;
+        SoundPlayer menus;
         if ((menus = manager.getMenus()) != null && manager.isPauseOnHide()) {
-            menus.setPaused(true);
+            menus.play(true);
         }
 
         // select the node before the first locked one
@@ -116,7 +116,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
         }
     }
 
-    public final void handleInput(int key, int code) {
+    public final void handleKey(int key, int code) {
         // Codes 1, 3 and 4 are ignored. Code 2 is a pointer event whose key packs x in the upper
         // 16 bits and y in the lower 16.
         if (code != 1 && code != 3 && code != 4) {
@@ -163,7 +163,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
                     break;
                 case 1:
                     this.subScene = new MainMenuScreen();
-                    this.setNext(this.subScene);
+                    this.pushChild(this.subScene);
                     break;
                 case 2:
                 case 53:
@@ -226,7 +226,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
         for (int i = 0; i < this.links.length; i++) {
             int from = this.links[i] & 0xff;
             int to = this.links[i] >> 8 & 0xff;
-            RandomUtil.drawLine(context, (int) (this.cells[from] & 0xffffL), (int) (this.cells[from] >> 16 & 0xffffL), (int) (this.cells[to] & 0xffffL), (int) (this.cells[to] >> 16 & 0xffffL), 7374768, 3);
+            RandomUtil.drawThickLine(context, (int) (this.cells[from] & 0xffffL), (int) (this.cells[from] >> 16 & 0xffffL), (int) (this.cells[to] & 0xffffL), (int) (this.cells[to] >> 16 & 0xffffL), 7374768, 3);
         }
 
         int selectedX = 0;
@@ -267,12 +267,12 @@ public final class MapScreen extends BaseCanvas implements Scene {
         if ((nlIndex = this.labels[this.selected].indexOf("\n")) > 0) {
             String firstLine = this.labels[this.selected].substring(0, nlIndex);
             String secondLine = this.labels[this.selected].substring(nlIndex + 1);
-            int firstWidth = TextRenderer.font.stringWidth(firstLine);
-            int secondWidth = TextRenderer.font.stringWidth(secondLine);
+            int firstWidth = TextPanel.font.stringWidth(firstLine);
+            int secondWidth = TextPanel.font.stringWidth(secondLine);
             int maxWidth = secondWidth > firstWidth ? secondWidth : firstWidth;
             if (maxWidth <= 240) {
-                TextRenderer.drawStyledText(context, firstLine, 120, TextRenderer.lineHeight, 17494363885508670L, 1);
-                TextRenderer.drawStyledText(context, secondLine, 120, TextRenderer.doubleLineHeight, 17494363885508670L, 1);
+                TextPanel.drawStyledText(context, firstLine, 120, TextPanel.lineHeight, 17494363885508670L, 1);
+                TextPanel.drawStyledText(context, secondLine, 120, TextPanel.doubleLineHeight, 17494363885508670L, 1);
                 return;
             }
 
@@ -283,21 +283,21 @@ public final class MapScreen extends BaseCanvas implements Scene {
                 this.textOffset = 240;
             }
 
-            TextRenderer.drawStyledText(context, firstLine, this.textOffset, TextRenderer.lineHeight, 17494363885508670L, 0);
-            TextRenderer.drawStyledText(context, secondLine, this.textOffset, TextRenderer.doubleLineHeight, 17494363885508670L, 0);
+            TextPanel.drawStyledText(context, firstLine, this.textOffset, TextPanel.lineHeight, 17494363885508670L, 0);
+            TextPanel.drawStyledText(context, secondLine, this.textOffset, TextPanel.doubleLineHeight, 17494363885508670L, 0);
         } else {
             int width;
-            if ((width = TextRenderer.font.stringWidth(this.labels[this.selected])) > 240) {
+            if ((width = TextPanel.font.stringWidth(this.labels[this.selected])) > 240) {
                 this.textOffset -= 2;
                 if (width + this.textOffset < 0) {
                     this.textOffset = 240;
                 }
 
-                TextRenderer.drawStyledText(context, this.labels[this.selected], this.textOffset, TextRenderer.lineHeight, 17494363885508670L, 0);
+                TextPanel.drawStyledText(context, this.labels[this.selected], this.textOffset, TextPanel.lineHeight, 17494363885508670L, 0);
                 return;
             }
 
-            TextRenderer.drawStyledText(context, this.labels[this.selected], 120, TextRenderer.lineHeight, 17494363885508670L, 1);
+            TextPanel.drawStyledText(context, this.labels[this.selected], 120, TextPanel.lineHeight, 17494363885508670L, 1);
         }
 
     }
@@ -308,6 +308,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
         // Returning from the main menu rebuilds the map only if the unlock bits changed meanwhile.
         if (eventType == 0 && ((Integer) param).intValue() == 0 && source == this.subScene
                 && player != null && player.getUnlockBits() != this.lastTurn) {
+            this.release();
             this.enter();
         }
 
@@ -331,6 +332,6 @@ public final class MapScreen extends BaseCanvas implements Scene {
         this.labels = null;
         this.links = null;
         this.cells = null;
-        this.clearResources();
+        this.dispose();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen extends BaseCanvas implements Screen
+public final class MenuScreen extends BaseCanvas implements Scene
 {
 	private int                 mode;
 	private SoundPlayer volumeBar;
@@ -17,29 +17,29 @@ public final class MenuScreen extends BaseCanvas implements Screen
 
 	public MenuScreen(int menuMode)
 	{
-		setModal(true);
+		setUpdatable(true);
 		mode = menuMode;
 		volumeBar = GameManager.getInstance().getMenus();
 	}
 
-	public final void load()
+	public final void initialize()
 	{
 		GameManager manager = GameManager.getInstance();
-		Closure function = (Closure)manager.getScriptVm().getGlobals().get("gameSound");
+		FunctionInstance function = (FunctionInstance)manager.getScriptVm().getGlobals().get("gameSound");
 		LuaTable table = (LuaTable)manager.getScriptVm().call(function, this, new Long(mode), null);
 		if (table != null)
 		{
 			// A null table leaves every field at zero, so uiType stays 0 and the bars are drawn at
 			// the origin with zero size.
-			originX = (int)Convert.toLong(table.get("x")).longValue();
-			originY = (int)Convert.toLong(table.get("y")).longValue();
-			uiType = (int)Convert.toLong(table.get("UIType")).longValue();
+			originX = (int)Values.toLong(table.get("x")).longValue();
+			originY = (int)Values.toLong(table.get("y")).longValue();
+			uiType = (int)Values.toLong(table.get("UIType")).longValue();
 			UI = table.get("UI");
-			width = (int)Convert.toLong(table.get("width")).longValue();
-			height = (int)Convert.toLong(table.get("height")).longValue();
-			increase = (int)Convert.toLong(table.get("increase")).longValue();
-			color = (int)Convert.toLong(table.get("color")).longValue();
-			fillColor = (int)Convert.toLong(table.get("fillColor")).longValue();
+			width = (int)Values.toLong(table.get("width")).longValue();
+			height = (int)Values.toLong(table.get("height")).longValue();
+			increase = (int)Values.toLong(table.get("increase")).longValue();
+			color = (int)Values.toLong(table.get("color")).longValue();
+			fillColor = (int)Values.toLong(table.get("fillColor")).longValue();
 			// For types 1 and 2 the "UI" string is swapped for the loaded object, and release()
 			// casts it back by the same uiType.
 			switch (uiType)
@@ -85,7 +85,7 @@ public final class MenuScreen extends BaseCanvas implements Screen
 		}
 	}
 
-	public final void onKey(int type, int extra)
+	public final void handleKey(int type, int extra)
 	{
 		// Key events with extra 1, 3 or 4 are ignored entirely.
 		if (extra == 1 || extra == 3 || extra == 4)
@@ -146,7 +146,7 @@ public final class MenuScreen extends BaseCanvas implements Screen
 					}
 					// A state of -1 means nothing is playing, so playback is restarted before the
 					// volume is applied.
-					if (volumeBar.getState() == -1)
+					if (volumeBar.getActiveIndex() == -1)
 					{
 						volumeBar.play(true);
 						manager.setPauseOnHide(true);

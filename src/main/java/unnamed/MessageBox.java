@@ -65,7 +65,7 @@ implements Scene {
         this.boxLeft = 128;
     }
 
-    public final void handleInput(int key, int action) {
+    public final void handleKey(int key, int action) {
         // Actions 1, 3 and 4 are ignored so they never dismiss the box.
         if (action == 1 || action == 3 || action == 4) {
             return;
@@ -124,7 +124,7 @@ implements Scene {
             if (messageBox.leftLabel != null || messageBox.rightLabel != null) {
                 messageBox.boxHeight += TextPanel.doubleLineHeight;
             }
-            graphics2.fillBox(messageBox.boxLeft, messageBox.posY, 240 - (messageBox.boxLeft << 1), messageBox.boxHeight, 0x141824, 80);
+            graphics2.fillRectAlpha(messageBox.boxLeft, messageBox.posY, 240 - (messageBox.boxLeft << 1), messageBox.boxHeight, 0x141824, 80);
             int horizontalSpan = 240 - (messageBox.boxLeft << 1) - (margin << 1);
             // Rounds up so the edge tiles cover the whole span: span 50 with rows of 8 gives 7
             // tiles.
@@ -171,6 +171,6 @@ implements Scene {
     }
 
     public final void release() {
-        this.onEnter();
+        this.dispose();
     }
 }

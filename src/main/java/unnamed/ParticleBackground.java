@@ -37,6 +37,7 @@ implements Scene {
 
     // the arguments are ignored; the screen size is fixed
     public ParticleBackground(int requestedWidth, int requestedHeight) {
+        takesInput = false;
         int screenHeight = 320;
         int screenWidth = 240;
         this.width = screenWidth;

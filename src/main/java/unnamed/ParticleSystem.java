@@ -28,6 +28,7 @@ public final class ParticleSystem extends BaseCanvas implements Scene {
 	 */
 	public ParticleSystem(int screenWidth, int screenHeight)
 	{
+		takesInput = false;
 		// 设置默认屏幕尺寸（竖屏模式）
 		this.height = 320;	// 设置屏幕高度为320
 		// The constructor arguments are ignored; the area is fixed at 240x320.
@@ -44,7 +45,7 @@ public final class ParticleSystem extends BaseCanvas implements Scene {
 		this.offsetY = (height - scaledHeight) >> 1;  // 屏幕高度减去扩展高度，右移1位相当于除以2
 
 		// 设置粒子随机生成的中心点（屏幕中心）
-		Particle.setCenter(240 >> 1, 320 >> 1);  // 使用固定值240和320，即中心点(120, 160)
+		Particle.setTarget(240 >> 1, 320 >> 1);  // 使用固定值240和320，即中心点(120, 160)
 
 		// 设置默认粒子颜色为白色（RGB: 255, 255, 255）
 		this.color = 16777215;
@@ -131,12 +132,12 @@ public final class ParticleSystem extends BaseCanvas implements Scene {
 		for(int i = 0; i < groupCount; i++)
 		{
 			// 生成随机位置并激活粒子
-			int randomX = minX + RandomUtil.random(width);
-			int randomY = minY + RandomUtil.random(height);
+			int randomX = minX + RandomUtil.nextInt(width);
+			int randomY = minY + RandomUtil.nextInt(height);
 			// Each frame recycles groupCount particles in ring order. The array length is
 			// groupCount*8, so nextParticle reaches the length exactly after 8 frames and never
 			// overshoots before the wrap check.
-			particleArray[nextParticle++].activate(randomX, randomY);
+			particleArray[nextParticle++].launch(randomX, randomY);
 		}
 
 		// 如果到达数组末尾，重置索引
@@ -146,7 +147,7 @@ public final class ParticleSystem extends BaseCanvas implements Scene {
 		}
 
 		// 设置图形上下文状态并渲染粒子
-		graphics.reset();
+		graphics.resetClip();
 		graphics.setColor(color);
 
 		// 缓存粒子数组和屏幕尺寸以提高循环效率
@@ -162,7 +163,7 @@ public final class ParticleSystem extends BaseCanvas implements Scene {
 		{
 			Particle particle = renderParticles[i];
 			particle.update();	// 更新粒子状态
-			particle.render(graphics, screenWidth, screenHeight);	// 渲染粒子
+			particle.draw(graphics, screenWidth, screenHeight);	// 渲染粒子
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class Pointer {
 	 * 
 	 * @param frame frame to show
 	 */
-	public final void setFrame( int frame ) {
+	public final void setAction( int frame ) {
 		this.animation = this.sprite.packFrame( frame, this.animation );
 		this.frame = ( byte ) frame;
 	}
@@ -71,7 +71,7 @@ public final class Pointer {
 			} else if ( this.direction == 32 ) { // down
 				// Downward moves stop at map height minus the view offset minus 32, and then posY
 				// is not changed.
-				this.posY = ( short ) ( this.posY >= player.getMapHeight() - canvas.getOffsetY() - 32 ? this.posY : this.posY + this.speed );
+				this.posY = ( short ) ( this.posY >= player.getY() - canvas.getOffsetY() - 32 ? this.posY : this.posY + this.speed );
 			}
 			
 			player.steerTowards( this );
@@ -103,7 +103,7 @@ public final class Pointer {
 	 * @param parameter key code or packed coordinates for pointer
 	 * @param type input type
 	 */
-	public final void onInput( int parameter, int type ) {
+	public final void handleInput( int parameter, int type ) {
 		if ( type == 4 ) { // pointer moved
 			// Pointer coordinates are packed as x in the high 16 bits and y in the low 16 bits.
 			final int posX = parameter >> 16 & 0xFFFF;
@@ -123,7 +123,7 @@ public final class Pointer {
 			this.posX = ( short ) ( this.posX <= width ? width : this.posX );
 			this.posX = ( short ) ( this.posX >= 240 - width ? 240 - width : this.posX );
 			this.posY = ( short ) ( this.posY <= height ? height : this.posY );
-			this.posY = ( short ) ( this.posY >= player.getMapHeight() - canvas.getOffsetY() - 32 ? player.getMapHeight() - canvas.getOffsetY() - 32 : this.posY );
+			this.posY = ( short ) ( this.posY >= player.getY() - canvas.getOffsetY() - 32 ? player.getY() - canvas.getOffsetY() - 32 : this.posY );
 			
 			player.steerTowards( this );
 			
@@ -181,7 +181,7 @@ public final class Pointer {
 	 * 
 	 * @return the x position including the view offset
 	 */
-	public final int getScreenX() {
+	public final int getX() {
 		final GameScreen canvas = GameManager.getInstance().getCanvas();
 		return this.posX + canvas.getOffsetX();
 	}
@@ -190,7 +190,7 @@ public final class Pointer {
 	 * 
 	 * @return the y position including the view offset
 	 */
-	public final int getScreenY() {
+	public final int getY() {
 		final GameScreen canvas = GameManager.getInstance().getCanvas();
 		return this.posY + canvas.getOffsetY();
 	}

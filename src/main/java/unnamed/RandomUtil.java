@@ -36,7 +36,7 @@ public final class RandomUtil {
 	 */
 	private static Random rng = new Random();
 	
-	public final static int nextModulo( int limit ){
+	public final static int nextInt( int limit ){
 		int abs = rng.nextInt();
 		// Clearing the sign bit keeps the result in 0 to limit-1; Math.abs would leave
 		// Integer.MIN_VALUE negative.
@@ -53,7 +53,7 @@ public final class RandomUtil {
 	/**
 	 * Deletes every record but keeps the store itself; failures are printed and swallowed.
 	 */
-	public static void clearRecordStore( String storeName ){
+	public static void deleteRecord( String storeName ){
 		try {
 			final RecordStore store = RecordStore.openRecordStore( storeName, true );
 
@@ -67,7 +67,7 @@ public final class RandomUtil {
 		} 
 	}
 	
-	public static void writeRecordStore( String storeName, ByteArrayOutputStream stream ){
+	public static void writeRecord( String storeName, ByteArrayOutputStream stream ){
 		try {
 			// Any earlier records are deleted first, so the store holds only the one record added
 			// below.
@@ -92,7 +92,7 @@ public final class RandomUtil {
 	 * Returns a stream over the first enumerated record, or null if the store is missing or empty;
 	 * the store is left open.
 	 */
-	public static DataInputStream openRecordStream( String storeName ){
+	public static DataInputStream readRecord( String storeName ){
 		try {
 			final RecordStore store = RecordStore.openRecordStore( storeName, false );
 			

@@ -19,9 +19,8 @@ public interface Scene {
 
     public void removeChild(Scene child);
 
-    public void setNext(Scene next);
 
-    public void onEnter();
+    public void dispose();
 
     public void handleKey(int key, int action);
 

@@ -24,7 +24,7 @@ public final class ScreenShake
     {
         // The shared instance is reused; calling again adds 8 more shake frames instead of
         // resetting them.
-        instance.setActive(false);
+        instance.setUpdatable(false);
 
         GameManager manager = GameManager.getInstance();
         GameScreen canvas = manager.getCanvas();
@@ -35,14 +35,14 @@ public final class ScreenShake
         canvas.setPaused(true);
         instance.shakeFrames += 8;
         // hook in
-        if(!manager.hasScreen(instance))
-            manager.pushScreen(instance);
+        if(!manager.getItems().contains(instance))
+            manager.pushChild(instance);
         instance.flashing = flash;
         instance.flashCount = 0;
     }
 
     // forward input to hero
-    public final void forwardKey(int param, int type)
+    public final void handleKey(int param, int type)
     {
         GameScreen2 object = GameManager.getInstance().getPlayer();
         if(object != null)
@@ -59,12 +59,13 @@ public final class ScreenShake
         if(shakeFrames <= 0)
         {
             canvas.setOffset(0, 0);
+            canvas.setPaused(false);
             GameManager manager2;
             GameScreen canvas2;
             
             (canvas2 = (manager2 = GameManager.getInstance()).getCanvas()).setActor(savedTarget);
             shakeFrames = 0;
-            dismiss();
+            close();
             return;
         }
 

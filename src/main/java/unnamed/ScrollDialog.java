@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScrollDialog extends BaseCanvas implements Screen {
+public final class ScrollDialog extends BaseCanvas implements Scene {
 	
 	private static int padding = 23;
 	
@@ -47,13 +47,13 @@ public final class ScrollDialog extends BaseCanvas implements Screen {
 	 * 1-based index.
 	 */
 	public ScrollDialog(LuaTable table) {
-		setModal(false);
+		setUpdatable(false);
 		String animation;
-		if ((animation = Convert.toText(table.get("Animation")))
+		if ((animation = Values.toText(table.get("Animation")))
 				!= null && !animation.trim().equals("")) {
 			headAnimation = Animation.load(animation);
 		}
-		height = (int)Convert.toLong(
+		height = (int)Values.toLong(
 				table.get("Height")).longValue();
 		pageList = (LuaTable)table.get("dialog");
 		// Rows that fit under the name line inside the border. For example, height 100 with a line
@@ -84,7 +84,7 @@ public final class ScrollDialog extends BaseCanvas implements Screen {
 			if (lineOffset >= wrappedLines.length) {
 				pageIndex++;
 				// After the last page the dialog closes, and nothing else in this call is touched.
-				if (pageIndex > pageList.size()) {
+				if (pageIndex > pageList.length()) {
 					close();
 					return;
 				}
@@ -97,24 +97,24 @@ public final class ScrollDialog extends BaseCanvas implements Screen {
 				(LuaTable)pageList.get(pageIndex);
 			if (headAnimation != null) {
 				headId = (int)
-					Convert.toLong(
+					Values.toLong(
 							dialogEntry.get("Head_id")).longValue();
 				headFrame = headAnimation.packFrame(headId, 0);
 				headAlign = (int)
-					Convert.toLong(
+					Values.toLong(
 							dialogEntry.get("Head_align")).longValue();
 			}
-			pageName = Convert.toText(
+			pageName = Values.toText(
 				dialogEntry.get("name"));
 			// Lines wrap to the screen width minus a margin of one sample width on each side.
 			wrappedLines = TextPanel.wrapLines(
-				Convert.toText(
+				Values.toText(
 						dialogEntry.get("content")),
 				240 - (TextPanel.sampleWidth << 1));
 		}
 	}
 
-	public final void handleInput(int keyCode, int actionId) {
+	public final void handleKey(int keyCode, int actionId) {
 		// Actions 1, 3 and 4 are ignored. Action 2 is handled as key 53.
 		if (actionId != 1 && actionId != 3 && actionId != 4) {
 			if (actionId == 2) {
@@ -139,7 +139,7 @@ public final class ScrollDialog extends BaseCanvas implements Screen {
 
 	public final void render(Graphics graphics) {
 		super.render(graphics);
-		graphics.fillAlphaRect(0,
+		graphics.fillRectAlpha(0,
 				320 - height,
 				240, height, 0x141824, 70);
 		int borderX = 240 - (padding << 1);

@@ -28,12 +28,12 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
 
     public SettingsScreen(boolean primaryTitle) {
         this.primaryTitle = primaryTitle;
-        setTransparent(true);
-        addPanel(new WindowPanel(0, 0, 240, 320, 1, "BackGround.png", 0, 0));
-        (GameManager.getInstance().getMenus()).stop2();
+        setDrawable(true);
+        pushChild(new WindowPanel(0, 0, 240, 320, 1, "BackGround.png", 0, 0));
+        (GameManager.getInstance().getMenus()).stop();
     }
 
-    public final void buildHelpText() {
+    public final void initialize() {
         tileSet = Animation.load("Menu.xani");
         cornerTile = tileSet.packFrame(cornerIds[0], 0);
         edgeTile = tileSet.packFrame(edgeIds[0], 0);
@@ -78,7 +78,7 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
             summary.append(GameManager.getString(65));
             for (int i = 0; i < player.getListeners().size(); i++) {
                 Item marker = (Item) player.getListeners().elementAt(i);
-                if (marker.getType() < 70) {
+                if (marker.getId() < 70) {
                     summary.append("\n        ");
                     summary.append(marker.getName());
                     continue;
@@ -104,7 +104,7 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
         pushChild(textBox);
     }
 
-    public final void handleKey4(int index, int type) {
+    public final void handleKey(int index, int type) {
         if (type == 2) {
             // For touch events, index packs X in the high 16 bits and Y in the low 16. Only the
             // bottom strip between X 70 and 170 continues.
@@ -112,12 +112,12 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
             if (70 <= x && x <= 170 && (index & 65535) > 320 - TextPanel.doubleLineHeight) {
                 GameManager.getInstance().saveGame();
                 GameManager.getInstance().showLevelSelect();
-                leave();
+                close();
             }
         } else if (type == 0 && (index == 2 || index == 53)) {
             GameManager.getInstance().saveGame();
             GameManager.getInstance().showLevelSelect();
-            leave();
+            close();
         }
         // The text box still gets the event even after leave.
         if (textBox != null) {
@@ -173,6 +173,6 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
         tileSet = null;
         textBox = null;
         player = null;
-        onEnter();
+        dispose();
     }
 }

@@ -90,8 +90,7 @@ final class SlideEffect {
 
             // skip streaks that lie entirely outside the screen horizontally
             if (right > 0 && left < screenWidth) {
-                // The end coordinates are passed where fillRect expects width and height.
-                graphics.fillRect(x0, y0, x1, y1);
+                graphics.drawLine(x0, y0, x1, y1);
             }
 
         }

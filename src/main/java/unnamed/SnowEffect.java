@@ -20,6 +20,7 @@ implements Scene {
 
     // the arguments are ignored; the screen size is fixed
     public SnowEffect(int requestedWidth, int requestedHeight) {
+        takesInput = false;
         int screenHeight = 320;
         int screenWidth = 240;
         this.viewWidth = screenWidth;
@@ -29,7 +30,7 @@ implements Scene {
         // For a 240 wide view the spawn width is 300, so the origin is -30.
         this.originX = this.viewWidth - this.spawnWidth >> 1;
         this.originY = this.viewHeight - this.spawnHeight >> 1;
-        Flake.setBounds(this.viewWidth >> 1, this.viewHeight >> 1);
+        Flake.setTarget(this.viewWidth >> 1, this.viewHeight >> 1);
         this.color = 0xFFFFFF;
         this.particleCount = 1;
         // Sixteen flakes per unit of particleCount; each render spawns particleCount of them, so a
@@ -73,7 +74,7 @@ implements Scene {
         for (int i = 0; i < this.particleCount; ++i) {
             int x = left + RandomUtil.nextInt(areaWidth);
             int y = top + RandomUtil.nextInt(areaHeight);
-            pool[this.nextIndex++].spawn(x, y);
+            pool[this.nextIndex++].launch(x, y);
         }
         // Wraps cleanly only because the pool length is a multiple of particleCount.
         if (this.nextIndex == pool.length) {

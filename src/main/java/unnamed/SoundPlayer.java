@@ -62,11 +62,11 @@ public final class SoundPlayer {
 		}
 
 		if (gm.isPauseOnHide()) {
-			startPlayback(true);
+			play(true);
 		}
 	}
 
-	public final void startPlayback(boolean hardLoop) {
+	public final void play(boolean hardLoop) {
 		int idx = 0;
 		GameManager gm;
 		if ((gm = GameManager.getInstance()).getState() == 1) {
@@ -204,7 +204,7 @@ public final class SoundPlayer {
 	 * With no active channel the index is -1, so the lookup throws and 0 is returned; volume is
 	 * still set to the level.
 	 */
-	public final int setActiveVolume(int level) {
+	public final int setVolume(int level) {
 		return this.applyVolume(this.activeIndex, level);
 	}
 
@@ -248,7 +248,7 @@ public final class SoundPlayer {
 	 * Only types 0 to 3 are stopped here; a started 3GP player stays running and keeps
 	 * activeIndex.
 	 */
-	public final void stop2() {
+	public final void stop() {
 		if (this.activeIndex == -1) {
 			return;
 		}

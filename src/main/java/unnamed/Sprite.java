@@ -98,7 +98,7 @@ public final class Sprite {
     public static Sprite load(String path) {
         DataInputStream stream = null;
         try {
-            Sprite cached = (Sprite) ResourceCache.find(path);
+            Sprite cached = (Sprite) ResourceCache.get(path);
             if (cached != null) {
                 return cached;
             }
@@ -125,7 +125,7 @@ public final class Sprite {
                 // checked.
                 stream.read(nameBytes, 0, nameLength);
                 String tilesetName = new String(nameBytes, 0, nameLength);
-                frame.tileset = ResourceCache.loadTileset(tilesetName);
+                frame.tileset = ResourceCache.loadImage(tilesetName);
                 frame.tileGrid = new short[frame.rows][frame.columns];
 
                 for (int row = 0; row < frame.rows; ++row) {
@@ -156,7 +156,7 @@ public final class Sprite {
                 }
             }
 
-            ResourceCache.store(path, sprite);
+            ResourceCache.put(path, sprite);
             return sprite;
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public final class Sprite {
         return this.columns;
     }
 
-    final int getScale() {
+    final int getScrollMargin() {
         return this.scale;
     }
 

@@ -19,11 +19,11 @@ public final class Summoner extends Actor {
 	private int spawnId = -1;
 	
 	public Summoner() {
-		typeId = 1;
-		action = 0;
+		type = 1;
+		state = 0;
 	}
 	
-	public final void setState(byte state) {
+	public final void setSubType(byte state) {
 		this.subType = state;
 		switch (state) {
 		case 0:
@@ -45,8 +45,8 @@ public final class Summoner extends Actor {
 		this.spawnId = spawnId;
 	}
 
-	public final void setAnimation(int newState) {
-		if (action == newState) {
+	public final void setState(int newState) {
+		if (state == newState) {
 			return;
 		}
 		Level level;
@@ -76,8 +76,8 @@ public final class Summoner extends Actor {
 			playAnimation(moveFrames[stage]);
 			break;
 		}
-		byte previous = action;
-		action = (byte)newState;
+		byte previous = state;
+		state = (byte)newState;
 		if ((level = GameManager.getInstance().getTask())
 				!= null) {
 			// Posts event 3 with the old action, then event 2 with the new one.
@@ -91,7 +91,7 @@ public final class Summoner extends Actor {
 	// Plays the hurt animation once each time health drops past 75%, 50% and 25%.
 	public final void updateStage() {
 		// Stage thresholds are not checked while the hurt animation is playing.
-		if (getAction() == 13) {
+		if (getState() == 13) {
 			return;
 		}
 		super.updateStage();
@@ -101,17 +101,17 @@ public final class Summoner extends Actor {
 			// Each band fires only when the previous stage was reached, so each threshold plays
 			// the hurt animation at most once.
 			if (stage == 0) {
-				setAnimation(13);
+				setState(13);
 				stage = 1;
 			}
 		} else if (percentage > 25 && percentage <= 50) {
 			if (stage == 1) {
-				setAnimation(13);
+				setState(13);
 				stage = 2;
 			}
 		} else if (percentage > 0 && percentage <= 25) {
 			if (stage == 2) {
-				setAnimation(13);
+				setState(13);
 				stage = 3;
 			}
 		}
@@ -125,25 +125,25 @@ public final class Summoner extends Actor {
 		active = true;
 	}
 
-	public final void move(int indexX, int indexY, int deltaX, byte arduinoPin) {
-		int previousDepth = getSortKey();
-		setPosition(indexX, indexY,
+	public final void showAt(int indexX, int indexY, int deltaX, byte arduinoPin) {
+		int previousDepth = getLayer();
+		place(indexX, indexY,
 			deltaX, arduinoPin);
-		if (previousDepth != getSortKey()) {
+		if (previousDepth != getLayer()) {
 			Level level;
 			level = GameManager.getInstance().getTask();
 			level.reinsertNode(this);
 		}
-		onMoved();
+		advance();
 	}
 	
-	public final void update() {
+	public final void tick() {
 		Level level;
 		Actor target;
-		switch (action) {
+		switch (state) {
 		case 6:
-			if (sprite.isFinished(animationId, animationFrame)) {
-				setAnimation(2);
+			if (animation.isLastFrame(sequence, frame)) {
+				setState(2);
 			}
 			break;
 		case 7:
@@ -151,9 +151,9 @@ public final class Summoner extends Actor {
 			if (targetId != -1
 					&& (target = GameManager.getInstance()
 							.getTask().findNode(6, targetId)) != null) {
-				target.move(x, y, tier, facing);
+				target.showAt(x, y, this.level, direction);
 			}
-			if (sprite.isFinished(animationId, animationFrame)) {
+			if (animation.isLastFrame(sequence, frame)) {
 				// Once the death animation ends, scatter the spawned actors around this one.
 				if (spawnId != -1
 						&& (level = GameManager.getInstance()
@@ -163,19 +163,19 @@ public final class Summoner extends Actor {
 					for (int i = 0; i < 6; i++) {
 						Actor actor = level.findNode(5, spawnId);
 						if (actor != null) {
-							actor.move(x, y, tier, facing);
-							actor.launch(RandomUtil.nextOffset(113)
+							actor.showAt(x, y, this.level, direction);
+							actor.launch(RandomUtil.nextRemainder(113)
 									+ x, y);
 						}
 					}
 				}
 				// Killed only after the death animation finishes.
-				kill();
+				finish();
 			}
 			break;
 		case 13:
-			if (sprite.isFinished(animationId, animationFrame)) {
-				setAnimation(2);
+			if (animation.isLastFrame(sequence, frame)) {
+				setState(2);
 			}
 			break;
 		case 0:

@@ -28,6 +28,11 @@ public final class TextPanel extends BaseCanvas implements Scene {
     private int pageIndex;
 
     private long textColor = 0x00FFFFFFL;
+
+    {
+        takesInput = false;
+    }
+
     private byte alignment;
 
     private int leftType;
@@ -199,7 +204,7 @@ public final class TextPanel extends BaseCanvas implements Scene {
     }
 
     @Override
-    public final void render(Painter graphics) {
+    public final void render(Graphics graphics) {
         if (lines != null) {
             for (int i = 0; i < linesPerPage; i++) {
                 int index = i + linesPerPage * pageIndex;
@@ -261,12 +266,12 @@ public final class TextPanel extends BaseCanvas implements Scene {
                     // the track.
                     step = pageCount == 1 ? leftHeight : leftHeight / (pageCount - 1);
                     graphics.drawImage((Image) rightObject, x + width + 3,
-                            y + step * pageIndex, 1);
+                            y + step * pageIndex, 17);
                     break;
                 case 0x02:
                     step = pageCount == 1 ? leftHeight : leftHeight / (pageCount - 1);
                     ((Bitmap) rightObject).draw(graphics, x + this.width + 3,
-                            y + step * pageIndex, rightParam, 1);
+                            y + step * pageIndex, rightParam, 17);
                     break;
                 case 0x03:
                     step = pageCount == 1 ? leftHeight : leftHeight / (pageCount - 1);
@@ -407,7 +412,7 @@ public final class TextPanel extends BaseCanvas implements Scene {
         return lineArray;
     }
 
-    public static void drawOutlinedText(Painter g, String text, int x, int y, int color, int outlineColor, int anchor) {
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor) {
         // A zero outline color means no outline is drawn. Otherwise the text is stamped at all
         // eight one-pixel offsets before the fill is drawn.
         if (outlineColor > 0) {
@@ -430,7 +435,7 @@ public final class TextPanel extends BaseCanvas implements Scene {
      *
      * @return the updated color value
      */
-    public static long drawStyledText(Painter g, String text, int x, int y, long color, int alignment) {
+    public static long drawStyledText(Graphics g, String text, int x, int y, long color, int alignment) {
         // color packs the outline color in bits 24 to 47 and the fill color in bits 0 to 23.
         long res = color;
         // 1: centered, 8: right-aligned

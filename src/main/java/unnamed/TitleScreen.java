@@ -10,13 +10,13 @@ public final class TitleScreen extends BaseCanvas implements Scene {
 		this.setDrawable(true);
 
 		GameManager gm = GameManager.getInstance();
-		ScriptVm vm = gm.getScriptVm();
+		ScriptEngine vm = gm.getScriptVm();
 		FunctionInstance gamePause = (FunctionInstance) vm.getGlobals().get("gamePause");
 
-		vm.invoke(gamePause, this, null, null);
+		vm.call(gamePause, this, null, null);
 	}
 
-	public final void handleKey5(int keyCode, int type) {
+	public final void handleKey(int keyCode, int type) {
 		// Event types 1, 3 and 4 are ignored.
 		if (type == 1 || type == 3 || 4 == type ) {
 				return;
@@ -42,7 +42,7 @@ public final class TitleScreen extends BaseCanvas implements Scene {
 
 		// Only codes 1 and 8 confirm; a tap in the left corner maps to 0 and does nothing.
 		if (keyCode == 1 || keyCode == 8) {
-			this.confirm();
+			this.close();
 		}
 	}
 

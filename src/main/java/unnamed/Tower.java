@@ -152,8 +152,8 @@ public final class Tower extends Item {
 	public final void setAmmo(final int ammo) {
 		// Types 10 and 17 start with Integer.MAX_VALUE ammo in the constructor, and this keeps
 		// them there.
-		if (getType() == 10
-		    || getType() == 17) {
+		if (getId() == 10
+		    || getId() == 17) {
 			this.ammo = Integer.MAX_VALUE;
 		} else {
 			this.ammo = ammo;
@@ -181,7 +181,7 @@ public final class Tower extends Item {
 		// player holds; nothing is fired.
 		if (ammo <= 0) {
 			if (player.getCurrentItem() == this) {
-				player.endHold();
+				player.deactivate();
 				GameScreen2.showMessage(GameManager.getString(2), 0L);
 			}
 			return;
@@ -216,9 +216,9 @@ public final class Tower extends Item {
 					}
 					final int[] bounds = node.getBounds();
 					if (RandomUtil.intersects(bounds,
-					    pointer.getArea())) {
+					    pointer.getBounds())) {
 						if (canReach(node,
-						    pointer.getArea())) {
+						    pointer.getBounds())) {
 							// Damage scales with the shots spent: damage 1 with amount 3 gives 3.
 							final int dmg = damage
 							    * amount;
@@ -233,12 +233,12 @@ public final class Tower extends Item {
 				final Actor turret =
 						level.findNode(2, 9);
 				if (turret != null) {
-					turret.spawnAt(player.getX()
+					turret.showAt(player.getX()
 					    + player.getOffsetX(),
 					    player.getY()
 					    + player.getOffsetY(), 8,
 					    (byte) 0);
-					turret.moveTo(pointer.getX(),
+					turret.launch(pointer.getX(),
 					    pointer.getY());
 					return;
 				}
@@ -248,12 +248,12 @@ public final class Tower extends Item {
 				final Actor medic =
 						level.findNode(2, 11);
 				if (medic != null) {
-					medic.spawnAt(player.getX()
+					medic.showAt(player.getX()
 					    + player.getOffsetX(),
 					    player.getY()
 					    + player.getOffsetY(), 8,
 					    (byte) 0);
-					medic.moveTo(pointer.getX(),
+					medic.launch(pointer.getX(),
 					    pointer.getY());
 					return;
 				}
@@ -263,12 +263,12 @@ public final class Tower extends Item {
 				final Actor barrier =
 						level.findNode(2, 10);
 				if (barrier != null) {
-					barrier.spawnAt(player.getX()
+					barrier.showAt(player.getX()
 					    + player.getOffsetX(),
 					    player.getY()
 					    + player.getOffsetY(), 8,
 					    (byte) 0);
-					barrier.moveTo(pointer.getX(),
+					barrier.launch(pointer.getX(),
 					    pointer.getY());
 				}
 				break;
@@ -340,7 +340,7 @@ public final class Tower extends Item {
 				if (intersects) {
 					for (int j = 0; j < paths.size(); ++j) {
 						final Vector addPaths = RandomUtil
-						    .subtract
+						    .subtractRect
 						    ((int[]) paths
 						         .elementAt(j),
 						        n.getBounds());

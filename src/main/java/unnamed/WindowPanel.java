@@ -29,6 +29,7 @@ public final class WindowPanel extends BaseCanvas implements Scene {
 
 	public WindowPanel(int x, int y, int width, int height, int type,
 			Object source, int frame, int anchor) {
+		takesInput = false;
 		// Overwritten below by the anchor argument.
 		this.anchor = 20;
 

@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's drawing surface: a javax.microedition.lcdui.Graphics (set with attach) of a known
+ * size, with the helpers the screens draw with (translucent box, clip reset).
+ */
+public class Graphics {
+	/** The target, set by attach. */
+	protected javax.microedition.lcdui.Graphics g;
+	protected int width;
+	protected int height;
+
+	public Graphics(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public void attach(javax.microedition.lcdui.Graphics g) {
+		this.g = g;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setColor(int rgb) {
+		g.setColor(rgb);
+	}
+
+	public void fillRect(int x, int y, int w, int h) {
+		g.fillRect(x, y, w, h);
+	}
+
+	public void drawRect(int x, int y, int w, int h) {
+		g.drawRect(x, y, w, h);
+	}
+
+	public void drawString(String text, int x, int y, int anchor) {
+		g.drawString(text, x, y, anchor);
+	}
+
+	public void drawImage(Image image, int x, int y, int anchor) {
+		g.drawImage(image, x, y, anchor);
+	}
+
+	public void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+		g.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor);
+	}
+
+	public void drawLine(int x1, int y1, int x2, int y2) {
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+	public void setClip(int x, int y, int w, int h) {
+		g.setClip(x, y, w, h);
+	}
+
+	/** Clip to the whole surface. */
+	public void resetClip() {
+		g.setClip(0, 0, width, height);
+	}
+
+	/**
+	 * Fills a box with colour rgb at alpha percent opacity (0 clear, 100 solid), drawn a row at a
+	 * time from a one-row ARGB image (drawImage blends and clips; MicroEmulator's drawRGB does
+	 * neither). An empty box (w or h not positive) draws nothing.
+	 */
+	public void fillRectAlpha(int x, int y, int w, int h, int rgb, int alpha) {
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		int[] row = new int[w];
+		int argb = (alpha * 255 / 100) << 24 | (rgb & 0xFFFFFF);
+		for (int i = 0; i < w; i++) {
+			row[i] = argb;
+		}
+		Image line = Image.createRGBImage(row, w, 1, true);
+		for (int j = 0; j < h; j++) {
+			g.drawImage(line, x, y + j, 20);
+		}
+	}
+}

@@ -1,0 +1,2 @@
+-- Runs after the preload: creates the player, so that New game and Continue find one.
+createPlayer()

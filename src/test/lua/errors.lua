@@ -1,0 +1,4 @@
+function fail(t)
+  return t.missing.field
+end
+function ok(x) return x end
