@@ -21,7 +21,7 @@ game.loadTitle({ "BackGround.png" }, { "BackGround.png" },
 -- The pause screen shown when the phone interrupts the game (TitleScreen).
 function gamePause(screen)
   text(screen, 120, 140, "Paused", 1)
-  text(screen, 236, 302, "Continue", 8)
+  text(screen, 232, 302, "Continue", 8)
 end
 
 -- Every loading bar: the bar's place and colour.
@@ -69,11 +69,11 @@ end
 function gameSound(screen, mode)
   if mode == 0 then
     text(screen, 120, 140, "Play sound?", 1)
-    text(screen, 4, 302, "Yes", 0)
-    text(screen, 236, 302, "No", 8)
+    text(screen, 8, 302, "Yes", 0)
+    text(screen, 232, 302, "No", 8)
     return nil
   end
-  text(screen, 4, 262, "Volume", 0)
+  text(screen, 8, 262, "Volume", 0)
   text(screen, 120, 282, "Left / right, then OK", 1)
   return { x = 70, y = 264, UIType = 0, UI = 0, width = 20, height = 10, increase = 6,
     color = 0x404040, fillColor = 0x00CC00 }
@@ -84,7 +84,7 @@ local SCROLL_BAR = { scrollbar_type = 0, scrollbar = 0x808080, scroll = 4,
 
 function gameHelp(screen, panel)
   text(screen, 120, 10, "Help", 1)
-  text(screen, 236, 302, "Back", 8)
+  text(screen, 232, 302, "Back", 8)
   return { x = 12, y = 36, width = 190, height = 250, align = 4, scroll_bar = SCROLL_BAR,
     content = WHITE .. "Aim with the arrow keys or by touching the screen. Press 5 or fire to shoot. "
       .. "Press 1 and 3 to move left and right, 7 and 9 to change weapon.\n\n"
@@ -96,7 +96,7 @@ end
 
 function gameAbout(screen, panel)
   text(screen, 120, 10, "About", 1)
-  text(screen, 236, 302, "Back", 8)
+  text(screen, 232, 302, "Back", 8)
   return { x = 12, y = 36, width = 190, height = 250, align = 4, scroll_bar = SCROLL_BAR,
     content = WHITE .. "A MIDP 2.0 phone game.\n\nThe pictures and sounds are blank placeholders." }
 end

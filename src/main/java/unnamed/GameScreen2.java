@@ -1226,7 +1226,7 @@ public final void steerTowards(Pointer pointer)
                 }
                 if(animation.isLastFrame(sequence, frame))
                 {
-                    finish();
+                    setState(8);
                 }
                 return;
             case 8:

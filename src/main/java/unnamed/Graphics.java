@@ -17,8 +17,10 @@ public class Graphics {
 		this.height = height;
 	}
 
+	/** Text is drawn in the font TextPanel measures it with. */
 	public void attach(javax.microedition.lcdui.Graphics g) {
 		this.g = g;
+		g.setFont(TextPanel.font);
 	}
 
 	public int getWidth() {
