@@ -86,7 +86,7 @@ function gameHelp(screen, panel)
   text(screen, 120, 10, "Help", 1)
   text(screen, 232, 302, "Back", 8)
   return { x = 12, y = 36, width = 190, height = 250, align = 4, scroll_bar = SCROLL_BAR,
-    content = WHITE .. "Aim with the arrow keys or by touching the screen. Press 5 or fire to shoot. "
+    content = WHITE .. "Aim with the arrow keys or 2, 4, 6 and 8, or by dragging on the screen. Press 5 or fire to shoot. "
       .. "Press 1 and 3 to move left and right, 7 and 9 to change weapon.\n\n"
       .. "Left soft key: the game menu (shop, weapons, tasks, honours, status).\n"
       .. "Right soft key: the pause menu.\n\n"

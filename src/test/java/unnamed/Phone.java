@@ -193,6 +193,64 @@ final class Phone {
 		return text.toString();
 	}
 
+	/**
+	 * The text on screen: the scene tree drawn once more (off screen, on the frame thread) with
+	 * every string it draws collected, one a line (an outlined text counted once).
+	 */
+	static String screenText() {
+		final StringBuilder text = new StringBuilder();
+		onFrameThread(new Runnable() {
+			public void run() {
+				Graphics recorder = new Graphics(240, 320) {
+					private String last;
+
+					public void drawString(String s, int x, int y, int anchor) {
+						if (!s.equals(last)) {
+							text.append(s).append('\n');
+						}
+						last = s;
+					}
+				};
+				recorder.attach(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+				GameManager.getInstance().render(recorder);
+			}
+		});
+		return text.toString();
+	}
+
+	/** Holds a key down for the given number of frames, then releases it and lets a frame pass. */
+	static void hold(int keyCode, int count) {
+		screen.keyPressed(keyCode);
+		frames(count);
+		screen.keyReleased(keyCode);
+		frames(1);
+	}
+
+	/** Starts the game, answers the sound prompt "no", waits out the preload and opens the main menu. */
+	static LevelScreen toMainMenu() {
+		start();
+		waitForScreen(MenuScreen.class);
+		press(RIGHT_SOFT);
+		waitForScreen(LoadingBar.class);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return find(LoadingBar.class) == null;
+			}
+		});
+		press(FIRE);
+		return waitForScreen(LevelScreen.class);
+	}
+
+	/** The score in the save record "TM_firegame" (the save format's eighth field). */
+	static int savedScore() throws Exception {
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("TM_firegame", false);
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+				store.enumerateRecords(null, null, false).nextRecord()));
+		store.closeRecordStore();
+		in.skipBytes(11); // autoRepeat, spin state, speed level, hp, max hp, mp, max mp
+		return in.readInt();
+	}
+
 	private Phone() {
 	}
 }
