@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The scene framework in the running game (level 1): a modal screen freezes what is below it,
+ * input goes to the top screen, a dialog's choice reaches the screen that asked, and the resource
+ * cache shares what a level loads and forgets it when the level goes.
+ */
+public class SceneTest {
+	/** Level 1 of a new game on screen, its opening dialog read. */
+	@Before
+	public void playLevelOne() {
+		if (Phone.find(Level.class) == null) {
+			if (Phone.find(LevelScreen.class) == null) {
+				Phone.toMainMenu();
+			}
+			Phone.press(Phone.FIRE); // New game
+			if (Phone.find(MessageBox.class) != null) {
+				Phone.press(Phone.LEFT_SOFT); // yes, over the saved game
+			}
+			Phone.waitForScreen(MapScreen.class);
+			while (Phone.find(ScrollDialog.class) != null) {
+				Phone.press(Phone.FIRE);
+			}
+			Phone.press(Phone.FIRE); // level 1
+			Phone.waitForScreen(Level.class);
+			Phone.waitFor(() -> Phone.find(LoadingBar.class) == null);
+		}
+		while (Phone.find(ScrollDialog.class) != null) {
+			Phone.press(Phone.FIRE);
+		}
+		while (Phone.find(LevelScreen.class) != null || Phone.find(MainMenuScreen.class) != null) {
+			Phone.press(Phone.RIGHT_SOFT); // back out of a menu left open
+		}
+	}
+
+	/** A soldier of the first wave (it walks to and fro, standing a while at each end). */
+	private static Actor soldier() {
+		for (Object node : GameManager.getInstance().getTask().getNodes()) {
+			if (node instanceof ActorKindZero && ((Actor) node).getActions() != null) {
+				return (Actor) node;
+			}
+		}
+		throw new AssertionError("no soldier");
+	}
+
+	@Test
+	public void pauseMenuFreezesTheLevelBelowItAndTheLevelRunsAgainAfterResume() {
+		Actor soldier = soldier();
+		Phone.waitFor(() -> soldier.getState() == 2); // standing at one end of its walk
+		int start = soldier.getX();
+		Phone.waitFor(() -> soldier.getX() != start); // the first step of its next walk
+		Phone.press(Phone.RIGHT_SOFT);
+		int x = soldier.getX();
+		Phone.frames(10);
+		assertEquals(x, soldier.getX());
+		String text = Phone.screenText();
+		assertTrue(text, text.contains("Resume") && text.contains("Wave 1 of 2")); // drawn over the level
+		Phone.press(Phone.FIRE); // Resume
+		Phone.frames(3);
+		assertNotEquals(x, soldier.getX());
+		assertFalse(Phone.screenText().contains("Resume"));
+	}
+
+	@Test
+	public void inputGoesToTheTopScreen() {
+		Phone.tap(20, 315); // the bottom-left corner, past the soft-key labels drawn over the level
+		Phone.waitForScreen(MainMenuScreen.class);
+		Phone.tap(220, 315); // the game menu's Back, not the level's pause menu
+		assertNull(Phone.find(MainMenuScreen.class));
+		assertNull(Phone.find(LevelScreen.class));
+		Phone.press(Phone.RIGHT_SOFT); // the level's pause menu
+		Phone.waitForScreen(LevelScreen.class);
+		Phone.press(Phone.LEFT_SOFT); // the pause menu's OK on Resume, not the level's game menu
+		assertNull(Phone.find(LevelScreen.class));
+		assertNull(Phone.find(MainMenuScreen.class));
+	}
+
+	@Test
+	public void leavingTheLevelThroughThePauseMenuReleasesItsScriptAndMap() {
+		Animation actors = (Animation) ResourceCache.get("actor.xani"); // preloaded
+		for (Object node : GameManager.getInstance().getTask().getNodes()) {
+			assertSame(actors, ((Actor) node).getAnimation());
+		}
+		Object map = ResourceCache.get("black.map");
+		assertNotNull(map);
+		assertNotNull(ResourceCache.get("level1.luac"));
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN); // Main menu
+		Phone.press(Phone.FIRE);
+		Phone.waitForScreen(MessageBox.class);
+		Phone.press(Phone.LEFT_SOFT); // yes: the question tells the pause menu, which ends the level
+		assertNull(Phone.find(Level.class));
+		assertNotNull(Phone.find(LevelScreen.class));
+		assertNull(ResourceCache.get("black.map"));
+		assertNull(ResourceCache.get("level1.luac"));
+		assertSame(actors, ResourceCache.get("actor.xani"));
+		playLevelOne();
+		assertNotSame(map, ResourceCache.get("black.map"));
+		Phone.frames(5);
+		assertTrue(Phone.screenText().contains("Wave 1 of 2"));
+	}
+}
