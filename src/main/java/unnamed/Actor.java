@@ -204,7 +204,9 @@ public abstract class Actor {
 		if (dropChance > 0 && RandomUtil.nextInt(100) < dropChance) {
 			Item item = Item.fromId(dropId);
 			if (item != null) {
-				item.place(x, y, 0, y);
+				// It falls to the ground the player walks on (the player's feet), where the
+				// player's box can pick it up; landing at this actor's own feet it was out of reach.
+				item.place(x, y, 0, player != null ? player.getY() : y);
 			}
 		}
 		destroy();
@@ -218,8 +220,15 @@ public abstract class Actor {
 		available = true;
 	}
 
-	/** With the animation: state 7, whose end calls finish(); without: finish() now. */
+	/**
+	 * With the animation: state 7, whose end calls finish(); without: finish() now. The action
+	 * list is blocked first (as Enemy.defeat does), or its next step would move the dying actor
+	 * back to state 2 or 3 and leave it in play with no hit points.
+	 */
 	public void die(boolean playAnimation) {
+		if (actions != null) {
+			actions.cancel();
+		}
 		if (playAnimation) {
 			setState(7);
 		} else {
