@@ -91,8 +91,8 @@ public final class Action {
 				this.elapsed = 1;
 			}
 
-			// Only ticks where the actor's cell is blocked are counted. elapsed starts at 1, so
-			// the action ends after count blocked ticks.
+			// Only ticks where the actor's animation ended are counted. elapsed starts at 1, so
+			// the action ends after count such ticks.
 			if (actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				this.elapsed++;
 			}
@@ -216,7 +216,7 @@ public final class Action {
 				actor.showAt(this.count, this.param, this.state, (byte) dir);
 				this.elapsed = 1;
 			}
-			// Type 15 finishes on the first tick the actor's cell is blocked.
+			// Type 15 finishes on the first tick the actor's animation ended.
 			if (actor.getAnimation().isLastFrame(actor.getSequence(), actor.getFrame())) {
 				actor.advance();
 				this.elapsed = 0;

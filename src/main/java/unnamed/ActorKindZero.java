@@ -131,7 +131,7 @@ public final class ActorKindZero extends Actor {
                 timer = 20;
                 short[] burst = new short[]{1};
                 frameOrder = burst;
-                // moveTowards and updatePosition index stepTable by getStepIndex, so with one
+                // moveTowards and updatePosition index stepTable by getLayer, so with one
                 // entry only index 0 is in range.
                 byte[] steps = new byte[]{16};
                 stepTable = steps;
@@ -332,7 +332,7 @@ public final class ActorKindZero extends Actor {
     /**
      * Kind 7 hands its position to the node found by findNode(5, 2) and ends. Other kinds launch a
      * node from findNode(2, tile) at 16 above the player. Variant 0 aims at the player's X,
-     * variant 1 adds nextRemainder(24) to it, and any other variant uses nextModulo(240).
+     * variant 1 adds nextRemainder(24) to it, and any other variant uses nextInt(240).
      */
     private void spawnEffect() {
         Level task = GameManager.getInstance().getTask();

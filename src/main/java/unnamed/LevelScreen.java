@@ -48,7 +48,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 		FunctionInstance menuFunction = (FunctionInstance) _G.get("gameMenu");
 
 		// The returned table holds the layout fields by name and the menu items in its array part,
-		// read below from index 1 to size().
+		// read below from index 1 to length().
 		LuaTable menu = (LuaTable) instance.getScriptVm().call(menuFunction, this, new Long(mode), null);
 
 		originX = (int) Values.toLong(menu.get("x")).longValue();

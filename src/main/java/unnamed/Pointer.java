@@ -69,7 +69,7 @@ public final class Pointer {
 			} else if ( this.direction == 16 ) { // up
 				this.posY = ( short ) ( this.posY <= height ? height : this.posY - this.speed );
 			} else if ( this.direction == 32 ) { // down
-				// Downward moves stop at map height minus the view offset minus 32, and then posY
+				// Downward moves stop at the player's y minus the view offset minus 32, and then posY
 				// is not changed.
 				this.posY = ( short ) ( this.posY >= player.getY() - canvas.getOffsetY() - 32 ? this.posY : this.posY + this.speed );
 			}
@@ -85,7 +85,7 @@ public final class Pointer {
 	 * @return the bounding box including the view offset, or null
 	 */
 	public final int[] getBounds() {
-		// findBox may return null; update and onInput index into the result without checking.
+		// findBox may return null; update and handleInput index into the result without checking.
 		final int[] bounds = this.sprite.findBox( this.frame, this.animation );
 		if ( bounds == null )
 			return null;

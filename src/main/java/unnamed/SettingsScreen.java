@@ -119,7 +119,7 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
             GameManager.getInstance().showLevelSelect();
             close();
         }
-        // The text box still gets the event even after leave.
+        // The text box still gets the event even after close.
         if (textBox != null) {
             textBox.handleKey2(index, type);
         }
@@ -166,7 +166,7 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
     }
 
     /**
-     * Drops the tile set, text and player references before onEnter.
+     * Drops the tile set, text and player references before dispose.
      */
     public final void release() {
         tileSet.release();
