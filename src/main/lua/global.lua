@@ -32,6 +32,11 @@ function enemy(t, commands)
   left = left + 1
 end
 
+-- A command list: walk to (a, y), fire once, walk to (b, y), fire once.
+function patrol(a, b, y)
+  return { { 5, a, y, 0 }, { 2, 1 }, { 5, b, y, 0 }, { 2, 1 } }
+end
+
 -- The status of task id, or -1 when it was never set.
 local function taskStatus(id)
   local tasks = game.getTasks()

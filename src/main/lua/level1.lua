@@ -5,7 +5,7 @@ startLevel(0, {
       local x = 40 + i * 80
       -- soldiers: walk left and right, firing once at each end
       enemy({ actortype = 0, subclass = 0, x = x, y = 120, MaxHp = 3, Hp = 3, fire = FIRE, drop = 1, drop_prob = 30 },
-        { { 5, x - 20, 140, 0 }, { 2, 1 }, { 5, x + 20, 140, 0 }, { 2, 1 } })
+        patrol(x - 20, x + 20, 140))
     end
   end,
   function(window)
@@ -15,7 +15,7 @@ startLevel(0, {
     enemy({ actortype = 1, subclass = 0, Smoke = 0, Fragment = 6, x = 120, y = 170, MaxHp = 10, Hp = 10 }, nil)
     -- a plane: flies across, firing at each end
     enemy({ actortype = 4, subclass = 0, x = 20, y = 60, MaxHp = 6, Hp = 6, fire = FIRE },
-      { { 5, 220, 60, 0 }, { 2, 1 }, { 5, 20, 60, 0 }, { 2, 1 } })
+      patrol(220, 20, 60))
   end
 }, function()
   game.awardPlayer({ exp = 100, item = { 21, 70 } })

@@ -5,10 +5,10 @@ startLevel(1, {
       local x = 60 + i * 120
       -- vehicles: drive left and right, firing once at each end
       enemy({ actortype = 3, subclass = 0, x = x, y = 200, MaxHp = 8, Hp = 8, fire = FIRE, drop = 2, drop_prob = 50 },
-        { { 5, x - 40, 200, 0 }, { 2, 1 }, { 5, x + 40, 200, 0 }, { 2, 1 } })
+        patrol(x - 40, x + 40, 200))
       -- soldiers behind them
       enemy({ actortype = 0, subclass = 0, x = x, y = 110, MaxHp = 3, Hp = 3, fire = FIRE },
-        { { 5, x + 20, 120, 0 }, { 2, 1 }, { 5, x - 20, 120, 0 }, { 2, 1 } })
+        patrol(x + 20, x - 20, 120))
     end
   end,
   function(window)
@@ -16,10 +16,10 @@ startLevel(1, {
     game.awardPlayer({ hp = 20, mp = 20 })
     game.tip({ x = 20, y = 120, tip = "Well done! Now the plane and the bunker.", color = 0xFFFFFF })
     enemy({ actortype = 4, subclass = 0, x = 220, y = 50, MaxHp = 6, Hp = 6, fire = FIRE },
-      { { 5, 20, 50, 0 }, { 2, 1 }, { 5, 220, 50, 0 }, { 2, 1 } })
+      patrol(20, 220, 50))
     enemy({ actortype = 1, subclass = 0, Smoke = 1, Fragment = 6, x = 60, y = 170, MaxHp = 10, Hp = 10 }, nil)
     enemy({ actortype = 3, subclass = 0, x = 180, y = 220, MaxHp = 8, Hp = 8, fire = FIRE },
-      { { 5, 140, 220, 0 }, { 2, 1 }, { 5, 200, 220, 0 }, { 2, 1 } })
+      patrol(140, 200, 220))
   end
 }, function()
   game.awardPlayer({ exp = 200, maxHp = 10, item = { 71 } })

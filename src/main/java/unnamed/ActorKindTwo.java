@@ -162,7 +162,7 @@ public final class ActorKindTwo extends Actor
 			return;
 		}
 
-		// The constructor sets size to 8, which is above 4, so the frame arrays are normally read
+		// The constructor sets level to 8, which is above 4, so the frame arrays are normally read
 		// at index 0.
 		int level = this.level;
 		if (level > 4)
@@ -408,7 +408,7 @@ public final class ActorKindTwo extends Actor
 			{
 				resetMotion();
 			}
-			// The first flight frame switches to the second once it overlaps the hit box.
+			// The first flight frame switches to the second once its animation has ended.
 			if ((this.sequence == (this.frames[0]))
 					&& this.animation.isLastFrame(this.sequence, this.frame))
 			{

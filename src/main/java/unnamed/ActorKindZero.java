@@ -126,7 +126,7 @@ public final class ActorKindZero extends Actor {
                 runFrames = grab;
                 byte[] seal = new byte[]{6};
                 climbFrames = seal;
-                // First wait, in ticks, before update calls advance and chooseAttack while the
+                // First wait, in ticks, before tick calls advance and activate while the
                 // actor is hidden.
                 timer = 20;
                 short[] burst = new short[]{1};
@@ -213,7 +213,7 @@ public final class ActorKindZero extends Actor {
     }
 
     /**
-     * Clears the animating flag and restores the base tile for states 2 to 4. Other states keep
+     * Clears the active flag and restores the base tile for states 2 to 4. Other states keep
      * their tile.
      */
     public final void deactivate() {
@@ -231,7 +231,7 @@ public final class ActorKindZero extends Actor {
         }
     }
 
-    // For kind 14 the next variant, tile and wait time depend on the remaining health percentage.
+    // For kind 14 the next spawnMode, target and wait time depend on the remaining health percentage.
     public final void activate() {
         active = true;
         int frameIndex = level;
@@ -240,7 +240,7 @@ public final class ActorKindZero extends Actor {
             // which falls in the 61 to 80 band.
             int hpPct = (getHp() * 100) / getMaxHp();
             // Above 80, a short wait of 5 alternates with a random wait based at 20, always with
-            // variant 1 and tile 1.
+            // spawnMode 1 and target 1.
             if (hpPct > 80) {
                 spawnMode = 1;
                 frameIndex = 1;
@@ -331,8 +331,8 @@ public final class ActorKindZero extends Actor {
 
     /**
      * Kind 7 hands its position to the node found by findNode(5, 2) and ends. Other kinds launch a
-     * node from findNode(2, tile) at 16 above the player. Variant 0 aims at the player's X,
-     * variant 1 adds nextRemainder(24) to it, and any other variant uses nextInt(240).
+     * node from findNode(2, target) at 16 above the player. spawnMode 0 aims at the player's X,
+     * spawnMode 1 adds nextRemainder(24) to it, and any other spawnMode uses nextInt(240).
      */
     private void spawnEffect() {
         Level task = GameManager.getInstance().getTask();
@@ -604,7 +604,7 @@ public final class ActorKindZero extends Actor {
                     }
                     return;
                 case 11:
-                    // Requires exact equality, which is why startLeap and updatePosition nudge y.
+                    // Requires exact equality, which is why launch and updatePosition nudge y.
                     if (y == targetY) {
                         finish();
                         return;

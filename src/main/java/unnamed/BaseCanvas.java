@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /**
  * A node of the scene tree (screens, dialogs, panels, effects). GameManager is the root; it draws
- * and updates the whole tree as one flat list and delivers input through handleKey. A node hears
- * its children's events in handleEvent: (0, child, Integer(1)) when one is added and
+ * and updates the whole tree as one flat list and hands input to one screen's handleKey. A node
+ * hears its children's events in handleEvent: (0, child, Integer(1)) when one is added and
  * (0, child, Integer(0)) when one is removed or closes.
  */
 public abstract class BaseCanvas implements Scene {
 	protected Vector items = new Vector(2, 2);
 	protected BaseCanvas parent;
-	/** Cleared in the constructor of purely decorative components; see handleKey. */
+	/** Cleared in the constructor of purely decorative components; see GameManager.handleKey. */
 	protected boolean takesInput = true;
 	private boolean drawable;
 	private boolean updatable;
@@ -77,28 +77,8 @@ public abstract class BaseCanvas implements Scene {
 		dispose();
 	}
 
-	/**
-	 * Input dispatch, as used by the root: an event goes to the last component in drawing order
-	 * (depth first, a parent before its children) that takes input. So a dialog pushed on a screen
-	 * gets it instead of its owner, a root child added after the level (ScreenShake) before the
-	 * level, and decorative components, which clear takesInput, are passed over. Screens override
-	 * this; one that takes input without overriding it swallows the event (the preload bar).
-	 */
+	/** The screen's input handler; GameManager hands each event to one screen (see there). */
 	public void handleKey(int param, int type) {
-		BaseCanvas target = inputTarget(this);
-		if (target != this) {
-			target.handleKey(param, type);
-		}
-	}
-
-	private static BaseCanvas inputTarget(BaseCanvas node) {
-		for (int i = node.items.size() - 1; i >= 0; i--) {
-			BaseCanvas found = inputTarget((BaseCanvas) node.items.elementAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return node.takesInput ? node : null;
 	}
 
 	/** Passes the event on to the parent. */

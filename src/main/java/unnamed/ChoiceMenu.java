@@ -37,7 +37,7 @@ public final class ChoiceMenu extends Actor {
                 subType = -1;
                 break;
             case 2:
-                // Mode 2 needs setLevel to have been called first, or levelFrames is null.
+                // Mode 2 needs setSubType to have been called first, or levelFrames is null.
                 playAnimation(levelFrames[index]);
         }
 

@@ -77,7 +77,7 @@ public final class Enemy extends Actor {
                 deathFrames  = new byte[]{3};
                 spawnFrames  = new byte[]{4};
                 idleFrames = attackFrames = new byte[]{0};
-                // Mode 3 replaces tileIndex, which is otherwise left as it was.
+                // Mode 3 replaces frameOrder, which is otherwise left as it was.
                 frameOrder = new short[]{1};
                 speeds = new byte[]{4};
                 frameLimit = 5;
@@ -108,7 +108,7 @@ public final class Enemy extends Actor {
                 break;
             case 2:
                 playAnimation(idleFrames[frameIdx]);
-                // Entering state 2 anchors the wander area at the current position; the think loop
+                // Entering state 2 anchors the wander area at the current position; the tick loop
                 // picks new targets around originX/originY.
                 originX = targetX = (short) x;
                 originY = targetY = (short) y;
@@ -171,7 +171,7 @@ public final class Enemy extends Actor {
         active = true;
         int animFrame = level;
         if (subType == 3) {
-            // Same integer percent as updateHealthLevel, e.g. 70 of 100 selects the 60..80 band.
+            // Same integer percent as updateStage, e.g. 70 of 100 selects the 60..80 band.
             int hp = getHp() * 100 / getMaxHp();
             if (hp > 80) {
                 animFrame = 0; target = 0;
@@ -218,7 +218,7 @@ public final class Enemy extends Actor {
 
     public final void die(boolean playDeathAnim) {
         super.die(playDeathAnim);
-        // The pool lookup reuses frameLimit/frameIndex set in setMode, e.g. mode 0 asks for node
+        // The pool lookup reuses frameLimit/frameIndex set in setSubType, e.g. mode 0 asks for node
         // (5, 3).
         byte poolKey = frameLimit;
         byte poolIdx = frameIndex;
@@ -281,7 +281,7 @@ public final class Enemy extends Actor {
                 }
             }
         }
-        // Shots fire once per animation cycle, when the low ten bits of animData reach the frame
+        // Shots fire once per animation cycle, when the low ten bits of frame reach the frame
         // key.
         if (isActive() && ((short) (frame & 1023)) == getFrameId()) {
             GameScreen2 screen;

@@ -177,6 +177,22 @@ public final class GameManager extends BaseCanvas implements Scene {
     }
 
     /**
+     * An event goes to the last screen in drawing order that takes input: a dialog pushed on a
+     * screen gets it instead of its owner, a root child added after the level (ScreenShake) before
+     * the level, and decorative components, which clear takesInput, are passed over. A screen that
+     * takes input without overriding handleKey swallows the event (the preload bar).
+     */
+    public final void handleKey(int param, int type) {
+        for (int i = components.size() - 1; i >= 0; i--) {
+            BaseCanvas component = (BaseCanvas) components.elementAt(i);
+            if (component.takesInput) {
+                component.handleKey(param, type);
+                return;
+            }
+        }
+    }
+
+    /**
      * 添加新场景到场景列表，同时更新可渲染和可更新场景的索引
      * 此方法用于动态向场景管理系统中添加新的场景对象，并维护场景渲染和更新的优先级顺序
      * 

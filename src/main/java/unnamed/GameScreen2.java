@@ -1118,7 +1118,7 @@ public final void steerTowards(Pointer pointer)
     public final void lockInput(boolean kill)
     {
         if(kill) setState(14);
-        // The lock is set after action 14, since setAction rejects any nonzero action once input
+        // The lock is set after action 14, since setState rejects any nonzero action once input
         // is locked.
         inputLocked = true;
     }

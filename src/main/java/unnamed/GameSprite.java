@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Enemy or boss sprite whose frame tables, speeds and AI depend on the kind set by setType; kinds
- * 7 and 8 run the health-driven attack patterns in think().
+ * Enemy or boss sprite whose frame tables, speeds and AI depend on the kind set by setSubType; kinds
+ * 7 and 8 run the health-driven attack patterns in activate().
  */
 public final class GameSprite extends Actor
 {
-	// frame tables indexed by the facing frame; the *Attack tables are used while thinking
+	// frame tables indexed by the facing frame; the *Attack tables are used while active
 	private byte[] hMove;
 	private byte[] hAttack;
 	private byte[] hGuard;
@@ -181,7 +181,7 @@ public final class GameSprite extends Actor
 			{
 				this.timer = 8;
 				// Entering state 2 records the current x as the home point; the kind 7 patrol in
-				// update() picks targets around homeX.
+				// tick() picks targets around homeX.
 				this.homeX = this.targetX = (short) this.x;
 				playAnimation(this.hMove[index]);
 				break;
@@ -260,7 +260,7 @@ public final class GameSprite extends Actor
 	}
 	
 	/**
-	 * Clears the thinking flag and goes back to the plain table for the current state. The frame
+	 * Clears the active flag and goes back to the plain table for the current state. The frame
 	 * is not clamped here, unlike in setState.
 	 */
 	public final void deactivate()
@@ -288,8 +288,8 @@ public final class GameSprite extends Actor
 	
 	/**
 	 * Chooses the next attack from the health percentage. phase steps through a fixed cycle inside
-	 * each health band, and timer sets the number of updates before update() calls think again.
-	 * target selects the effect that update() spawns.
+	 * each health band, and timer sets the number of updates before tick() calls activate again.
+	 * target selects the effect that tick() spawns.
 	 */
 	public final void activate()
 	{
@@ -391,7 +391,7 @@ public final class GameSprite extends Actor
 			int hpRatio = this.getHp() * 100 / this.getMaxHp();
 			if (hpRatio > 80)
 			{
-				// frameOrder is replaced on every think, so the last branch taken decides it.
+				// frameOrder is replaced on every activate, so the last branch taken decides it.
 				this.frameOrder = new short[] { 0, };
 				if (this.phase == 0)
 				{
@@ -459,7 +459,7 @@ public final class GameSprite extends Actor
 				this.phase++;
 				// This band cycles through three phases only (0..2). Coming from a four-phase band
 				// with phase 3 matches no case, so f, target and timer keep their old values for
-				// that one think.
+				// that one activate.
 				this.phase = this.phase > 2 ? 0 : this.phase; 
 			}
 			else
@@ -526,7 +526,7 @@ public final class GameSprite extends Actor
 	}
 	/**
 	 * Spawns the effect node chosen by target at this sprite and sends it toward a point picked by
-	 * effectType: the player's x, the player's x plus a random offset, or a random x below 240.
+	 * spawnMode: the player's x, the player's x plus a random offset, or a random x below 240.
 	 */
 	private void drawEffect()
 	{	
@@ -834,7 +834,7 @@ public final class GameSprite extends Actor
 					}
 					else
 					{
-						// Post-decrement: a timer of 5 calls think on the sixth inactive update.
+						// Post-decrement: a timer of 5 calls activate on the sixth inactive update.
 						if (this.timer-- == 0)
 						{
 							activate();

@@ -11,6 +11,9 @@ public class Graphics {
 	protected javax.microedition.lcdui.Graphics g;
 	protected int width;
 	protected int height;
+	/** The last translucent row drawn by fillRectAlpha, kept while its width and colour repeat. */
+	private Image alphaRow;
+	private int alphaRowColor;
 
 	public Graphics(int width, int height) {
 		this.width = width;
@@ -77,14 +80,17 @@ public class Graphics {
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		int[] row = new int[w];
 		int argb = (alpha * 255 / 100) << 24 | (rgb & 0xFFFFFF);
-		for (int i = 0; i < w; i++) {
-			row[i] = argb;
+		if (alphaRow == null || alphaRow.getWidth() != w || alphaRowColor != argb) {
+			int[] row = new int[w];
+			for (int i = 0; i < w; i++) {
+				row[i] = argb;
+			}
+			alphaRow = Image.createRGBImage(row, w, 1, true);
+			alphaRowColor = argb;
 		}
-		Image line = Image.createRGBImage(row, w, 1, true);
 		for (int j = 0; j < h; j++) {
-			g.drawImage(line, x, y + j, 20);
+			g.drawImage(alphaRow, x, y + j, 20);
 		}
 	}
 }

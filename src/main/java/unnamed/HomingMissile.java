@@ -26,7 +26,7 @@ public final class HomingMissile extends Actor {
 	
 	public HomingMissile() {
 		super();
-		// Built with type 5, action 0 and tier 8.
+		// Built with type 5, state 0 and level 8.
 		type = 5;
 		state = 0;
 		level = 8;
@@ -91,7 +91,7 @@ public final class HomingMissile extends Actor {
 		if (state == newState) {
 			return;
 		}
-		// Tiers above 4 fall back to index 0.
+		// Levels above 4 fall back to index 0.
 		int difficulty = level > 4
 				? 0 : level;
 		switch (newState) {
@@ -126,7 +126,7 @@ public final class HomingMissile extends Actor {
 		default:
 			break;
 		}
-		// The action is recorded only after the animation is chosen, so repeating the same action
+		// The state is recorded only after the animation is chosen, so repeating the same state
 		// returns early above.
 		state = (byte)newState;
 	}

@@ -35,7 +35,7 @@ implements Scene {
     }
 
     public final void render(Graphics graphics) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.resetClip();
         graphics.setColor(this.color);
         int started = 0;
         for (int i = 0; i < this.drops.length; ++i) {

@@ -72,7 +72,7 @@ public final class ResourceCache {
 		Image image = (Image) cache.get(name);
 		if (image == null) {
 			try {
-				image = Image.createImage("/" + name);
+				image = Image.createImage(getInstance().open(name));
 				cache.put(name, image);
 			} catch (IOException e) {
 			}

@@ -15,7 +15,16 @@ public final class ScriptEngine {
 	public ScriptEngine(PrintStream out, byte flags) {
 		this.out = out;
 		stack = new Stack(new LuaTableImpl());
-		Library.register(this);
+		stack.environment.put("print", new NativeCall() {
+			public int call(CallFrame frame, int argCount) {
+				StringBuffer line = new StringBuffer();
+				for (int j = 0; j < argCount; j++) {
+					line.append(j > 0 ? "\t" : "").append(show(frame.getLocal(j)));
+				}
+				ScriptEngine.this.out.println(line.toString());
+				return 0;
+			}
+		});
 	}
 
 	public LuaTable getGlobals() {
@@ -130,7 +139,7 @@ public final class ScriptEngine {
 				s[base + a] = cl.environment.get(k[bx]);
 				break;
 			case 6: // GETTABLE
-				s[base + a] = index(s[base + b], c > 255 ? k[c - 256] : s[base + c]);
+				s[base + a] = index(s[base + b], rk(c, k, s, base));
 				break;
 			case 7: // SETGLOBAL
 				cl.environment.put(k[bx], s[base + a]);
@@ -145,7 +154,7 @@ public final class ScriptEngine {
 				break;
 			}
 			case 9: // SETTABLE
-				table(s[base + a]).put(b > 255 ? k[b - 256] : s[base + b], c > 255 ? k[c - 256] : s[base + c]);
+				table(s[base + a]).put(rk(b, k, s, base), rk(c, k, s, base));
 				break;
 			case 10: // NEWTABLE
 				s[base + a] = new LuaTableImpl();
@@ -153,11 +162,11 @@ public final class ScriptEngine {
 			case 11: { // SELF
 				Object o = s[base + b];
 				s[base + a + 1] = o;
-				s[base + a] = index(o, c > 255 ? k[c - 256] : s[base + c]);
+				s[base + a] = index(o, rk(c, k, s, base));
 				break;
 			}
 			case 12: case 13: case 14: case 15: case 16: case 17: // ADD SUB MUL DIV MOD POW
-				s[base + a] = arith(i & 0x3F, b > 255 ? k[b - 256] : s[base + b], c > 255 ? k[c - 256] : s[base + c]);
+				s[base + a] = arith(i & 0x3F, rk(b, k, s, base), rk(c, k, s, base));
 				break;
 			case 18: // UNM
 				s[base + a] = arith(13, new Long(0), s[base + b]);
@@ -192,8 +201,8 @@ public final class ScriptEngine {
 				fr.pc += sbx;
 				break;
 			case 23: case 24: case 25: { // EQ LT LE
-				Object x = b > 255 ? k[b - 256] : s[base + b];
-				Object y = c > 255 ? k[c - 256] : s[base + c];
+				Object x = rk(b, k, s, base);
+				Object y = rk(c, k, s, base);
 				boolean r;
 				if ((i & 0x3F) == 23) {
 					r = x == y || (x instanceof Long || x instanceof String || x instanceof Boolean) && x.equals(y);
@@ -434,14 +443,12 @@ public final class ScriptEngine {
 		return new WrappedException(message);
 	}
 
-	/** Reads a chunk written by luac5.1: little- or big-endian, int 4, size_t 4 or 8, number 8. */
+	/** Reads a chunk written by luac5.1: little-endian, int 4, size_t 4 or 8, number 8. */
 	private static final class ChunkReader {
 		private final byte[] b;
 		private final String name;
 		private int pos;
-		private boolean little;
 		private int sizeT;
-		private boolean integral;
 
 		ChunkReader(byte[] b, String name) {
 			this.b = b;
@@ -450,12 +457,10 @@ public final class ScriptEngine {
 
 		FunctionDef readHeader() {
 			if (b.length < 12 || b[0] != 0x1B || b[1] != 'L' || b[2] != 'u' || b[3] != 'a' || b[4] != 0x51 || b[5] != 0
-					|| b[6] > 1 || b[7] != 4 || (b[8] != 4 && b[8] != 8) || b[9] != 4 || b[10] != 8 || b[11] > 1) {
+					|| b[6] != 1 || b[7] != 4 || (b[8] != 4 && b[8] != 8) || b[9] != 4 || b[10] != 8 || b[11] != 0) {
 				throw new WrappedException(name + ": missing or bad header in precompiled chunk");
 			}
-			little = b[6] == 1;
 			sizeT = b[8];
-			integral = b[11] == 1;
 			pos = 12;
 			return readFunction(name);
 		}
@@ -463,7 +468,7 @@ public final class ScriptEngine {
 		private long read(int n) {
 			long v = 0;
 			for (int j = 0; j < n; j++) {
-				long by = b[pos + (little ? j : n - 1 - j)] & 0xFF;
+				long by = b[pos + j] & 0xFF;
 				v |= by << (8 * j);
 			}
 			pos += n;
@@ -515,7 +520,7 @@ public final class ScriptEngine {
 					p.constants[j] = b[pos++] != 0 ? Boolean.TRUE : Boolean.FALSE;
 				} else if (type == 3) {
 					long bits = read(8);
-					p.constants[j] = new Long(integral ? bits : (long) Math.floor(Double.longBitsToDouble(bits)));
+					p.constants[j] = new Long((long) Math.floor(Double.longBitsToDouble(bits)));
 				} else if (type == 4) {
 					p.constants[j] = readString();
 				} else if (type != 0) {
@@ -542,51 +547,18 @@ public final class ScriptEngine {
 		}
 	}
 
-	/** The library functions the project's scripts call. */
-	private static final class Library implements NativeCall {
-		private static final String[] NAMES = { "print" };
-		private final ScriptEngine engine;
-		private final int id;
+	/** Operand x of an instruction: constant x - 256 when x > 255, else register x. */
+	private static Object rk(int x, Object[] k, Object[] s, int base) {
+		return x > 255 ? k[x - 256] : s[base + x];
+	}
 
-		private Library(ScriptEngine engine, int id) {
-			this.engine = engine;
-			this.id = id;
+	private static String show(Object o) {
+		if (o == null) {
+			return "nil";
 		}
-
-		static void register(ScriptEngine engine) {
-			for (int j = 0; j < NAMES.length; j++) {
-				engine.getGlobals().put(NAMES[j], new Library(engine, j));
-			}
+		if (o instanceof Long || o instanceof String || o instanceof Boolean) {
+			return o.toString();
 		}
-
-		public String toString() {
-			return NAMES[id];
-		}
-
-		public int call(CallFrame frame, int argCount) {
-			switch (id) {
-			default: { // print
-				StringBuffer sb = new StringBuffer();
-				for (int j = 0; j < argCount; j++) {
-					if (j > 0) {
-						sb.append('\t');
-					}
-					sb.append(show(frame.getLocal(j)));
-				}
-				engine.out.println(sb.toString());
-				return 0;
-			}
-			}
-		}
-
-		private static String show(Object o) {
-			if (o == null) {
-				return "nil";
-			}
-			if (o instanceof Long || o instanceof String || o instanceof Boolean) {
-				return o.toString();
-			}
-			return typeName(o) + ": " + Integer.toHexString(System.identityHashCode(o));
-		}
+		return typeName(o) + ": " + Integer.toHexString(System.identityHashCode(o));
 	}
 }

@@ -80,7 +80,7 @@ public final class Summoner extends Actor {
 		state = (byte)newState;
 		if ((level = GameManager.getInstance().getTask())
 				!= null) {
-			// Posts event 3 with the old action, then event 2 with the new one.
+			// Posts event 3 with the old state, then event 2 with the new one.
 			level.postEvent(3, this,
 				new Long(previous));
 			level.postEvent(2, this,

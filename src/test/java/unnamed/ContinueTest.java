@@ -29,12 +29,7 @@ public class ContinueTest {
 			GameManager.getInstance().saveGame();
 			GameManager.getInstance().getPlayer().setScore(777);
 		});
-		Phone.press(Phone.RIGHT_SOFT); // pause menu, "Main menu", yes
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.LEFT_SOFT);
+		Phone.pauseToMainMenu();
 
 		Phone.press(Phone.DOWN); // Continue
 		Phone.press(Phone.FIRE);

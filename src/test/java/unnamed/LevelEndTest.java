@@ -20,7 +20,7 @@ public class LevelEndTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(MapScreen.class);
 		final GameScreen2[] saved = new GameScreen2[1];
-		LevelPlay.betweenFrames(new Runnable() {
+		Phone.onFrameThread(new Runnable() {
 			public void run() {
 				saved[0] = new GameScreen2(7);
 				GameManager.loadGame(saved[0]);

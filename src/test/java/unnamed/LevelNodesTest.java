@@ -21,7 +21,7 @@ public class LevelNodesTest {
 	public void scriptActorsAndPoolsKeepLayerOrderAndFindNodeClaimsOnlyPooledNodes() {
 		final Level level = LevelPlay.newGameInLevel1();
 		final Actor soldier = LevelPlay.enemy();
-		LevelPlay.betweenFrames(new Runnable() {
+		Phone.onFrameThread(new Runnable() {
 			public void run() {
 				Vector nodes = level.getNodes();
 				assertEquals(1 + 3 + 31, nodes.size()); // the player, the soldiers, the pools

@@ -41,25 +41,6 @@ final class LevelPlay {
 		});
 	}
 
-	/** Runs code between two frames, as Phone.onFrameThread, and rethrows here what it throws there. */
-	static void betweenFrames(final Runnable code) {
-		final Throwable[] thrown = new Throwable[1];
-		Phone.onFrameThread(new Runnable() {
-			public void run() {
-				try {
-					code.run();
-				} catch (Throwable t) {
-					thrown[0] = t;
-				}
-			}
-		});
-		if (thrown[0] instanceof Error) {
-			throw (Error) thrown[0];
-		} else if (thrown[0] != null) {
-			throw (RuntimeException) thrown[0];
-		}
-	}
-
 	/** The nodes of the running level in play (state not 0), read between two frames. */
 	static Vector inPlay() {
 		final Vector found = new Vector();

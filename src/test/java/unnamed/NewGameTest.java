@@ -21,12 +21,7 @@ public class NewGameTest {
 			GameManager.getInstance().getPlayer().setScore(500);
 			GameManager.getInstance().saveGame();
 		});
-		Phone.press(Phone.RIGHT_SOFT); // pause menu, "Main menu", yes
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.LEFT_SOFT);
+		Phone.pauseToMainMenu();
 
 		Phone.press(Phone.FIRE); // New game: the question
 		Phone.frames(10); // it slides in

@@ -107,13 +107,16 @@ final class Phone {
 		frames(1);
 	}
 
-	/** Runs code between two frames and waits for it. */
+	/** Runs code between two frames, waits for it and rethrows here what it throws there. */
 	static void onFrameThread(final Runnable code) {
+		final Throwable[] thrown = new Throwable[1];
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
 			public void run() {
 				try {
 					code.run();
+				} catch (Throwable t) {
+					thrown[0] = t;
 				} finally {
 					synchronized (done) {
 						done[0] = true;
@@ -129,6 +132,11 @@ final class Phone {
 				}
 			}
 		});
+		if (thrown[0] instanceof Error) {
+			throw (Error) thrown[0];
+		} else if (thrown[0] != null) {
+			throw (RuntimeException) thrown[0];
+		}
 	}
 
 	static void frames(int count) {
@@ -241,12 +249,19 @@ final class Phone {
 		return waitForScreen(LevelScreen.class);
 	}
 
+	/** From a level or the map: the pause menu's "Main menu", answered yes. */
+	static void pauseToMainMenu() {
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		press(LEFT_SOFT);
+	}
+
 	/** The score in the save record "TM_firegame" (the save format's eighth field). */
 	static int savedScore() throws Exception {
-		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("TM_firegame", false);
-		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
-				store.enumerateRecords(null, null, false).nextRecord()));
-		store.closeRecordStore();
+		java.io.DataInputStream in = RandomUtil.readRecord("TM_firegame");
 		in.skipBytes(11); // autoRepeat, spin state, speed level, hp, max hp, mp, max mp
 		return in.readInt();
 	}

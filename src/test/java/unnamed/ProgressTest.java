@@ -31,7 +31,7 @@ public class ProgressTest {
 
 		final GameScreen2[] fresh = new GameScreen2[1];
 		final boolean[] openBefore = new boolean[1];
-		LevelPlay.betweenFrames(new Runnable() {
+		Phone.onFrameThread(new Runnable() {
 			public void run() { // a new start: global.lua's createPlayer makes the player, Continue loads
 				GameManager game = GameManager.getInstance();
 				game.setPlayer(null);
