@@ -29,8 +29,9 @@ public final class ScreenShake
         GameManager manager = GameManager.getInstance();
         GameScreen canvas = manager.getCanvas();
         // Control is taken from the actor during the shake and given back in render once the shake
-        // ends.
-        instance.savedTarget = canvas.getActor();
+        // ends; a shake that is still running keeps the actor it saved.
+        if(!manager.getItems().contains(instance))
+            instance.savedTarget = canvas.getActor();
         canvas.setActor(null);
         canvas.setPaused(true);
         instance.shakeFrames += 8;

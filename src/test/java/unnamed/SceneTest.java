@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * The scene framework in the running game (level 1): a modal screen freezes what is below it,
  * input goes to the top screen, a dialog's choice reaches the screen that asked, and the resource
- * cache shares what a level loads and forgets it when the level goes.
+ * cache shares what a level loads and forgets it when the level goes; and the drawing beneath: the
+ * screen shake.
  */
 public class SceneTest {
 	/** Level 1 of a new game on screen, its opening dialog read. */
@@ -112,5 +113,20 @@ public class SceneTest {
 		assertNotSame(map, ResourceCache.get("black.map"));
 		Phone.frames(5);
 		assertTrue(Phone.screenText().contains("Wave 1 of 2"));
+	}
+
+	@Test
+	public void aShakeStartedAgainWhileItRunsGivesTheCameraBackItsTarget() {
+		GameScreen canvas = GameManager.getInstance().getCanvas();
+		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Phone.onFrameThread(() -> {
+			canvas.setActor(player); // as game.setCameraFocus does
+			ScreenShake.startShake(false);
+		});
+		Phone.frames(2);
+		assertNotNull(Phone.find(ScreenShake.class));
+		Phone.onFrameThread(() -> ScreenShake.startShake(false));
+		Phone.waitFor(() -> Phone.find(ScreenShake.class) == null);
+		assertSame(player, canvas.getActor());
 	}
 }
