@@ -52,9 +52,8 @@ public final class Animation {
 		final int frame = frm & 1023;
 		for (int i = 0;
 		        i < boxes[seq].length; ++i) {
-			// Bit n of the mask selects frame n. The shift uses an int, so only frames 0 to 31 can
-			// match, and a frame above 31 wraps to a lower bit.
-			if ((1 << frame
+			// Bit n of the 64 bit mask selects frame n.
+			if ((1L << frame
 			    & boxes[seq][i][0]) == 0) {
 				continue;
 			}
@@ -96,7 +95,7 @@ public final class Animation {
 		for (int i = 0;
 		        i < altBoxes[seq].length; ++i) {
 			// This works like findBox, but reads the alternate box table.
-			if ((1 << frame
+			if ((1L << frame
 			    & altBoxes[seq][i][0]) == 0) {
 				continue;
 			}

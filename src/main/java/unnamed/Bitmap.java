@@ -139,8 +139,9 @@ public final class Bitmap {
 
 				}
 
-				// readImage reads the stream to its end and closes it.
-				Image atlas = Bitmap.readImage(dis2);
+				// Each extra image reads the image file afresh; readImage reads that stream to its end
+				// and closes it.
+				Image atlas = Bitmap.readImage(ResourceCache.getInstance().open(imgFile));
 				resource.images[imageIndex] = atlas;
 			}
 

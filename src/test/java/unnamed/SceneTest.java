@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,7 +19,7 @@ import org.junit.Test;
  * The scene framework in the running game (level 1): a modal screen freezes what is below it,
  * input goes to the top screen, a dialog's choice reaches the screen that asked, and the resource
  * cache shares what a level loads and forgets it when the level goes; and the drawing beneath: the
- * screen shake.
+ * screen shake and the loaders of boxes and bitmaps.
  */
 public class SceneTest {
 	/** Level 1 of a new game on screen, its opening dialog read. */
@@ -128,5 +131,23 @@ public class SceneTest {
 		Phone.onFrameThread(() -> ScreenShake.startShake(false));
 		Phone.waitFor(() -> Phone.find(ScreenShake.class) == null);
 		assertSame(player, canvas.getActor());
+	}
+
+	@Test
+	public void boxesOfEntriesPastThe32ndAndABitmapWithAPaletteImageLoad() {
+		// a sequence of 33 entries: box (1,2 3x4) for entry 32, alternate box (5,6 7x8) for entry 0
+		Animation boxes = Animation.load("boxes.xani");
+		assertArrayEquals(new int[] {1, 2, 4, 6}, boxes.findBox(0, 32));
+		assertNull(boxes.findBox(0, 0));
+		assertArrayEquals(new int[] {5, 6, 12, 14}, boxes.findAltBox(0, 0));
+		assertNull(boxes.findAltBox(0, 32));
+		boxes.release();
+		// blank.png with one palette image of one colour
+		Bitmap bitmap = Bitmap.load("pal.xmod");
+		assertNotNull(bitmap);
+		Graphics g = new Graphics(240, 320);
+		g.attach(Image.createImage(240, 320).getGraphics());
+		bitmap.drawFrame(g, 0, 0, 0, 0, 1);
+		bitmap.release();
 	}
 }
