@@ -348,7 +348,7 @@ public final class Animation {
 	 * @return the animation, or null on error
 	 */
 	public static Animation load(final String src) {
-		Animation ret;
+		Animation ret = null;
 		DataInputStream is = null;
 		try {
 			// A cached animation is shared: its count goes up and the stream is never opened.
@@ -473,6 +473,10 @@ public final class Animation {
 			return ret;
 		} catch (final Exception e) {
 			e.printStackTrace();
+			// the bitmap loaded for an animation that failed is given back
+			if (ret != null && ret.image != null) {
+				ret.image.release();
+			}
 			return null;
 		} finally {
 			try {
