@@ -136,14 +136,14 @@ final class TileMapRenderer {
             drawClipped(g, map.getImage(), 0, 0, g.getWidth() - endX, g.getHeight() - endY, endX, endY);
             
         } else {
-            // modulo leads to values from -(tw-1) to tw-1
-            final int ox = -cameraX % tileWidth;
-            final int oy = -cameraY % tileHeight;
+            // the remainder is shifted into range, so the offsets run from -(tw-1) to 0
+            final int ox = -((cameraX % tileWidth + tileWidth) % tileWidth);
+            final int oy = -((cameraY % tileHeight + tileHeight) % tileHeight);
             
-            // Integer division truncates toward zero, so a negative camera gives the wrong start
-            // tile; negative rows and columns are skipped below unless the map loops.
-            final int startRow = (cameraY / tileHeight);
-            final int startColumn = (cameraX / tileWidth);
+            // The start tile is the one the offset lies in, also for a negative camera; negative
+            // rows and columns are skipped below unless the map loops.
+            final int startRow = (cameraY + oy) / tileHeight;
+            final int startColumn = (cameraX + ox) / tileWidth;
             
             final int numColumns;
             final int numRows;
@@ -159,15 +159,14 @@ final class TileMapRenderer {
                 numRows = ((g.getHeight() - oy) / tileHeight);
             
             for (int py = oy, tr = startRow; tr < numRows + startRow; py += tileHeight, ++tr) {
-                for (int px = -cameraX % tileWidth, tc = startColumn; tc < numColumns + startColumn; px += tileWidth, ++tc) {
+                for (int px = ox, tc = startColumn; tc < numColumns + startColumn; px += tileWidth, ++tc) {
                     // when looping, wrap the grid coordinates to tilegrid.rows and tilegrid.columns
                     int row = tr;
                     int column = tc;
                     if (map.isLooping()) {
-                        // The remainder can still be negative for negative tiles; the bounds check
-                        // below skips those.
-                        row %= rows;
-                        column %= columns;
+                        // a negative remainder is shifted into range, so negative tiles loop too
+                        row = (row % rows + rows) % rows;
+                        column = (column % columns + columns) % columns;
                     }
 
                     // if specified coord is valid and has non-negative tile number (tile number >= 0), draw it
@@ -282,8 +281,8 @@ final class TileMapRenderer {
         // when looping, wrap row to tilegrid.rows and column to tilegrid.columns
         // (because {row, column} are used to access the tile grid)
         if (map.isLooping()) {
-            row %= rows;
-            column %= columns;
+            row = (row % rows + rows) % rows;
+            column = (column % columns + columns) % columns;
         }
 
         // if specified coord is valid and has non-negative tile number (tile number >= 0), draw it
@@ -317,15 +316,13 @@ final class TileMapRenderer {
 
     private int pixelOffsetX() {
         final int ox = scrollX % map.getWidth();
-        // A negative remainder is corrected by adding the width to scrollX itself rather than to
-        // the remainder, so this matches the remainder only when scrollX is greater than minus one
-        // map width.
-        return ox < 0 ? scrollX + map.getWidth() : ox;
+        // a negative remainder is shifted into the range 0 to width - 1
+        return ox < 0 ? ox + map.getWidth() : ox;
     }
 
     private int pixelOffsetY() {
         final int oy = scrollY % map.getHeight();
-        return oy < 0 ? scrollY + map.getHeight() : oy;
+        return oy < 0 ? oy + map.getHeight() : oy;
     }
 
     private int visibleRowCount() {

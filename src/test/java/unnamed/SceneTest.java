@@ -19,7 +19,7 @@ import org.junit.Test;
  * The scene framework in the running game (level 1): a modal screen freezes what is below it,
  * input goes to the top screen, a dialog's choice reaches the screen that asked, and the resource
  * cache shares what a level loads and forgets it when the level goes; and the drawing beneath: the
- * screen shake and the loaders of boxes and bitmaps.
+ * screen shake, the loaders of boxes and bitmaps, and a looping tile map.
  */
 public class SceneTest {
 	/** Level 1 of a new game on screen, its opening dialog read. */
@@ -149,5 +149,42 @@ public class SceneTest {
 		g.attach(Image.createImage(240, 320).getGraphics());
 		bitmap.drawFrame(g, 0, 0, 0, 0, 1);
 		bitmap.release();
+	}
+
+	@Test
+	public void aLoopingMapFillsTheScreenWhereverTheCameraGoes() {
+		Sprite map = Sprite.load("tiles.map"); // 3 rows of 2 tiles, 16x16: 0 black, 1 blue
+		Image screen = Image.createImage(240, 320);
+		Graphics g = new Graphics(240, 320);
+		g.attach(screen.getGraphics());
+		map.setup(false, 0, true, null, 240, 320); // drawn tile by tile
+		for (int xy = 8; xy >= -40; xy -= 8) {
+			map.setOffset(xy, xy);
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 240, 320);
+			map.draw(g);
+			assertShowsTiles(screen, xy, xy);
+		}
+		map.setup(true, 0, true, null, 240, 320); // through a screen-sized buffer patched as it scrolls
+		map.setOffset(0, 0);
+		for (int xy = -16; xy >= -352; xy -= 16) { // a tile a step, past a buffer's width and height
+			map.moveTo(xy, xy);
+			map.draw(g);
+			assertShowsTiles(screen, xy, xy);
+		}
+		map.dispose();
+	}
+
+	/** Asserts that the screen shows tiles.map looping, its top-left corner at x, y of the map. */
+	private static void assertShowsTiles(Image screen, int x, int y) {
+		int[][] tiles = {{0, 1}, {1, 0}, {0, 0}};
+		int[] pixels = new int[240 * 320];
+		screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+		for (int i = 0; i < pixels.length; i++) {
+			int row = Math.floorDiv(i / 240 + y, 16), column = Math.floorDiv(i % 240 + x, 16);
+			int tile = tiles[Math.floorMod(row, 3)][Math.floorMod(column, 2)];
+			assertEquals("pixel " + i % 240 + "," + i / 240 + " seen from " + x + "," + y,
+					tile == 0 ? 0 : 0xFF, pixels[i] & 0xFFFFFF);
+		}
 	}
 }
