@@ -525,6 +525,10 @@ public final class MainMenuScreen
                 // Confirm acts only on the shop and building tabs; on the others it does nothing.
                 switch (this.tabIndex) {
                     case 0: {
+                        // A missing or empty GAME_SHOP table leaves nothing to buy.
+                        if (this.shopItems.isEmpty()) {
+                            break;
+                        }
                         Item item = (Item) this.shopItems.elementAt(this.selectedIndex);
 
                         // Too low a score shows string 37 and skips buyItem, so nothing is
@@ -544,7 +548,8 @@ public final class MainMenuScreen
                     }
 
                     case 1: {
-                        Tower tower = (Tower) this.playerState.getMenuItems().elementAt(this.selectedIndex);
+                        Vector towers = this.playerState.getMenuItems();
+                        Tower tower = towers.isEmpty() ? null : (Tower) towers.elementAt(this.selectedIndex);
 
                         if (tower == null) {
                             return;

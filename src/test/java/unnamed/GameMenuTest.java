@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +68,29 @@ public class GameMenuTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(textAfterMessage().contains("Weapon equipped."));
 		assertSame(player.findMenuItem(11), player.getCurrentItem());
+	}
+
+	/** Confirm (here a tap on the left soft-key corner) on an empty shop or weapons list does nothing. */
+	@Test
+	public void confirmOnAnEmptyShopOrWeaponsListDoesNothing() {
+		LuaTable globals = GameManager.getInstance().getScriptVm().getGlobals();
+		Object shop = globals.get("GAME_SHOP");
+		Vector towers = (Vector) player.getMenuItems().clone();
+		try {
+			globals.put("GAME_SHOP", null); // no shop table, which leaves the shop empty
+			Phone.press(Phone.RIGHT_SOFT);
+			Phone.press(Phone.LEFT_SOFT); // the game menu again, its shop read anew
+			Phone.tap(1, 319);
+			player.getMenuItems().removeAllElements(); // a player who owns no weapons
+			Phone.press(Phone.RIGHT); // the weapons tab
+			Phone.tap(1, 319);
+			Phone.press(Phone.DOWN);
+			Phone.tap(1, 319);
+			assertNull(Phone.find(MessageBox.class));
+		} finally {
+			globals.put("GAME_SHOP", shop);
+			player.getMenuItems().addAll(towers);
+		}
 	}
 
 	@Test
