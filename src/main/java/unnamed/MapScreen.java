@@ -103,10 +103,10 @@ public final class MapScreen extends BaseCanvas implements Scene {
 
         // select the node before the first locked one
         for (int i = 1; i < 32; ++i) {
-            // The player is dereferenced here without the null check used above. The unlock bits
-            // for nodes start at bit 21, so the selected node is the one before the first locked
-            // bit. If all are unlocked, selected stays 0.
-            if (!player.hasUnlockBit(i + 20)) {
+            // Without a player no node is unlocked. The unlock bits for nodes start at bit 21, so
+            // the selected node is the one before the first locked bit. If all are unlocked,
+            // selected stays 0.
+            if (player == null || !player.hasUnlockBit(i + 20)) {
                 this.selected = i - 1;
                 if (this.selected >= this.cells.length) {
                     this.selected = this.cells.length - 1;
