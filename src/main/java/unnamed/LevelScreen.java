@@ -190,6 +190,12 @@ public final class LevelScreen extends BaseCanvas implements Scene
 						id = ((y - originY) / rowHeight);
 					}
 
+					// Rows count from the first visible label, as render draws them.
+					if (id >= 0)
+					{
+						id += firstVisible;
+					}
+
 					if (id < labels.size())
 					{
 						selectedIndex = (byte) id;
