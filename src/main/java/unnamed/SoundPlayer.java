@@ -86,6 +86,7 @@ public final class SoundPlayer {
 				case 1:
 				case 2:
 				case 3:
+				case 4:
 					// Starting the channel that is already active does nothing, so repeated calls
 					// never restart it.
 					if (activeIndex != idx) {
@@ -123,7 +124,7 @@ public final class SoundPlayer {
 			stream = new ByteArrayInputStream(ResourceCache.getInstance()
 					.readBytes(this.uris[idx]));
 			// The old player is stopped and closed before it is replaced. activeIndex is cleared
-			// even when another channel was the active one.
+			// only when this channel was the active one.
 			if (this.players[idx] != null) {
 				try {
 					switch (types[idx]) {
@@ -137,7 +138,9 @@ public final class SoundPlayer {
 					break;
 					}
 					this.players[idx] = null;
-					this.activeIndex = -1;
+					if (this.activeIndex == idx) {
+						this.activeIndex = -1;
+					}
 				} catch (Exception e) {
 					System.out.println("ERROR: Al descargar sonido..."+ e.getMessage());
 				}
@@ -175,9 +178,8 @@ public final class SoundPlayer {
 				break;
 				}
 
-				// If the property is absent this call throws. The catch below swallows it, leaving
-				// the created player stored but not prefetched.
-				if (System.getProperty("supports.mixing").equals("true")) {
+				// An absent property counts as no mixing.
+				if ("true".equals(System.getProperty("supports.mixing"))) {
 					sclip.prefetch();
 				}
 
@@ -244,10 +246,6 @@ public final class SoundPlayer {
 		}
 	}
 
-	/**
-	 * Only types 0 to 3 are stopped here; a started 3GP player stays running and keeps
-	 * activeIndex.
-	 */
 	public final void stop() {
 		if (this.activeIndex == -1) {
 			return;
@@ -265,6 +263,7 @@ public final class SoundPlayer {
 				case 1:
 				case 2:
 				case 3:
+				case 4:
 					this.players[this.activeIndex].stop();
 					this.activeIndex = -1;
 				break;
