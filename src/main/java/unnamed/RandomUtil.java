@@ -54,24 +54,30 @@ public final class RandomUtil {
 	 * Deletes every record but keeps the store itself; failures are printed and swallowed.
 	 */
 	public static void deleteRecord( String storeName ){
+		RecordStore store = null;
 		try {
-			final RecordStore store = RecordStore.openRecordStore( storeName, true );
+			store = RecordStore.openRecordStore( storeName, true );
 
 			final RecordEnumeration enumeration = store.enumerateRecords( null, null, false );
 			while ( enumeration.hasNextElement() )
 				store.deleteRecord( enumeration.nextRecordId() );
-
-			store.closeRecordStore();
 		} catch ( Exception exception ) {
 			exception.printStackTrace();
-		} 
+		} finally {
+			try {
+				if ( store != null )
+					store.closeRecordStore();
+			} catch ( Exception exception ) {
+			}
+		}
 	}
 	
 	public static void writeRecord( String storeName, ByteArrayOutputStream stream ){
+		RecordStore store = null;
 		try {
 			// Any earlier records are deleted first, so the store holds only the one record added
 			// below.
-			final RecordStore store = RecordStore.openRecordStore( storeName, true );
+			store = RecordStore.openRecordStore( storeName, true );
 
 			final RecordEnumeration enumeration = store.enumerateRecords( null, null, false );
 			while ( enumeration.hasNextElement() )
@@ -80,21 +86,27 @@ public final class RandomUtil {
 			final byte[] bytes = stream.toByteArray();
 			store.addRecord( bytes, 0, bytes.length );
 
-			store.closeRecordStore();
 			// The caller's stream is closed here, not by the caller.
 			stream.close();
 		} catch ( Exception exception ) {
 			exception.printStackTrace();
-		} 
+		} finally {
+			try {
+				if ( store != null )
+					store.closeRecordStore();
+			} catch ( Exception exception ) {
+			}
+		}
 	}
 	
 	/**
-	 * Returns a stream over the first enumerated record, or null if the store is missing or empty;
-	 * the store is left open.
+	 * Returns a stream over a copy of the first enumerated record, or null if the store is missing
+	 * or empty; the store is closed again.
 	 */
 	public static DataInputStream readRecord( String storeName ){
+		RecordStore store = null;
 		try {
-			final RecordStore store = RecordStore.openRecordStore( storeName, false );
+			store = RecordStore.openRecordStore( storeName, false );
 			
 			final RecordEnumeration enumeration = store.enumerateRecords( null, null, false );
 			final ByteArrayInputStream stream = new ByteArrayInputStream( enumeration.nextRecord() );
@@ -102,6 +114,12 @@ public final class RandomUtil {
 			return input;
 		} catch ( Exception exception ) {
 			return null;
+		} finally {
+			try {
+				if ( store != null )
+					store.closeRecordStore();
+			} catch ( Exception exception ) {
+			}
 		}
 	}
 	
