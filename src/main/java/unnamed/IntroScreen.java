@@ -145,9 +145,9 @@ implements Scene {
         Graphics graphics3 = graphics;
         IntroScreen introScreen = this;
         if (introScreen.frameIndex < 0) {
-            // With no frames loaded this divides by zero; with 4 frames each image shows about 750
-            // ms.
-            introScreen.frameDelay = totalDuration / introScreen.frameKinds.size();
+            // With 4 frames each image shows about 750 ms; with none loaded the intro goes straight
+            // on.
+            introScreen.frameDelay = totalDuration / Math.max(1, introScreen.frameKinds.size());
             introScreen.startTime = System.currentTimeMillis();
             ++introScreen.frameIndex;
         }
