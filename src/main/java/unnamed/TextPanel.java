@@ -121,10 +121,11 @@ public final class TextPanel extends BaseCanvas implements Scene {
 
     public final void handleKey2(int key, int keyType) {
         // Key types 1 and 3 are ignored. For pointer types 2 and 4, the low 16 bits of key hold
-        // the coordinate.
+        // the coordinate, which is never taken for a key code.
         if (keyType != 1 && keyType != 3) {
             if (keyType == 2) {
                 lastPointer = key & '\uffff';
+                return;
             } else if (keyType == 4) {
                 // a drag of more than 50 pixels turns into a page key
                 int thisPointer = key & '\uffff';
@@ -136,6 +137,8 @@ public final class TextPanel extends BaseCanvas implements Scene {
                 } else if (lastPointer - thisPointer > 50) {
                     key = 56;
                     lastPointer = thisPointer;
+                } else {
+                    return;
                 }
             }
 
