@@ -992,7 +992,7 @@ public final class MainMenuScreen
 
             String title = task.getTitle();
             int titleWidth = TextPanel.font.stringWidth(title);
-            if (i + this.firstVisible == this.selectedIndex && titleWidth > right - left - 25 - textOffset) {
+            if (i + this.firstVisible == this.selectedIndex && titleWidth > right - left - 25 - TextPanel.sampleWidth) {
                 graphics.drawString(title, left + TextPanel.sampleWidth - this.textScroll, top + (inset << 1) + 8 + i * rowHeight, 0);
                 this.textScroll += 2;
                 if (this.textScroll >= titleWidth) {
