@@ -79,9 +79,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				if (screen != null) {
+				GameScreen current = screen; // setCurrent may clear the field meanwhile
+				if (current != null) {
 					long startTime = System.currentTimeMillis();
-					screen.repaint();
+					current.repaint();
 					long frameDuration = System.currentTimeMillis() - startTime;
 					if (frameDuration < FRAME_INTERVAL) {
 						Thread.sleep(FRAME_INTERVAL - frameDuration);
