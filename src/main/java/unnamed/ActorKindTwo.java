@@ -9,6 +9,8 @@ public final class ActorKindTwo extends Actor
 	private byte[]				frameTwo;
 	private byte[]				frameOne;
 	private byte[] 				frames;
+	private byte[]				frameMove;						// state 3: the flight frames
+	private byte[]				frameEnd;						// states 8 and 9: the last flight frame
 	private byte				startVelocity;
 	private byte				speed;
 	private byte				accelX;
@@ -36,8 +38,8 @@ public final class ActorKindTwo extends Actor
 		switch (type)
 		{
 		case 0:
-			this.frames = this.frameOne = new byte[] { 0, 1 };
-			this.frameTwo = new byte[] { 1 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 0, 1 };
+			this.frameEnd = this.frameTwo = new byte[] { 1 };
 			this.startVelocity = 5;
 			this.speed = 1;
 			this.motionType = 1;
@@ -46,16 +48,16 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 1:
-			this.frames = this.frameOne = new byte[] { 2, 3 };
-			this.frameTwo = new byte[] { 3 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 2, 3 };
+			this.frameEnd = this.frameTwo = new byte[] { 3 };
 			this.startVelocity = 5;
 			this.speed = 2;
 			this.motionType = 2;
 			this.hitFrames = 2;
 			break;
 		case 2:
-			this.frames = this.frameOne = new byte[] { 4, 5 };
-			this.frameTwo = new byte[] { 5 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 4, 5 };
+			this.frameEnd = this.frameTwo = new byte[] { 5 };
 			this.startVelocity = 5;
 			this.speed = 5;
 			this.motionType = 1;
@@ -64,8 +66,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 3:
-			this.frames = this.frameOne = new byte[] { 6, 7 };
-			this.frameTwo = new byte[] { 7 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 6, 7 };
+			this.frameEnd = this.frameTwo = new byte[] { 7 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -74,8 +76,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 4:
-			this.frames = this.frameOne = new byte[] { 8, 9 };
-			this.frameTwo = new byte[] { 9 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 8, 9 };
+			this.frameEnd = this.frameTwo = new byte[] { 9 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -84,8 +86,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 5:
-			this.frames = this.frameOne = new byte[] { 10, 11 };
-			this.frameTwo = new byte[] { 11 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 10, 11 };
+			this.frameEnd = this.frameTwo = new byte[] { 11 };
 			this.startVelocity = 5;
 			this.speed = 9;
 			this.motionType = 1;
@@ -94,8 +96,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 6:
-			this.frames = this.frameOne = new byte[] { 12, 13 };
-			this.frameTwo = new byte[] { 13 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 12, 13 };
+			this.frameEnd = this.frameTwo = new byte[] { 13 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -104,8 +106,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 7:
-			this.frames = this.frameOne = new byte[] { 14, 15 };
-			this.frameTwo = new byte[] { 15 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 14, 15 };
+			this.frameEnd = this.frameTwo = new byte[] { 15 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -114,8 +116,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 8:
-			this.frames = this.frameOne = new byte[] { 16, 17 };
-			this.frameTwo = new byte[] { 17 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 16, 17 };
+			this.frameEnd = this.frameTwo = new byte[] { 17 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -124,8 +126,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 6;
 			break;
 		case 9:
-			this.frames = this.frameOne = new byte[] { 18, 19 };
-			this.frameTwo = new byte[] { 19 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 18, 19 };
+			this.frameEnd = this.frameTwo = new byte[] { 19 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 1;
@@ -134,8 +136,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 12;
 			break;
 		case 10:
-			this.frames = this.frameOne = new byte[] { 20, 21 };
-			this.frameTwo = new byte[] { 21 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 20, 21 };
+			this.frameEnd = this.frameTwo = new byte[] { 21 };
 			this.startVelocity = 5;
 			this.speed = 4;
 			this.motionType = 1;
@@ -144,8 +146,8 @@ public final class ActorKindTwo extends Actor
 			this.accelY = 12;
 			break;
 		case 11:
-			this.frames = this.frameOne = new byte[] { 22, 23 };
-			this.frameTwo = new byte[] { 23 };
+			this.frameMove = this.frames = this.frameOne = new byte[] { 22, 23 };
+			this.frameEnd = this.frameTwo = new byte[] { 23 };
 			this.startVelocity = 5;
 			this.speed = 3;
 			this.motionType = 2;
@@ -183,16 +185,16 @@ public final class ActorKindTwo extends Actor
 			playAnimation(this.frameOne[level]);
 			break;
 		case 3:
-			playAnimation(((byte[]) null)[level]);
+			playAnimation(this.frameMove[level]);
 			break;
 		case 7:
 			playAnimation(this.frameTwo[level]);
 			break;
 		case 8:
-			playAnimation(((byte[]) null)[level]);
+			playAnimation(this.frameEnd[level]);
 			break;
 		case 9:
-			playAnimation(((byte[]) null)[level]);
+			playAnimation(this.frameEnd[level]);
 			break;
 		case 11:
 			playAnimation(this.frames[level]);

@@ -18,6 +18,7 @@ public final class ActorKindZero extends Actor {
     private byte[] swimFrames;
     private byte[] stopFrames;
     private byte[] turnFrames;
+    private byte[] moveAttackFrames;
     private byte[] stepTable;
     private byte velX;
     private byte velY;
@@ -51,6 +52,8 @@ public final class ActorKindZero extends Actor {
             case 10:
                 idleFrames = new byte[]{0, 1, 2, 3};
                 walkFrames = new byte[]{4, 5, 6, 7};
+                // An attack while moving (state 3) plays the same attack tiles as one in state 2.
+                moveAttackFrames = walkFrames;
                 jumpFrames = new byte[]{8, 9, 10, 11};
                 runFrames = new byte[]{12, 13, 14, 15};
                 climbFrames = new byte[]{16, 17, 18, 19};
@@ -69,6 +72,7 @@ public final class ActorKindZero extends Actor {
             case 3:
                 idleFrames = new byte[]{0, 1, 2, 3};
                 walkFrames = new byte[]{4, 5, 6, 7};
+                moveAttackFrames = walkFrames;
                 jumpFrames = new byte[]{8, 9, 10, 11};
                 attackFrames = new byte[]{12, 13, 14, 15};
                 runFrames = new byte[]{20, 21, 22, 23};
@@ -97,6 +101,8 @@ public final class ActorKindZero extends Actor {
                 idleFrames = new byte[]{0, 1, 2, 3, 4};
                 walkFrames = idleFrames;
                 jumpFrames = new byte[]{5, 6, 7, 8, 9};
+                // Its attacks show the state's own tiles, as walkFrames shares idleFrames.
+                moveAttackFrames = jumpFrames;
                 runFrames = new byte[]{10, 11, 12, 13, 14};
                 climbFrames = new byte[]{15, 16, 17, 18, 19};
                 swimFrames = climbFrames;
@@ -122,6 +128,7 @@ public final class ActorKindZero extends Actor {
                 jumpFrames = toss;
                 byte[] glide = new byte[]{2, 3, 4};
                 walkFrames = glide;
+                moveAttackFrames = glide;
                 byte[] grab = new byte[]{5};
                 runFrames = grab;
                 byte[] seal = new byte[]{6};
@@ -320,8 +327,7 @@ public final class ActorKindZero extends Actor {
                 playAnimation(walkFrames[frameIndex]);
                 return;
             case 3:
-                // always throws NullPointerException
-                playAnimation(((byte[]) null)[frameIndex]);
+                playAnimation(moveAttackFrames[frameIndex]);
                 return;
             case 4:
                 playAnimation(turnFrames[frameIndex]);

@@ -7,6 +7,7 @@ public final class Enemy extends Actor {
     private byte[] idleFrames;
     private byte[] walkFrames;
     private byte[] attackFrames;
+    private byte[] moveAttackFrames;
     private byte[] hurtFrames;
     private byte[] deathFrames;
     private byte[] spawnFrames;
@@ -40,6 +41,8 @@ public final class Enemy extends Actor {
                 idleFrames   = baseFrames;
                 walkFrames   = moveFrame;
                 attackFrames = altFrames;
+                // An attack in state 3 plays the same attack frames as one in state 2.
+                moveAttackFrames = moveFrame;
                 hurtFrames   = new byte[]{9, 10, 11};
                 deathFrames  = new byte[]{12, 13, 14};
                 spawnFrames  = new byte[]{15, 16, 17};
@@ -54,6 +57,7 @@ public final class Enemy extends Actor {
                 idleFrames   = baseFrames;
                 walkFrames   = moveFrame;
                 attackFrames = altFrames;
+                moveAttackFrames = moveFrame;
                 hurtFrames   = new byte[]{9, 10, 11};
                 deathFrames  = new byte[]{12, 13, 14};
                 spawnFrames  = new byte[]{15, 16, 17};
@@ -64,7 +68,7 @@ public final class Enemy extends Actor {
 
             case 2:
                 idleFrames   = new byte[]{0};
-                attackFrames = new byte[]{0};
+                moveAttackFrames = attackFrames = new byte[]{0};
                 deathFrames  = new byte[]{1};
                 spawnFrames  = new byte[]{2};
                 speeds = new byte[]{4};
@@ -73,7 +77,7 @@ public final class Enemy extends Actor {
                 return;
 
             case 3:
-                walkFrames   = new byte[]{1, 2};
+                moveAttackFrames = walkFrames = new byte[]{1, 2};
                 deathFrames  = new byte[]{3};
                 spawnFrames  = new byte[]{4};
                 idleFrames = attackFrames = new byte[]{0};
@@ -200,7 +204,7 @@ public final class Enemy extends Actor {
         }
         switch (state) {
             case 2: playAnimation(walkFrames[animFrame]); return;
-            case 3: playAnimation(((byte[]) null)[animFrame]); break;
+            case 3: playAnimation(moveAttackFrames[animFrame]); break;
         }
     }
 

@@ -319,9 +319,6 @@ public final class GameFunctions implements NativeCall {
                         if (anim != null) {
                             actor.setAnimation(anim); // 设定动画
                         }
-                        if (action != 0) {
-                            actor.setState(action);
-                        }
                         // Zero means "leave the actor's default", so a script cannot set any of
                         // these values to 0 through these keys. The values are narrowed to short,
                         // so 70000 becomes 4464.
@@ -350,6 +347,10 @@ public final class GameFunctions implements NativeCall {
                         if (fire != null) {
                             actor
                                     .setFire(fire);
+                        }
+                        // The state comes after the subtype, whose frame tables it plays.
+                        if (action != 0) {
+                            actor.setState(action);
                         }
                         // The actor is added to the level before it is shown, so it is already
                         // registered when it first appears.

@@ -668,6 +668,8 @@ public final class GameScreen2 extends Actor
                 frameSetC = new byte[] { 8, 9, 10, 11, 12, 13, 14 };
                 frameSetD = new byte[] { 15, 16, 17, 18, 19, 20, 21 };
                 frameSetE = new byte[] { 22 };
+                // the special move fires upwards: the first firing frame of set B
+                frameSetH = new byte[] { 4 };
                 frameSetF = new byte[] { 23 };
                 frameSetG = new byte[] { 24 };
                 frameSetI = new byte[] { 25 };

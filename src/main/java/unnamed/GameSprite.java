@@ -18,6 +18,9 @@ public final class GameSprite extends Actor
 	private byte[] hFall;
 	private byte[] hIdle;
 	private byte[] hHit;
+	// states 5 and 11 hold the sprite in place on these; state 12 fires on every frame of hFire
+	private byte[] hPose;
+	private byte[] hFire;
 	private byte[] speeds;
 	private byte stepX;
 	private byte stepY;
@@ -51,9 +54,9 @@ public final class GameSprite extends Actor
 			case 4:
 			{
 				this.hIdle = new byte[] { 0 };
-				// Move and hit share one array, so a change to one table changes the other.
-				this.hMove = this.hHit = new byte[] { 0, 1, 2 };
-				this.hGuardAttack = this.hAttack = new byte[] { 3, 4, 5 };
+				// Move, hit and pose share one array, so a change to one table changes the others.
+				this.hPose = this.hMove = this.hHit = new byte[] { 0, 1, 2 };
+				this.hFire = this.hGuardAttack = this.hAttack = new byte[] { 3, 4, 5 };
 				this.hGuard = new byte[] { 6, 7, 8 };
 				this.hDeath = new byte[] { 9, 10, 11 };
 				this.hFall = new byte[] { 12, 13, 14 };
@@ -67,8 +70,8 @@ public final class GameSprite extends Actor
 			{
 				// A single-entry table, so only index 0 is valid; facing frames above 0 would go
 				// past its end.
-				this.hRun = this.hMove = this.hIdle = new byte[] { 0 };
-				this.hRunAttack = new byte[] { 1 };
+				this.hPose = this.hRun = this.hMove = this.hIdle = new byte[] { 0 };
+				this.hFire = this.hRunAttack = new byte[] { 1 };
 				this.hDeath = new byte[] { 2 };
 				this.hFall = new byte[] { 3 };
 				this.hHit = new byte[] { 4 };
@@ -78,8 +81,8 @@ public final class GameSprite extends Actor
 			case 6:
 			{
 				this.hIdle = new byte[] { 0 };
-				this.hMove = this.hHit = new byte[] { 0, 1, 2 };
-				this.hAttack = new byte[] { 3, 4, 5 };
+				this.hPose = this.hMove = this.hHit = new byte[] { 0, 1, 2 };
+				this.hFire = this.hAttack = new byte[] { 3, 4, 5 };
 				this.hGuard = new byte[] { 6, 7, 8 };
 				this.hDeath = new byte[] { 9, 10, 11 };
 				this.hFall = new byte[] { 12, 13, 14 };
@@ -89,8 +92,8 @@ public final class GameSprite extends Actor
 			}
 			case 7:
 			{
-				this.hHit = this.hMove = this.hGuard = this.hIdle = new byte[] { 0 };
-				this.hAttack = new byte[] { 1, 2, 3 };
+				this.hPose = this.hHit = this.hMove = this.hGuard = this.hIdle = new byte[] { 0 };
+				this.hFire = this.hAttack = new byte[] { 1, 2, 3 };
 				this.hDeath = new byte[] { 4 };
 				this.hFall = new byte[] { 5 };
 				this.frameOrder = new short[] { 1, };
@@ -99,8 +102,8 @@ public final class GameSprite extends Actor
 			}
 			case 8:
 			{
-				this.hHit = this.hMove = this.hGuard = this.hIdle = new byte[] { 0 };
-				this.hAttack = new byte[] { 1, 2, 3, 4, 5, 6 };
+				this.hPose = this.hHit = this.hMove = this.hGuard = this.hIdle = new byte[] { 0 };
+				this.hFire = this.hAttack = new byte[] { 1, 2, 3, 4, 5, 6 };
 				this.hDeath = new byte[] { 7 };
 				this.hFall = new byte[] { 8 };
 				this.speeds = new byte[] { 4 };
@@ -198,7 +201,7 @@ public final class GameSprite extends Actor
 			}
 			case 5:
 			{
-				playAnimation(((byte[]) null)[index]);
+				playAnimation(this.hPose[index]);
 				break;
 			}
 			case 6:
@@ -240,12 +243,12 @@ public final class GameSprite extends Actor
 			}
 			case 11:
 			{
-				playAnimation(((byte[]) null)[index]);
+				playAnimation(this.hPose[index]);
 				break;
 			}
 			case 12:
 			{
-				playAnimation(((byte[]) null)[0]);
+				playAnimation(this.hFire[0]);
 				break;
 			}
 		}

@@ -8,6 +8,9 @@ public final class HomingMissile extends Actor {
 	
 	private byte[] attackFrames;
 	
+	// States 1 and 8 show the subtype's own frames, the ones it flies and bursts in.
+	private byte[] restFrames;
+	
 	private byte mode;
 
 	private short power;
@@ -36,45 +39,45 @@ public final class HomingMissile extends Actor {
 		this.subType = newState;
 		switch (newState) {
 		case 0:
-			attackFrames = new byte[] { 0 };
+			restFrames = attackFrames = new byte[] { 0 };
 			walkFrames = new byte[] { 3 };
 			break;
 		case 1:
-			attackFrames = new byte[] { 4 };
+			restFrames = attackFrames = new byte[] { 4 };
 			power = 1;
 			break;
 		case 2:
 			power = 5;
-			attackFrames = new byte[] { 0 };
+			restFrames = attackFrames = new byte[] { 0 };
 			break;
 		case 3:
 			power = 20;
-			attackFrames = new byte[] { 1 };
+			restFrames = attackFrames = new byte[] { 1 };
 			break;
 		case 4:
 			power = 40;
-			attackFrames = new byte[] { 2 };
+			restFrames = attackFrames = new byte[] { 2 };
 			break;
 		case 5:
 			power = 10;
-			attackFrames = new byte[] { 3 };
+			restFrames = attackFrames = new byte[] { 3 };
 			break;
 		case 6:
-			attackFrames = new byte[] {
+			restFrames = attackFrames = new byte[] {
 				5,
 				6,
 				7
 			};
 			break;
 		case 7:
-			attackFrames = new byte[] {
+			restFrames = attackFrames = new byte[] {
 				8,
 				9,
 				10
 			};
 			break;
 		case 8:
-			attackFrames = new byte[] {
+			restFrames = attackFrames = new byte[] {
 				11,
 				12,
 				13
@@ -82,7 +85,7 @@ public final class HomingMissile extends Actor {
 			break;
 		case 9:
 			power = 5;
-			attackFrames = new byte[] { 14 };
+			restFrames = attackFrames = new byte[] { 14 };
 			break;
 		}
 	}
@@ -106,10 +109,10 @@ public final class HomingMissile extends Actor {
 			break;
 		case 11:
 			// Subtype 6 picks one of its three frames at random. Other subtypes index by tier,
-			// capped at 2.
+			// capped at their last frame (a projectile's tier 8 reads the last).
 			int stateId = subType == 6
 				? RandomUtil.nextInt(3) :
-					level > 2 ? 2 : level;
+					level >= attackFrames.length ? attackFrames.length - 1 : level;
 			playAnimation(
 				attackFrames[
 				    stateId]);
@@ -120,7 +123,7 @@ public final class HomingMissile extends Actor {
 		case 1:
 		case 8:
 			playAnimation(
-				((byte[])null)[
+				restFrames[
 				    difficulty]);
 			break;
 		default:

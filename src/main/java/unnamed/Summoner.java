@@ -12,6 +12,11 @@ public final class Summoner extends Actor {
 	
 	private byte[] summonFrames;
 	
+	// State 1 shows the first standing frame, state 9 the death frame.
+	private byte[] appearFrames;
+	
+	private byte[] vanishFrames;
+	
 	private int stage;
 	
 	private int targetId;
@@ -27,10 +32,10 @@ public final class Summoner extends Actor {
 		this.subType = state;
 		switch (state) {
 		case 0:
-			moveFrames = new byte[] { 0, 1, 2, 3 };
+			appearFrames = moveFrames = new byte[] { 0, 1, 2, 3 };
 			castFrames = new byte[] { 4, 5, 6, 7 };
 			hurtFrames = new byte[] { 8, 9, 10 };
-			deathFrames = new byte[] { 11 };
+			vanishFrames = deathFrames = new byte[] { 11 };
 			summonFrames = new byte[] { 12 };
 			stage = 0;
 			break;
@@ -53,7 +58,7 @@ public final class Summoner extends Actor {
 		switch (newState) {
 		case 9:
 			playAnimation(
-				((byte[])null)[0]);
+				vanishFrames[0]);
 			break;
 		case 6:
 			playAnimation(castFrames[stage]);
@@ -63,7 +68,7 @@ public final class Summoner extends Actor {
 			break;
 		case 1:
 			playAnimation(
-				((byte[])null)[0]);
+				appearFrames[0]);
 			break;
 		case 8:
 			playAnimation(

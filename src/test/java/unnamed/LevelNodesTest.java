@@ -14,7 +14,7 @@ import org.junit.Test;
  * level's list (its drawing order) sorted by layer, the soldiers in play and the pools out of play;
  * findNode claims only pooled nodes, a blank one taking the wanted subtype, and none twice; a node
  * shown at another layer moves to its place in the order, and back in the pool it can be claimed
- * again.
+ * again. Each kind plays its animation in every state it is put in.
  */
 public class LevelNodesTest {
 	@Test
@@ -43,6 +43,62 @@ public class LevelNodesTest {
 				assertNull(findSame(level, blast));
 				blast.destroy();
 				assertSame(blast, findSame(level, blast));
+			}
+		});
+
+		// Every kind plays its animation in each state it is put in, and its tick goes on from
+		// there: attacks while moving (as script command 6 starts them), the states a script gives
+		// with createActor { action = n }, a one-frame missile launched from the shot layer, and
+		// the player's special move.
+		final Actor[] ends = new Actor[3];
+		Phone.onFrameThread(new Runnable() {
+			public void run() {
+				Actor[] movers = {
+						LevelPlay.createActor("actortype", 0, "subclass", 14, "MaxHp", 10, "Hp", 10,
+								"x", 120, "y", 200, "z", 0, "visable", Boolean.TRUE),
+						LevelPlay.createActor("actortype", 4, "subclass", 0,
+								"x", 20, "y", 60, "z", 0, "visable", Boolean.TRUE) };
+				for (int i = 0; i < movers.length; i++) {
+					movers[i].setState(3);
+					movers[i].activate();
+					assertTrue(movers[i].isActive());
+				}
+				LevelPlay.createActor("actortype", 1, "subclass", 0,
+						"x", 120, "y", 170, "z", 0, "action", 1).setState(9);
+				LevelPlay.createActor("actortype", 5, "subclass", 0,
+						"x", 60, "y", 100, "z", 0, "action", 1).setState(8);
+				ends[0] = LevelPlay.createActor("actortype", 3, "subclass", 0,
+						"x", 60, "y", 200, "z", 0, "action", 5);
+				ends[0].setState(11);
+				ends[0].setState(12); // fires on each frame of its animation, then is gone
+				ends[1] = LevelPlay.createActor("actortype", 2, "subclass", 0,
+						"x", 180, "y", 100, "z", 0, "action", 3);
+				ends[1].setState(8);
+				ends[1].setState(9); // gone at the end of its animation
+				ends[2] = LevelPlay.createActor("actortype", 5, "subclass", 3); // at the shot layer, 8
+				ends[2].showAt(100, 150, 8, (byte) 32);
+				ends[2].launch(140, 150);
+				assertEquals(11, ends[2].getState()); // flies in its one frame until it lands
+			}
+		});
+		for (int i = 0; i < ends.length; i++) {
+			final Actor end = ends[i];
+			Phone.waitFor(new Phone.Condition() {
+				public boolean holds() {
+					return end.getState() == 0;
+				}
+			});
+		}
+		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		Phone.onFrameThread(new Runnable() {
+			public void run() {
+				player.startSpecial();
+			}
+		});
+		assertEquals(4, player.getState());
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return player.getState() == 2; // the special move ends in aiming
 			}
 		});
 	}

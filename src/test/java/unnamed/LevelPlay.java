@@ -71,6 +71,21 @@ final class LevelPlay {
 		return null;
 	}
 
+	/**
+	 * An actor made as a level script's enemy() makes it (on the frame thread): game.createActor
+	 * with the given keys and values and the level's animation.
+	 */
+	static Actor createActor(Object... keysAndValues) {
+		ScriptEngine vm = GameManager.getInstance().getScriptVm();
+		LuaTable t = new LuaTableImpl();
+		t.put("animation", vm.getGlobals().get("ANIM"));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			Object value = keysAndValues[i + 1];
+			t.put(keysAndValues[i], value instanceof Integer ? new Long(((Integer) value).intValue()) : value);
+		}
+		return (Actor) vm.call(((LuaTable) vm.getGlobals().get("game")).get("createActor"), t, null, null);
+	}
+
 	/** One step of the pointer towards the middle of the actor's body: across first, then up or down. */
 	static void aimAt(Actor actor) {
 		int[] box = actor.getBounds();
