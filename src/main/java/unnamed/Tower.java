@@ -338,6 +338,7 @@ public final class Tower extends Item {
 				final boolean intersects = RandomUtil
 				    .intersects(node.getBounds(), n.getBounds());
 				if (intersects) {
+					newPaths.removeAllElements();
 					for (int j = 0; j < paths.size(); ++j) {
 						final Vector addPaths = RandomUtil
 						    .subtractRect
@@ -351,8 +352,7 @@ public final class Tower extends Item {
 							        .elementAt(k));
 						}
 					}
-					// newPaths is never cleared, so pieces from earlier cuts stay in it and are
-					// copied back into paths after each later cut.
+					// Only the pieces left by this cut go back into paths.
 					paths.removeAllElements();
 					for (int j = 0;
 					        j < newPaths.size(); ++j) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,9 @@ import org.junit.Test;
 
 /**
  * The player's weapons fire at the pointer: the rifle, firing by itself, hurts only the soldier
- * the pointer covers; weapons switch with 9, one without ammo says so; the grenade fires only while
- * OK is held and flies to the pointer, one grenade a throw.
+ * the pointer covers, and none that bunkers in front cover; weapons switch with 9, one without
+ * ammo says so; the grenade fires only while OK is held and flies to the pointer, one grenade a
+ * throw.
  */
 public class WeaponTest {
 	@Test
@@ -29,6 +31,19 @@ public class WeaponTest {
 		assertEquals(0, middle.getState()); // shot down
 		assertEquals(3, left.getHp());
 		assertEquals(3, right.getHp());
+
+		Phone.onFrameThread(new Runnable() {
+			public void run() { // two bunkers in front of the left soldier, each covering a half
+				Actor[] bunkers = new Actor[2];
+				for (int i = 0; i < 2; i++) {
+					bunkers[i] = LevelPlay.createActor("actortype", 1, "subclass", 0,
+							"x", left.getX() - 10 + i * 20, "y", left.getY(), "z", 1, "visable", Boolean.TRUE);
+				}
+				assertFalse(Tower.canReach(left, left.getBounds()));
+				bunkers[0].destroy();
+				bunkers[1].destroy();
+			}
+		});
 
 		Phone.onFrameThread(new Runnable() {
 			public void run() { // the machine gun, the grenade and 5 grenades, as the shop sells them
