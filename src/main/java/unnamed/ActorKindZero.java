@@ -430,6 +430,7 @@ public final class ActorKindZero extends Actor {
         timer = 0;
         velX = (byte) ((targetX - x) / velY);
         landed = false;
+        maxHeight = 0;
         setState(11);
     }
 

@@ -162,6 +162,9 @@ public final class HomingMissile extends Actor {
 		this.endY = y;
 		setDirection((byte)16);
 		frameTime = 0;
+		// A pooled missile flies again from the start of its arc.
+		peakHeight = 0;
+		falling = false;
 		// Arc height is 15 to 24. Horizontal step covers the distance in 12 frames.
 		arcHeight = (byte)(RandomUtil
 				.nextInt(10) + 15);
