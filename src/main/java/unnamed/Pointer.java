@@ -57,9 +57,10 @@ public final class Pointer {
 			final GameScreen canvas = GameManager.getInstance().getCanvas();
 			
 			final int[] bounds = this.getBounds();
-			// Half the sprite box width and height keep the whole sprite on screen when clamping.
-			final int width = ( bounds[ 2 ] - bounds[ 0 ] ) >> 1;
-			final int height = ( bounds[ 3 ] - bounds[ 1 ] ) >> 1;
+			// Half the sprite box width and height keep the whole sprite on screen when clamping;
+			// a frame without a box clamps the position itself.
+			final int width = bounds == null ? 0 : ( bounds[ 2 ] - bounds[ 0 ] ) >> 1;
+			final int height = bounds == null ? 0 : ( bounds[ 3 ] - bounds[ 1 ] ) >> 1;
 			
 			if ( this.direction == 4 ) { // left
 				this.posX = ( short ) ( this.posX <= width ? width : this.posX - this.speed );
@@ -85,7 +86,7 @@ public final class Pointer {
 	 * @return the bounding box including the view offset, or null
 	 */
 	public final int[] getBounds() {
-		// findBox may return null; update and handleInput index into the result without checking.
+		// findBox returns null for a frame without a box.
 		final int[] bounds = this.sprite.findBox( this.frame, this.animation );
 		if ( bounds == null )
 			return null;
@@ -117,8 +118,8 @@ public final class Pointer {
 			final GameScreen canvas = GameManager.getInstance().getCanvas();
 			
 			final int[] bounds = this.getBounds();
-			final int width = ( bounds[ 2 ] - bounds[ 0 ] ) >> 1;
-			final int height = ( bounds[ 3 ] - bounds[ 1 ] ) >> 1;
+			final int width = bounds == null ? 0 : ( bounds[ 2 ] - bounds[ 0 ] ) >> 1;
+			final int height = bounds == null ? 0 : ( bounds[ 3 ] - bounds[ 1 ] ) >> 1;
 			
 			this.posX = ( short ) ( this.posX <= width ? width : this.posX );
 			this.posX = ( short ) ( this.posX >= 240 - width ? 240 - width : this.posX );
