@@ -179,6 +179,10 @@ public final class Level extends BaseCanvas implements Scene {
 			final Item item;
 			item = (Item) listeners.elementAt(i);
 			item.draw(g);
+			// An item that took itself off the list leaves its place to the next one.
+			if (i >= listeners.size() || listeners.elementAt(i) != item) {
+				--i;
+			}
 		}
 		super.render(g);
 	}

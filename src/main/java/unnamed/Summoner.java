@@ -103,19 +103,19 @@ public final class Summoner extends Actor {
 		// Integer percentage. For example, 30 of 40 hp gives 75, which enters the first band.
 		int percentage = getHp() * 100 / getMaxHp();
 		if (percentage > 50 && percentage <= 75) {
-			// Each band fires only when the previous stage was reached, so each threshold plays
-			// the hurt animation at most once.
-			if (stage == 0) {
+			// Each band fires only while the stage is below it, so each threshold plays the hurt
+			// animation at most once, and a hit that skips a band still moves the stage on.
+			if (stage < 1) {
 				setState(13);
 				stage = 1;
 			}
 		} else if (percentage > 25 && percentage <= 50) {
-			if (stage == 1) {
+			if (stage < 2) {
 				setState(13);
 				stage = 2;
 			}
 		} else if (percentage > 0 && percentage <= 25) {
-			if (stage == 2) {
+			if (stage < 3) {
 				setState(13);
 				stage = 3;
 			}
