@@ -18,7 +18,7 @@ game.loadSound("silence.mid")
 game.loadTitle({ "BackGround.png" }, { "BackGround.png" },
   { x = 120, y = 200, color = 0xFFFFFF, name = "Press any key", align = 17 })
 
--- The pause screen shown when the phone interrupts the game (TitleScreen).
+-- The pause screen shown when the phone interrupts the game (PauseScreen).
 function gamePause(screen)
   text(screen, 120, 140, "Paused", 1)
   text(screen, 232, 302, "Continue", 8)

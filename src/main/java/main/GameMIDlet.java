@@ -53,7 +53,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 */
 	protected void pauseApp() {
 		// On pause the title screen is queued, so resuming lands on it rather than mid-game.
-		GameManager.getInstance().showTitle();
+		GameManager.getInstance().showPause();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 	private GameManager() {
 	}
     public final void initialize() {
-	     // initialize() must run before render, update, showTitle or handleEvent, since they use
+	     // initialize() must run before render, update, showPause or handleEvent, since they use
 	     // the vector, the player and the engine.
 	     components =new Vector(2,2);
          menus = new SoundPlayer();
@@ -266,14 +266,14 @@ public final class GameManager extends BaseCanvas implements Scene {
 		frameCount++;
     }
 	/**
-	 * 显示游戏标题画面
+	 * 显示暂停画面
 	 */
-	public final void showTitle()
+	public final void showPause()
     {
         if (currentScreen == null)
         {
 			menus.stop();
-            currentScreen = new TitleScreen();
+            currentScreen = new PauseScreen();
             pushChild(currentScreen);
         }
     }
@@ -312,7 +312,7 @@ public final class GameManager extends BaseCanvas implements Scene {
                 else 
                 if (source == pendingScreen) 
                 {
-                    // When the pending screen finishes, both references are cleared, so showTitle
+                    // When the pending screen finishes, both references are cleared, so showPause
                     // can create a title screen again.
                     currentScreen = null;
                     pendingScreen = null;
@@ -503,7 +503,7 @@ public final void resetPlayer()
                 menus.play(true);
             }
                 // This runs for every page number, including 0.
-                LevelScreen screen = new LevelScreen(pageNum);  // 创建关卡界面
+                SystemMenuScreen screen = new SystemMenuScreen(pageNum);  // 创建关卡界面
                 screen.initialize();  // 初始化界面
                 pushChild(screen);  // 显示界面
         }
@@ -552,21 +552,21 @@ public final void resetPlayer()
             System.gc();
         }
         /**
-         * 显示帮助界面
+         * 显示游戏菜单界面
          */
-        public final void showHelp()
+        public final void showGameMenu()
         {
-            MainMenuScreen help = new MainMenuScreen();
-			pushChild(help);
+            GameMenuScreen menu = new GameMenuScreen();
+			pushChild(menu);
         }
         /**
          * 显示设置界面
          */
         public final void showSettings(int screenType)
         {
-            MenuScreen settings = new MenuScreen(1);
-			settings.initialize();
-            pushChild(settings);
+            SoundScreen sound = new SoundScreen(1);
+			sound.initialize();
+            pushChild(sound);
         }
 		
 		public final void showLevelSelect() {
@@ -576,23 +576,23 @@ public final void resetPlayer()
 			checkTask(selectChapter, -1);
 		}
 
-		public final void showShop(int shopMode) {
-			HelpScreen shop = new HelpScreen(shopMode);
-			shop.loadContent();
-			pushChild(shop);
+		public final void showHelp(int page) {
+			HelpScreen help = new HelpScreen(page);
+			help.loadContent();
+			pushChild(help);
         }
 
-		public final void showResult(int resultMode) {
-			HelpScreen2 result = new HelpScreen2(0);
-			result.initialize();
-			pushChild(result);
+		public final void showExit(int mode) {
+			ExitScreen exit = new ExitScreen(0);
+			exit.initialize();
+			pushChild(exit);
         }
 
-        public final void showOptions(boolean fullSetting)
+        public final void showResults(boolean victory)
         {
-            SettingsScreen options = new SettingsScreen(fullSetting);
-            options.initialize();
-			pushChild(options);
+            ResultScreen results = new ResultScreen(victory);
+            results.initialize();
+			pushChild(results);
         }
 		
 		/**

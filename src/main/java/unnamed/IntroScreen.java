@@ -32,7 +32,7 @@ implements Scene {
     private Vector frameKinds;
     private Animation currentXani = null;
     private short xaniState;
-    private MenuScreen nextScreen = null;
+    private SoundScreen nextScreen = null;
     private LoadingBar menuScreen;
     private String caption;
     private int captionX;
@@ -175,7 +175,7 @@ implements Scene {
         // Runs once, when the index passes the last frame, because nextScreen is set only while
         // still null.
         if (introScreen.frameIndex == introScreen.frameKinds.size() && introScreen.nextScreen == null) {
-            introScreen.nextScreen = new MenuScreen(0);
+            introScreen.nextScreen = new SoundScreen(0);
             introScreen.nextScreen.initialize();
             introScreen.pushChild(introScreen.nextScreen);
         }

@@ -208,8 +208,8 @@ public final class Level extends BaseCanvas implements Scene {
 		if (action == 2
 		    || action
 		        == 0) {
-			// Keys 0 and 1 are swapped, so a left tap ends as 1 and opens help, and a right tap
-			// ends as 0 and shows page 1.
+			// Keys 0 and 1 are swapped, so a left tap ends as 1 and opens the game menu, and a right
+			// tap ends as 0 and opens the pause menu.
 			if (keyCode == 1)
 				keyCode = 0;
 			else if (keyCode
@@ -223,7 +223,7 @@ public final class Level extends BaseCanvas implements Scene {
 					postEvent(9, new Long(action), new Long(keyCode));
 					return;
 				case 1:
-					game.showHelp();
+					game.showGameMenu();
 					postEvent(9, new Long(action), new Long(keyCode));
 					return;
 				default:
@@ -341,14 +341,14 @@ public final class Level extends BaseCanvas implements Scene {
 	public void handleEvent(final int event, final Object arg1, final Object arg2) {
 		super.handleEvent(event, arg1, arg2);
 		final GameManager game = GameManager.getInstance();
-		// Shows the options screen only when the end message action reports completion with value
+		// Shows the results screen only when the end message action reports completion with value
 		// 0.
 		if (event == 0
 		    && ((Integer) arg2)
 		        .intValue()
 		        == 0
 		    && arg1 == endMessage) {
-			game.showOptions(victory);
+			game.showResults(victory);
 			close();
 		}
 	}

@@ -162,7 +162,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
                     manager.showPage(1);
                     break;
                 case 1:
-                    this.subScene = new MainMenuScreen();
+                    this.subScene = new GameMenuScreen();
                     this.pushChild(this.subScene);
                     break;
                 case 2:

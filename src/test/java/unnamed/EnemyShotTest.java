@@ -44,7 +44,7 @@ public class EnemyShotTest {
 			}
 		});
 		LevelPlay.waitForText("Warning: health low!");
-		Phone.waitForScreen(SettingsScreen.class);
+		Phone.waitForScreen(ResultScreen.class);
 		assertTrue(Phone.screenText().contains("Defeat"));
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(MapScreen.class);

@@ -26,8 +26,8 @@ public class ExitTest {
 		Phone.frames(10); // the question slides in
 		assertTrue(Phone.screenText().contains("Save and quit the game?\nYes\nNo\n"));
 		Phone.tap(220, 150); // "No": back in the pause menu
-		assertNull(Phone.find(HelpScreen2.class));
-		assertNotNull(Phone.find(LevelScreen.class));
+		assertNull(Phone.find(ExitScreen.class));
+		assertNotNull(Phone.find(SystemMenuScreen.class));
 
 		MIDlet game = MIDletBridge.getCurrentMIDlet();
 		Phone.press(Phone.FIRE);

@@ -16,7 +16,7 @@ public class GameMenuTasksTest {
 			Phone.press(Phone.FIRE); // the commander's word
 		}
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitForScreen(MainMenuScreen.class);
+		Phone.waitForScreen(GameMenuScreen.class);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT); // the tasks tab
 		assertFalse(Phone.screenText().contains("Hold the outpost"));
@@ -28,7 +28,7 @@ public class GameMenuTasksTest {
 			Phone.press(Phone.FIRE);
 		}
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitForScreen(MainMenuScreen.class);
+		Phone.waitForScreen(GameMenuScreen.class);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		String text = Phone.screenText();

@@ -25,11 +25,11 @@ public class GameMenuTest {
 		while (Phone.find(ScrollDialog.class) != null) {
 			Phone.press(Phone.FIRE);
 		}
-		while (Phone.find(MainMenuScreen.class) != null) {
+		while (Phone.find(GameMenuScreen.class) != null) {
 			Phone.press(Phone.RIGHT_SOFT);
 		}
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitForScreen(MainMenuScreen.class);
+		Phone.waitForScreen(GameMenuScreen.class);
 		player = GameManager.getInstance().getPlayer();
 	}
 

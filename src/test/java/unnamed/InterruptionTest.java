@@ -25,8 +25,8 @@ public class InterruptionTest {
 		Phone.press(Phone.RIGHT_SOFT); // "Continue"
 		Phone.waitForScreen(LoadingBar.class);
 		Phone.waitFor(() -> Phone.find(LoadingBar.class) == null); // 50 frames
-		assertNull(Phone.find(TitleScreen.class));
+		assertNull(Phone.find(PauseScreen.class));
 		Phone.press(Phone.RIGHT_SOFT); // the main menu has the keys again: back asks to exit
-		assertNotNull(Phone.find(HelpScreen2.class));
+		assertNotNull(Phone.find(ExitScreen.class));
 	}
 }

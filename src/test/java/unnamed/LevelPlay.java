@@ -106,7 +106,7 @@ final class LevelPlay {
 
 	/** One step of play: aims at the first enemy. False once the level is over and its results show. */
 	static boolean step() {
-		if (Phone.find(SettingsScreen.class) != null) {
+		if (Phone.find(ResultScreen.class) != null) {
 			return false;
 		}
 		Actor enemy = enemy();
@@ -119,10 +119,10 @@ final class LevelPlay {
 	}
 
 	/** Plays until the level ends and returns its results screen. */
-	static SettingsScreen playToEnd() {
+	static ResultScreen playToEnd() {
 		for (int i = 0; i < 2000 && step(); i++) {
 		}
-		return Phone.waitForScreen(SettingsScreen.class);
+		return Phone.waitForScreen(ResultScreen.class);
 	}
 
 	private LevelPlay() {

@@ -14,17 +14,17 @@ public class MainMenuTest {
 		assertTrue(Phone.screenText().contains("New game\nContinue\nSound\nHelp\nAbout\nExit\n"));
 		Phone.press(Phone.UP); // round to Exit
 		Phone.press(Phone.FIRE);
-		assertNotNull(Phone.find(HelpScreen2.class)); // the exit question
+		assertNotNull(Phone.find(ExitScreen.class)); // the exit question
 		Phone.press(Phone.RIGHT_SOFT); // no
-		assertNull(Phone.find(HelpScreen2.class));
+		assertNull(Phone.find(ExitScreen.class));
 
 		Phone.press(Phone.DOWN); // round to New game, then down to Sound
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertNotNull(Phone.find(MenuScreen.class)); // the volume
+		assertNotNull(Phone.find(SoundScreen.class)); // the volume
 		Phone.press(Phone.FIRE);
-		assertNull(Phone.find(MenuScreen.class));
+		assertNull(Phone.find(SoundScreen.class));
 
 		Phone.tap(120, 178); // on "Help"
 		assertNotNull(Phone.find(HelpScreen.class));
@@ -32,6 +32,6 @@ public class MainMenuTest {
 		assertNull(Phone.find(HelpScreen.class));
 
 		Phone.press(Phone.RIGHT_SOFT); // back: the exit question
-		assertNotNull(Phone.find(HelpScreen2.class));
+		assertNotNull(Phone.find(ExitScreen.class));
 	}
 }

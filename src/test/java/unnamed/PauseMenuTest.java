@@ -35,20 +35,20 @@ public class PauseMenuTest {
 		Phone.frames(20);
 		assertEquals(paused, soldiersX());
 		Phone.press(Phone.FIRE); // Resume
-		assertNull(Phone.find(LevelScreen.class));
+		assertNull(Phone.find(SystemMenuScreen.class));
 		Phone.waitFor(() -> soldiersX() != paused);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.DOWN); // Sound
 		Phone.press(Phone.FIRE);
-		assertNotNull(Phone.find(MenuScreen.class));
+		assertNotNull(Phone.find(SoundScreen.class));
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN); // Help
 		Phone.press(Phone.FIRE);
 		assertNotNull(Phone.find(HelpScreen.class));
 		Phone.press(Phone.RIGHT_SOFT); // closes Help
 		Phone.press(Phone.RIGHT_SOFT); // back, like Resume, closes the pause menu
-		assertNull(Phone.find(LevelScreen.class));
+		assertNull(Phone.find(SystemMenuScreen.class));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.UP); // round to Exit, then up to Main menu: "no" stays, "yes" leaves the level
 		Phone.press(Phone.UP);

@@ -235,9 +235,9 @@ final class Phone {
 	}
 
 	/** Starts the game, answers the sound prompt "no", waits out the preload and opens the main menu. */
-	static LevelScreen toMainMenu() {
+	static SystemMenuScreen toMainMenu() {
 		start();
-		waitForScreen(MenuScreen.class);
+		waitForScreen(SoundScreen.class);
 		press(RIGHT_SOFT);
 		waitForScreen(LoadingBar.class);
 		waitFor(new Condition() {
@@ -246,7 +246,7 @@ final class Phone {
 			}
 		});
 		press(FIRE);
-		return waitForScreen(LevelScreen.class);
+		return waitForScreen(SystemMenuScreen.class);
 	}
 
 	/** From a level or the map: the pause menu's "Main menu", answered yes. */

@@ -26,7 +26,7 @@ public class SceneTest {
 	@Before
 	public void playLevelOne() {
 		if (Phone.find(Level.class) == null) {
-			if (Phone.find(LevelScreen.class) == null) {
+			if (Phone.find(SystemMenuScreen.class) == null) {
 				Phone.toMainMenu();
 			}
 			Phone.press(Phone.FIRE); // New game
@@ -44,7 +44,7 @@ public class SceneTest {
 		while (Phone.find(ScrollDialog.class) != null) {
 			Phone.press(Phone.FIRE);
 		}
-		while (Phone.find(LevelScreen.class) != null || Phone.find(MainMenuScreen.class) != null) {
+		while (Phone.find(SystemMenuScreen.class) != null || Phone.find(GameMenuScreen.class) != null) {
 			Phone.press(Phone.RIGHT_SOFT); // back out of a menu left open
 		}
 	}
@@ -80,15 +80,15 @@ public class SceneTest {
 	@Test
 	public void inputGoesToTheTopScreen() {
 		Phone.tap(20, 315); // the bottom-left corner, past the soft-key labels drawn over the level
-		Phone.waitForScreen(MainMenuScreen.class);
+		Phone.waitForScreen(GameMenuScreen.class);
 		Phone.tap(220, 315); // the game menu's Back, not the level's pause menu
-		assertNull(Phone.find(MainMenuScreen.class));
-		assertNull(Phone.find(LevelScreen.class));
+		assertNull(Phone.find(GameMenuScreen.class));
+		assertNull(Phone.find(SystemMenuScreen.class));
 		Phone.press(Phone.RIGHT_SOFT); // the level's pause menu
-		Phone.waitForScreen(LevelScreen.class);
+		Phone.waitForScreen(SystemMenuScreen.class);
 		Phone.press(Phone.LEFT_SOFT); // the pause menu's OK on Resume, not the level's game menu
-		assertNull(Phone.find(LevelScreen.class));
-		assertNull(Phone.find(MainMenuScreen.class));
+		assertNull(Phone.find(SystemMenuScreen.class));
+		assertNull(Phone.find(GameMenuScreen.class));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class SceneTest {
 		Phone.waitForScreen(MessageBox.class);
 		Phone.press(Phone.LEFT_SOFT); // yes: the question tells the pause menu, which ends the level
 		assertNull(Phone.find(Level.class));
-		assertNotNull(Phone.find(LevelScreen.class));
+		assertNotNull(Phone.find(SystemMenuScreen.class));
 		assertNull(ResourceCache.get("black.map"));
 		assertNull(ResourceCache.get("level1.luac"));
 		assertSame(actors, ResourceCache.get("actor.xani"));

@@ -34,7 +34,7 @@ public class SoundTest {
 		assertEquals(0, game.getMenus().getVolume());
 		assertFalse(game.isPauseOnHide());
 		Phone.press(Phone.FIRE);
-		assertNull(Phone.find(MenuScreen.class));
+		assertNull(Phone.find(SoundScreen.class));
 		assertTrue(Phone.screenText().contains("New game\n"));
 	}
 }

@@ -9,7 +9,7 @@ public class StartTest {
 	@Test
 	public void introSoundPromptPreloadAndTitleLeadToTheMainMenu() {
 		Phone.start();
-		Phone.waitForScreen(MenuScreen.class);
+		Phone.waitForScreen(SoundScreen.class);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(LoadingBar.class);
 		Phone.waitFor(new Phone.Condition() {
@@ -19,6 +19,6 @@ public class StartTest {
 		});
 		assertNotNull(GameManager.getInstance().getScriptVm().getGlobals().get("GAME_TASKS"));
 		Phone.press(Phone.FIRE);
-		assertNotNull(Phone.waitForScreen(LevelScreen.class));
+		assertNotNull(Phone.waitForScreen(SystemMenuScreen.class));
 	}
 }

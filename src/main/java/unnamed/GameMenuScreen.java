@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MainMenuScreen
+public final class GameMenuScreen
         extends BaseCanvas
         implements Scene {
 
@@ -74,7 +74,7 @@ public final class MainMenuScreen
      * Frames are packed before the first render advances them. The screen opens on the shop, which
      * matches tabIndex 0.
      */
-    public MainMenuScreen() {
+    public GameMenuScreen() {
 
         backgroundAnim = Animation.load("Menu.xani");
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Summary screen listing how the player's counters differ from saved values, inside a tiled frame.
  */
-public final class SettingsScreen extends BaseCanvas implements Scene {
+public final class ResultScreen extends BaseCanvas implements Scene {
     private static int MARGIN = 23;
     private static int TILE = 8;
     private static int LEFT = 2;
@@ -26,7 +26,7 @@ public final class SettingsScreen extends BaseCanvas implements Scene {
     private int levelX;
     private int timeX;
 
-    public SettingsScreen(boolean primaryTitle) {
+    public ResultScreen(boolean primaryTitle) {
         this.primaryTitle = primaryTitle;
         setDrawable(true);
         pushChild(new WindowPanel(0, 0, 240, 320, 1, "BackGround.png", 0, 0));

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Menu screen whose layout, colors, bar graphics and rows all come from the script function
  * gameMenu, called with this screen's mode.
  */
-public final class LevelScreen extends BaseCanvas implements Scene
+public final class SystemMenuScreen extends BaseCanvas implements Scene
 {
 	private int					mode;
 
@@ -29,7 +29,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 	private byte				align;
 	private Scene				dialog;
 
-	public LevelScreen(int mode)
+	public SystemMenuScreen(int mode)
 	{
 		setUpdatable(true);
 
@@ -311,13 +311,13 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					gameManager.showSettings(1);
 					break;
 				case 3:
-					gameManager.showShop(0);
+					gameManager.showHelp(0);
 					break;
 				case 4:
-					gameManager.showShop(1);
+					gameManager.showHelp(1);
 					break;
 				case 5:
-					gameManager.showResult(0);
+					gameManager.showExit(0);
 					break;
 				}
 			}
@@ -336,7 +336,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 				}
 					break;
 				case 2:
-					gameManager.showShop(0);
+					gameManager.showHelp(0);
 					break;
 				case 3:
 					this.dialog = new MessageBox(2, 106,
@@ -345,7 +345,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 					pushChild(this.dialog);
 					break;
 				case 4:
-					gameManager.showResult(0);
+					gameManager.showExit(0);
 					break;
 				}
 			}
@@ -364,7 +364,7 @@ public final class LevelScreen extends BaseCanvas implements Scene
 			}
 			if (mode == 0)
 			{
-				gameManager.showResult(0);
+				gameManager.showExit(0);
 				return;
 			}
 		}

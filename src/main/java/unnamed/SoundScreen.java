@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen extends BaseCanvas implements Scene
+public final class SoundScreen extends BaseCanvas implements Scene
 {
 	private int                 mode;
 	private SoundPlayer volumeBar;
@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseCanvas implements Scene
 	private Object                UI;
 	private int                 frameIndex;
 
-	public MenuScreen(int menuMode)
+	public SoundScreen(int menuMode)
 	{
 		setUpdatable(true);
 		mode = menuMode;

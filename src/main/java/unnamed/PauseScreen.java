@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TitleScreen extends BaseCanvas implements Scene {
+public final class PauseScreen extends BaseCanvas implements Scene {
 
 	/**
 	 * The script global gamePause is invoked with this screen as its argument.
 	 */
-	public TitleScreen() {
+	public PauseScreen() {
 		this.setUpdatable(true);
 		this.setDrawable(true);
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Exit screen: asks with a MessageBox (string 78, buttons 49 and 50 as in LevelScreen's dialogs);
+ * Exit screen: asks with a MessageBox (string 78, buttons 49 and 50 as in SystemMenuScreen's dialogs);
  * the left button saves and quits through GameManager.exitGame, the right one closes the screen.
  */
-public final class HelpScreen2 extends BaseCanvas implements Scene {
+public final class ExitScreen extends BaseCanvas implements Scene {
     private Scene dialog;
 
-    // the mode is ignored; GameManager.showResult always passes 0
-    public HelpScreen2(int mode) {
+    // the mode is ignored; GameManager.showExit always passes 0
+    public ExitScreen(int mode) {
     }
 
     public final void initialize() {
