@@ -197,7 +197,7 @@ public abstract class Actor {
 
 	/** End of a death: records the kill with the player, rolls the drop, returns to the pool. */
 	public void finish() {
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		if (player != null && player != this) {
 			player.recordItem(this);
 		}
@@ -222,7 +222,7 @@ public abstract class Actor {
 
 	/**
 	 * With the animation: state 7, whose end calls finish(); without: finish() now. The action
-	 * list is blocked first (as Enemy.defeat does), or its next step would move the dying actor
+	 * list is blocked first (as Aircraft.defeat does), or its next step would move the dying actor
 	 * back to state 2 or 3 and leave it in play with no hit points.
 	 */
 	public void die(boolean playAnimation) {

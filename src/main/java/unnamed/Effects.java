@@ -64,7 +64,7 @@ public final class Effects extends BaseCanvas implements Scene {
 	}
 
 	public final void update() {
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		if (player.getState() == 4) {
 			this.scrollY -= 2;
 		}

@@ -264,11 +264,11 @@ public final class GameFunctions implements NativeCall {
                     if (mainActor) {
                         if ((actor = GameManager.getInstance()
                                 .getPlayer()) == null) {
-                            actor = new GameScreen2(
+                            actor = new Player(
                                     actortype);
                             GameManager.getInstance()
                                     .setPlayer(
-                                            (GameScreen2) actor);
+                                            (Player) actor);
                         }
                     } else {
                         // Types 0 to 6 pick the concrete class, and any other value creates
@@ -276,29 +276,29 @@ public final class GameFunctions implements NativeCall {
                         // ids, which stay -1 when they are absent.
                         switch (actortype) {
                             case 0:
-                                actor = new ActorKindZero();
+                                actor = new Soldier();
                                 break;
                             case 1:
-                                actor = new Summoner();
-                                ((Summoner) actor)
+                                actor = new Bunker();
+                                ((Bunker) actor)
                                         .setTargetId(smoke);
-                                ((Summoner) actor)
+                                ((Bunker) actor)
                                         .setSpawnId(fragment);
                                 break;
                             case 2:
-                                actor = new ActorKindTwo();
+                                actor = new Shot();
                                 break;
                             case 3:
-                                actor = new GameSprite();
+                                actor = new Vehicle();
                                 break;
                             case 4:
-                                actor = new Enemy();
+                                actor = new Aircraft();
                                 break;
                             case 5:
-                                actor = new HomingMissile();
+                                actor = new Explosion();
                                 break;
                             case 6:
-                                actor = new ChoiceMenu();
+                                actor = new Smoke();
                                 break;
                             default:
                                 break;
@@ -556,7 +556,7 @@ public final class GameFunctions implements NativeCall {
             }
             case GameFunctions.game_getPlayerInfo: { // 获取玩家信息
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final LuaTable _ret = new LuaTableImpl();
                 // The player object itself is included so that scripts can pass it back into other
@@ -589,7 +589,7 @@ public final class GameFunctions implements NativeCall {
             case GameFunctions.game_getPlayerExtInfo: // 获得玩家扩展信息
             {
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final LuaTable _ret = new LuaTableImpl();
                 _ret.put("player", player);
@@ -608,13 +608,13 @@ public final class GameFunctions implements NativeCall {
             {
                 // 是否已拥有枪支，枪的子弹
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final int gunId = (int) Values
                         .toLong(frame
                                 .getLocal(0))
                         .longValue();
-                final Tower gs = player.findMenuItem(gunId);
+                final Weapon gs = player.findMenuItem(gunId);
                 // An unknown gun id returns no values rather than nil or an empty table, so the
                 // script sees nothing.
                 if (gs == null)
@@ -630,7 +630,7 @@ public final class GameFunctions implements NativeCall {
             }
             case GameFunctions.game_isHaveMap: {
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final int mapid = (int) Values
                         .toLong(frame
@@ -644,7 +644,7 @@ public final class GameFunctions implements NativeCall {
             }
             case GameFunctions.game_getKillRecord: { // 得到杀怪记录
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final int mapId = (int) Values.toLong(frame.getLocal(0)).longValue();
                 final int r = (int) Values.toLong(frame.getLocal(1)).longValue();
@@ -682,7 +682,7 @@ public final class GameFunctions implements NativeCall {
             case GameFunctions.game_setTask: // 设置任务内容
             {
                 final CallFrame stack = frame;
-                final GameScreen2 player = GameManager.getInstance()
+                final Player player = GameManager.getInstance()
                         .getPlayer();
                 final int rankId = (int) Values
                         .toLong(frame
@@ -739,7 +739,7 @@ public final class GameFunctions implements NativeCall {
      * @return 任务表，没有任务时为 null
      */
     private static LuaTable buildTaskList() {
-        final GameScreen2 player = GameManager.getInstance().getPlayer();
+        final Player player = GameManager.getInstance().getPlayer();
         final int taskCount;
         // An empty slot list yields null. Callers then return no values to the script.
         if ((taskCount = player.getSlots().size()) <= 0) {
@@ -766,7 +766,7 @@ public final class GameFunctions implements NativeCall {
      * @return 返回值个数
      */
     private static int grantRewards(final CallFrame frame) {
-        final GameScreen2 player = GameManager.getInstance().getPlayer();
+        final Player player = GameManager.getInstance().getPlayer();
         final LuaTable rank = (LuaTable) frame.getLocal(0);
         Object obj;
         if ((obj = rank.get("hp")) != null) { // HP奖励 int +=

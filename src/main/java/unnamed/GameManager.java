@@ -29,7 +29,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 	private SoundPlayer menus;              // 音乐播放
 	private boolean pauseOnHide;            // 为 true 时播放背景音乐
 	private ScriptEngine scriptVm;          // 脚本虚拟机
-	private GameScreen2 player;              // 玩家角色
+	private Player player;              // 玩家角色
 	private static int frameCount = 0;
     /**
      * Flattened list of screens in drawing order, rebuilt by addScreen on each screen event.
@@ -137,14 +137,14 @@ public final class GameManager extends BaseCanvas implements Scene {
 	 * @param player 要设置的玩家实例
 	 */
 	public final void setPlayer(Actor player) {
-		this.player = (GameScreen2) player;
+		this.player = (Player) player;
 	}
 
 	/**
 	 * 获取当前玩家
-	 * @return 当前 GameScreen2 实例
+	 * @return 当前 Player 实例
 	 */
-	public final GameScreen2 getPlayer() {
+	public final Player getPlayer() {
 		return player;
 	}
 
@@ -372,7 +372,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 			byte menuCount = (byte) this.player.getMenuItems().size();
 			dos.writeByte(menuCount);
 			for (int i = 0; i < this.player.getMenuItems().size(); i++) {
-				Tower item = (Tower) this.player.getMenuItems().elementAt(i);
+				Weapon item = (Weapon) this.player.getMenuItems().elementAt(i);
 				dos.writeBoolean(item.isUsed());
 				dos.writeInt(item.getAmmo());
 			}
@@ -401,7 +401,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 		}
 	}
 
-	public static void loadGame(GameScreen2 target) {
+	public static void loadGame(Player target) {
 		if (target == null) {
 			return;
 		}
@@ -429,16 +429,16 @@ public final class GameManager extends BaseCanvas implements Scene {
 			target.setTimer(dis.readInt());
 			target.setHealth(dis.readInt());
 
-			// Existing Tower entries are updated by index, so the target must already hold at
-			// least menuCount towers.
+			// Existing Weapon entries are updated by index, so the target must already hold at
+			// least menuCount weapons.
 			byte menuCount = dis.readByte();
 			for (int i = 0; i < menuCount; i++) {
-				Tower item = (Tower) target.getMenuItems().elementAt(i);
+				Weapon item = (Weapon) target.getMenuItems().elementAt(i);
 				item.setUsed(dis.readBoolean());
 				item.setAmmo(dis.readInt());
 			}
 
-			// Item counts and slots are replaced, while towers are updated in place.
+			// Item counts and slots are replaced, while weapons are updated in place.
 			target.getItemCounts().removeAllElements();
 			byte boxCount = dis.readByte();
 			for (int i = 0; i < boxCount; i++) {

@@ -65,7 +65,7 @@ public final class GameMenuScreen
 
     private TextPanel infoPanel;
 
-    private GameScreen2 playerState;
+    private Player playerState;
 
     private int lastTouchY;
     private boolean dragging;
@@ -104,8 +104,8 @@ public final class GameMenuScreen
         int width = right - left - margin;
 
         for (int i = 0; i < this.playerState.getMenuItems().size(); i++) {
-            Tower tower = (Tower) this.playerState.getMenuItems().elementAt(i);
-            tower.setLines(TextPanel.wrapLines(tower.getDescription(), width));
+            Weapon weapon = (Weapon) this.playerState.getMenuItems().elementAt(i);
+            weapon.setLines(TextPanel.wrapLines(weapon.getDescription(), width));
         }
 
         this.listHeight = 60;
@@ -266,7 +266,7 @@ public final class GameMenuScreen
         String message = GameManager.getString(43);
 
         switch (item.getId()) {
-            // Tower types 10 to 16 are refused when the player already has that tower and it is in
+            // Weapon types 10 to 16 are refused when the player already has that weapon and it is in
             // use.
             case 10:
             case 11:
@@ -275,8 +275,8 @@ public final class GameMenuScreen
             case 14:
             case 15:
             case 16: {
-                Tower tower = this.playerState.findMenuItem(item.getId());
-                if (tower != null && tower.isUsed()) {
+                Weapon weapon = this.playerState.findMenuItem(item.getId());
+                if (weapon != null && weapon.isUsed()) {
                     return GameManager.getString(46);
                 }
                 break;
@@ -548,21 +548,21 @@ public final class GameMenuScreen
                     }
 
                     case 1: {
-                        Vector towers = this.playerState.getMenuItems();
-                        Tower tower = towers.isEmpty() ? null : (Tower) towers.elementAt(this.selectedIndex);
+                        Vector weapons = this.playerState.getMenuItems();
+                        Weapon weapon = weapons.isEmpty() ? null : (Weapon) weapons.elementAt(this.selectedIndex);
 
-                        if (tower == null) {
+                        if (weapon == null) {
                             return;
                         }
 
-                        // Towers not yet in use show string 38 and are never selected.
-                        if (!tower.isUsed()) {
+                        // Weapons not yet in use show string 38 and are never selected.
+                        if (!weapon.isUsed()) {
                             messageBoxToDisplay = new MessageBox(20, 106,
                                     GameManager.getString(38), 0, 12632256);
                             break;
                         }
 
-                        switch (tower.getId()) {
+                        switch (weapon.getId()) {
                             // Type 17 is selectable only in modes 2 or 3, and every other type
                             // except 13 only outside those modes. Type 13 always shows string 39
                             // and is never selected.
@@ -573,7 +573,7 @@ public final class GameMenuScreen
                                             GameManager.getString(40), 0, 12632256);
                                     break;
                                 }
-                                this.playerState.selectItem(tower.getId(), true);
+                                this.playerState.selectItem(weapon.getId(), true);
                                 messageBoxToDisplay = new MessageBox(20, 106,
                                         GameManager.getString(41), 0, 12632256);
                                 break;
@@ -586,7 +586,7 @@ public final class GameMenuScreen
                             default:
                                 if (this.playerState.getSubType() != 3
                                         && this.playerState.getSubType() != 2) {
-                                    this.playerState.selectItem(tower.getId(), true);
+                                    this.playerState.selectItem(weapon.getId(), true);
                                     messageBoxToDisplay = new MessageBox(20, 106,
                                             GameManager.getString(41), 0, 12632256);
                                     break;
@@ -880,7 +880,7 @@ public final class GameMenuScreen
             if (i + this.firstVisible >= buildingCount) {
                 break;
             }
-            Tower tower = (Tower) this.playerState.getMenuItems().elementAt(i + this.firstVisible);
+            Weapon weapon = (Weapon) this.playerState.getMenuItems().elementAt(i + this.firstVisible);
 
             if (i + this.firstVisible == this.selectedIndex) {
                 graphics.setColor(0xF29400);
@@ -889,17 +889,17 @@ public final class GameMenuScreen
             }
 
             StringBuffer labelBuffer = new StringBuffer();
-            labelBuffer.append(tower.getName());
+            labelBuffer.append(weapon.getName());
             labelBuffer.append("    ");
-            // Towers in use get blank padding where the others show string 55.
-            labelBuffer.append(tower.isUsed() ? "              " : GameManager.getString(55));
+            // Weapons in use get blank padding where the others show string 55.
+            labelBuffer.append(weapon.isUsed() ? "              " : GameManager.getString(55));
             // Types 10 and 17 show two dashes instead of an ammo count.
-            labelBuffer.append(tower.getId() == 10 || tower.getId() == 17
+            labelBuffer.append(weapon.getId() == 10 || weapon.getId() == 17
                     ? "\u2014\u2014"
-                    : String.valueOf(tower.getAmmo()));
+                    : String.valueOf(weapon.getAmmo()));
             String label = labelBuffer.toString();
 
-            tower.drawAt(graphics, left + rowHeight + inset, top + (inset << 1) + 5 + (i + 1) * rowHeight);
+            weapon.drawAt(graphics, left + rowHeight + inset, top + (inset << 1) + 5 + (i + 1) * rowHeight);
 
             graphics.setClip(left + textOffset, top + (inset << 1) + 8 + i * rowHeight, right - left - 25 - textOffset, rowHeight + 2);
 
@@ -917,10 +917,10 @@ public final class GameMenuScreen
             graphics.resetClip();
 
             if (i + this.firstVisible == this.selectedIndex) {
-                if (tower.getLines() == null) {
+                if (weapon.getLines() == null) {
                     continue;
                 }
-                int descHeight = tower.getLines().length * TextPanel.lineHeight;
+                int descHeight = weapon.getLines().length * TextPanel.lineHeight;
                 this.detailScroll++;
 
                 if (descHeight > this.listHeight - 12) {
@@ -933,24 +933,24 @@ public final class GameMenuScreen
 
                 int panelTop = bottom - this.listHeight + 5;
                 graphics.setClip(left + 8, panelTop, right - left - (inset << 1), this.listHeight - 12);
-                for (int i2 = 0; i2 < tower.getLines().length; i2++) {
-                    graphics.drawString(tower.getLines()[i2], left + 8, panelTop + i2 * TextPanel.lineHeight - this.detailScroll, 0);
+                for (int i2 = 0; i2 < weapon.getLines().length; i2++) {
+                    graphics.drawString(weapon.getLines()[i2], left + 8, panelTop + i2 * TextPanel.lineHeight - this.detailScroll, 0);
                 }
                 graphics.resetClip();
             }
         }
 
-        int towerTotalPages;
+        int weaponTotalPages;
         if (buildingCount % this.visibleRows == 0) {
-            towerTotalPages = buildingCount / this.visibleRows;
+            weaponTotalPages = buildingCount / this.visibleRows;
         } else {
-            towerTotalPages = buildingCount / this.visibleRows + 1;
+            weaponTotalPages = buildingCount / this.visibleRows + 1;
         }
 
-        if (towerTotalPages > 1) {
+        if (weaponTotalPages > 1) {
             drawScrollBar(graphics, right - 11, top + 13, 4,
                     bottom - top - this.listHeight - inset * 3 - TextPanel.lineHeight,
-                    towerTotalPages, buildingCount - this.visibleRows,
+                    weaponTotalPages, buildingCount - this.visibleRows,
                     this.firstVisible, buildingCount - this.visibleRows);
         }
 

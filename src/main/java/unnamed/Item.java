@@ -3,7 +3,7 @@ package unnamed;
 public class Item {
     private String description;
     private int actionId;
-    protected byte type;
+    protected byte id;
     private int amount;
     private int frame;
     private int step;
@@ -18,13 +18,13 @@ public class Item {
     private int age;
     private static Animation animations;
 
-    public Item(int t, String n, String d, int a, int p, int i) {
-        this.type = (byte) t;
-        this.name = n;
-        this.description = d;
-        this.amount = a;
-        this.cost = p;
-        this.actionId = i;
+    public Item(int id, String name, String description, int amount, int cost, int actionId) {
+        this.id = (byte) id;
+        this.name = name;
+        this.description = description;
+        this.amount = amount;
+        this.cost = cost;
+        this.actionId = actionId;
     }
 
     /**
@@ -52,7 +52,7 @@ public class Item {
                     int itemCost = (int) Values.toLong(itemEntry.get("cost")).longValue();
                     int itemAction = (int) Values.toLong(itemEntry.get("actid")).longValue();
 
-                    // Ids 10 to 17 build a Tower, and every other id builds a plain Item.
+                    // Ids 10 to 17 build a Weapon, and every other id builds a plain Item.
                     switch (id) {
                         case 10:
                         case 11:
@@ -62,7 +62,7 @@ public class Item {
                         case 15:
                         case 16:
                         case 17:
-                            return new Tower(id, itemName, itemDesc, itemAmount, itemCost, itemAction);
+                            return new Weapon(id, itemName, itemDesc, itemAmount, itemCost, itemAction);
                         default:
                             return new Item(id, itemName, itemDesc, itemAmount, itemCost, itemAction);
                     }
@@ -74,7 +74,7 @@ public class Item {
     }
 
     public final byte getId() {
-        return this.type;
+        return this.id;
     }
 
     public final String getName() {
@@ -113,7 +113,7 @@ public class Item {
      * A null player is ignored. A pick-up adds a life, while a robot pick-up adds to the timer
      * instead, and then the effect depends on the type.
      */
-    public final void apply(GameScreen2 player, boolean robot) {
+    public final void apply(Player player, boolean robot) {
         if (player == null) {
             return;
         } else {
@@ -123,7 +123,7 @@ public class Item {
                 player.setTimer(player.getTimer() + 1);
             }
 
-            switch (this.type) {
+            switch (this.id) {
                 case 0:
                 case 1:
                 case 2:
@@ -131,12 +131,12 @@ public class Item {
                 case 4:
                 case 5:
                 case 6:
-                    // ammunition for the matching tower
-                    Tower weapon = player.findMenuItem(10 + this.type);
+                    // ammunition for the matching weapon
+                    Weapon weapon = player.findMenuItem(10 + this.id);
                     if (weapon != null) {
                         weapon.addAmmo(this.amount);
-                        if (player.getCurrentItem() != null && weapon.type == player.getCurrentItem().type) {
-                            player.selectItem(player.getCurrentItem().type, true);
+                        if (player.getCurrentItem() != null && weapon.id == player.getCurrentItem().id) {
+                            player.selectItem(player.getCurrentItem().id, true);
                         }
                     }
                     break;
@@ -147,10 +147,10 @@ public class Item {
                 case 14:
                 case 15:
                 case 16:
-                    if (this.type == 13) {
-                        player.selectItem(this.type, true);
+                    if (this.id == 13) {
+                        player.selectItem(this.id, true);
                     } else {
-                        player.selectItem(this.type, false);
+                        player.selectItem(this.id, false);
                     }
                     break;
                 case 20:
@@ -169,7 +169,7 @@ public class Item {
                 case 33:
                 case 34:
                 case 35:
-                    player.setUnlockBit(this.type);
+                    player.setUnlockBit(this.id);
                     break;
                 case 50: {
                     // Warning level and gauge are capped at their maximum and are not clamped from
@@ -199,7 +199,7 @@ public class Item {
                 case 77:
                 case 78:
                 case 79:
-                    player.setBonusBit(this.type);
+                    player.setBonusBit(this.id);
                     break;
                 default:
                     break;
@@ -222,7 +222,7 @@ public class Item {
 
     public final void draw(Graphics canvas) {
         Level level = GameManager.getInstance().getTask();
-        GameScreen2 player = GameManager.getInstance().getPlayer();
+        Player player = GameManager.getInstance().getPlayer();
         this.frame = Item.animations.advanceFrame(this.actionId, this.frame);
         Item.animations.draw(canvas, this.x, this.y, this.actionId, this.frame, 0, false);
         if (!this.launched) {

@@ -25,7 +25,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
      * nodes, and its second holds pairs of node ids.
      */
     public final void enter() {
-        GameScreen2 player;
+        Player player;
         GameManager manager;
         if ((player = (manager = GameManager.getInstance()).getPlayer()) != null) {
             // The unlock bits are remembered so handleEvent can tell whether a sub-scene changed
@@ -304,7 +304,7 @@ public final class MapScreen extends BaseCanvas implements Scene {
 
     public final void handleEvent(int eventType, Object source, Object param) {
         super.handleEvent(eventType, source, param);
-        GameScreen2 player = GameManager.getInstance().getPlayer();
+        Player player = GameManager.getInstance().getPlayer();
         // Returning from the main menu rebuilds the map only if the unlock bits changed meanwhile.
         if (eventType == 0 && ((Integer) param).intValue() == 0 && source == this.subScene
                 && player != null && player.getUnlockBits() != this.lastTurn) {

@@ -53,7 +53,7 @@ public final class Pointer {
 		
 		if ( this.moving ) {
 			
-			final GameScreen2 player = GameManager.getInstance().getPlayer();
+			final Player player = GameManager.getInstance().getPlayer();
 			final GameScreen canvas = GameManager.getInstance().getCanvas();
 			
 			final int[] bounds = this.getBounds();
@@ -114,7 +114,7 @@ public final class Pointer {
 			this.posX = posX;
 			this.posY = posY;
 			
-			final GameScreen2 player = GameManager.getInstance().getPlayer();
+			final Player player = GameManager.getInstance().getPlayer();
 			final GameScreen canvas = GameManager.getInstance().getCanvas();
 			
 			final int[] bounds = this.getBounds();

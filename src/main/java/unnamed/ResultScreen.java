@@ -16,7 +16,7 @@ public final class ResultScreen extends BaseCanvas implements Scene {
     private int edgeTile;
     private Animation tileSet;
     private TextPanel textBox;
-    private GameScreen2 player;
+    private Player player;
     private boolean primaryTitle;
     private int infoY;
     private int hpY;

@@ -45,7 +45,7 @@ public final class ScreenShake
     // forward input to hero
     public final void handleKey(int param, int type)
     {
-        GameScreen2 object = GameManager.getInstance().getPlayer();
+        Player object = GameManager.getInstance().getPlayer();
         if(object != null)
             object.handleInput(param, type);
     }

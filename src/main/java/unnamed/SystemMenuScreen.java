@@ -378,7 +378,7 @@ public final class SystemMenuScreen extends BaseCanvas implements Scene
 				GameScreen gameScreen = gameManager.getCanvas();
 				char[] num = gameScreen.input.peekKeys();
 				StringBuffer sb = null;
-				GameScreen2 player = gameManager.getPlayer();
+				Player player = gameManager.getPlayer();
 				if (player != null)
 				{
 					sb = new StringBuffer();

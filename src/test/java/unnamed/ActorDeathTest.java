@@ -14,7 +14,7 @@ public class ActorDeathTest {
 	@Test
 	public void aKilledSoldierLeavesPlayForThePoolAndItsDropIsPickedUp() {
 		LevelPlay.newGameInLevel1();
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		final Actor soldier = LevelPlay.enemy();
 		soldier.setDrop(1, 100); // as createActor { drop = 1, drop_prob = 100 } gives it
 		final boolean[] hit = new boolean[1];

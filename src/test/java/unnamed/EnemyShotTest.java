@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Enemy fire in a running level: a soldier's shot flies down to the player and its blast takes hit
+ * Aircraft fire in a running level: a soldier's shot flies down to the player and its blast takes hit
  * points; at low health the warning shows; the last hits kill the player, and the level is lost:
  * the defeat results, then the map with level 2 still closed.
  */
@@ -17,7 +17,7 @@ public class EnemyShotTest {
 	@Test
 	public void soldiersShotsWearThePlayerDownUntilTheLevelIsLost() {
 		LevelPlay.newGameInLevel1();
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		int full = player.getHp();
 		Actor shot = null;
 		for (int i = 0; i < 200 && shot == null; i++) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** Jobs 9, 10, 12 and 13: the game menu's tabs, opened with the left soft key on the map. */
 public class GameMenuTest {
-	private GameScreen2 player;
+	private Player player;
 
 	/** A new game on the map, and the game menu just opened there (it opens on the shop). */
 	@Before
@@ -42,7 +42,7 @@ public class GameMenuTest {
 	@Test
 	public void job9ShopBuysWithScoreAndTurnsDownAShortScore() {
 		player.setScore(30);
-		Tower machineGun = player.findMenuItem(11);
+		Weapon machineGun = player.findMenuItem(11);
 		int ammo = machineGun.getAmmo();
 		Phone.press(Phone.FIRE); // the first row: machine gun ammo, 50 rounds for 20
 		assertTrue(textAfterMessage().contains("Bought."));

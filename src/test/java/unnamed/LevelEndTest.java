@@ -19,10 +19,10 @@ public class LevelEndTest {
 
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(MapScreen.class);
-		final GameScreen2[] saved = new GameScreen2[1];
+		final Player[] saved = new Player[1];
 		Phone.onFrameThread(new Runnable() {
 			public void run() {
-				saved[0] = new GameScreen2(7);
+				saved[0] = new Player(7);
 				GameManager.loadGame(saved[0]);
 			}
 		});

@@ -30,7 +30,7 @@ public class LevelLoadTest {
 		LevelPlay.waitForText("Soldiers are attacking the outpost.");
 		assertTrue(Phone.screenText().contains("Wave 1 of 2"));
 
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		assertEquals(120, player.getX());
 		assertEquals(290, player.getY());
 		assertEquals(player.getMaxHp(), player.getHp());

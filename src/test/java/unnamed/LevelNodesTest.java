@@ -89,7 +89,7 @@ public class LevelNodesTest {
 				}
 			});
 		}
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		Phone.onFrameThread(new Runnable() {
 			public void run() {
 				player.startSpecial();

@@ -16,7 +16,7 @@ public class PauseMenuCodesTest {
 		Phone.waitForScreen(MapScreen.class);
 		Phone.press(Phone.FIRE); // the commander's story dialog: the whole text, then closed
 		Phone.press(Phone.FIRE);
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		assertEquals(0, player.getScore());
 
 		Phone.press(Phone.RIGHT_SOFT);

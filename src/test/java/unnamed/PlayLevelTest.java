@@ -33,7 +33,7 @@ public class PlayLevelTest {
 		assertNotNull(Phone.find(SnowEffect.class));
 		LevelPlay.readDialogs();
 
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		Phone.hold('1', 2); // walk left
 		assertTrue(player.getX() < 120);
 		Phone.press('9'); // the next weapon: the rifle is the only one

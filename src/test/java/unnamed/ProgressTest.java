@@ -29,7 +29,7 @@ public class ProgressTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(MapScreen.class);
 
-		final GameScreen2[] fresh = new GameScreen2[1];
+		final Player[] fresh = new Player[1];
 		final boolean[] openBefore = new boolean[1];
 		Phone.onFrameThread(new Runnable() {
 			public void run() { // a new start: global.lua's createPlayer makes the player, Continue loads

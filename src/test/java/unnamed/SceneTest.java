@@ -52,7 +52,7 @@ public class SceneTest {
 	/** A soldier of the first wave (it walks to and fro, standing a while at each end). */
 	private static Actor soldier() {
 		for (Object node : GameManager.getInstance().getTask().getNodes()) {
-			if (node instanceof ActorKindZero && ((Actor) node).getActions() != null) {
+			if (node instanceof Soldier && ((Actor) node).getActions() != null) {
 				return (Actor) node;
 			}
 		}
@@ -121,7 +121,7 @@ public class SceneTest {
 	@Test
 	public void aShakeStartedAgainWhileItRunsGivesTheCameraBackItsTarget() {
 		GameScreen canvas = GameManager.getInstance().getCanvas();
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		Phone.onFrameThread(() -> {
 			canvas.setActor(player); // as game.setCameraFocus does
 			ScreenShake.startShake(false);

@@ -19,7 +19,7 @@ public class WeaponTest {
 	@Test
 	public void weaponsFireAtThePointer() {
 		LevelPlay.newGameInLevel1();
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		Vector soldiers = LevelPlay.inPlay();
 		soldiers.removeElement(player); // left, middle and right
 		Actor left = (Actor) soldiers.elementAt(0);
@@ -39,7 +39,7 @@ public class WeaponTest {
 					bunkers[i] = LevelPlay.createActor("actortype", 1, "subclass", 0,
 							"x", left.getX() - 10 + i * 20, "y", left.getY(), "z", 1, "visable", Boolean.TRUE);
 				}
-				assertFalse(Tower.canReach(left, left.getBounds()));
+				assertFalse(Weapon.canReach(left, left.getBounds()));
 				bunkers[0].destroy();
 				bunkers[1].destroy();
 			}

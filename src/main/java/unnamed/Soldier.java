@@ -4,7 +4,7 @@ package unnamed;
  * Actor driven by per-state frame tables chosen by animation kind. setState takes the tile for the
  * current state from these tables, indexed by level, with any level above 4 read as 4.
  */
-public final class ActorKindZero extends Actor {
+public final class Soldier extends Actor {
     private byte[] idleFrames;
     private byte[] walkFrames;
     private byte[] jumpFrames;
@@ -30,7 +30,7 @@ public final class ActorKindZero extends Actor {
     private int targetLevel;
     private int phase = 0;
 
-    public ActorKindZero() {
+    public Soldier() {
         type = 0;
         state = 0;
     }
@@ -346,12 +346,12 @@ public final class ActorKindZero extends Actor {
             Actor tail;
             if ((tail = GameManager.getInstance().getTask().findNode(5, 2)) != null) {
                 tail.showAt(x, y, level, direction);
-                ((HomingMissile) tail).setMode((byte) 2);
+                ((Explosion) tail).setMode((byte) 2);
             }
             finish();
             return;
         }
-        GameScreen2 player = GameManager.getInstance().getPlayer();
+        Player player = GameManager.getInstance().getPlayer();
         int targetX;
         if (spawnMode == 0) {
             targetX = player.getX();
@@ -390,7 +390,7 @@ public final class ActorKindZero extends Actor {
 
     /**
      * Copies position, target and motion into the node from findNode(0, 0), which is cast to
-     * ActorKindZero. effect must be non-null when a node is found. The action is cleared even if
+     * Soldier. effect must be non-null when a node is found. The action is cleared even if
      * no node is found.
      */
     private void spawnProjectile(byte sx, byte sy, boolean keep) {
@@ -399,9 +399,9 @@ public final class ActorKindZero extends Actor {
             slot.showAt(x, y, level, direction);
             slot.targetX = targetX;
             slot.targetY = targetY;
-            ((ActorKindZero)slot).velX = velX;
-            ((ActorKindZero)slot).velY = velY;
-            ((ActorKindZero)slot).moveMode = moveMode;
+            ((Soldier)slot).velX = velX;
+            ((Soldier)slot).velY = velY;
+            ((Soldier)slot).moveMode = moveMode;
             slot.setActions(actions.copy());
             slot.getActions().advance(keep);
         }
@@ -467,7 +467,7 @@ public final class ActorKindZero extends Actor {
      */
     private void updatePosition() {
         int arc;
-        ActorKindZero actorKindZero;
+        Soldier actorKindZero;
         switch (moveMode) {
             case 0:
                 if ((direction & 4) != 0) {

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ChoiceMenu extends Actor {
+public final class Smoke extends Actor {
 
     private byte[] levelFrames;
 
-    public ChoiceMenu() {
+    public Smoke() {
         type = 6;
         state = 0;
         level = 0;

@@ -4,7 +4,7 @@ package unnamed;
  * Actor of kind 2. setType chooses its frames and motion values, and launch sends it toward a
  * target along a straight line or an arc.
  */
-public final class ActorKindTwo extends Actor
+public final class Shot extends Actor
 {
 	private byte[]				frameTwo;
 	private byte[]				frameOne;
@@ -21,7 +21,7 @@ public final class ActorKindTwo extends Actor
 	private byte 				hitFrames;
 	private boolean 			finished;
 	
-	public ActorKindTwo()
+	public Shot()
 	{
 		this.type = 2;
 		this.state = 0;
@@ -243,7 +243,7 @@ public final class ActorKindTwo extends Actor
 		if (actor != null)
 		{
 			actor.showAt(this.x, this.y, this.level, this.direction);
-			((HomingMissile) actor).setMode(this.hitFrames);
+			((Explosion) actor).setMode(this.hitFrames);
 		}
 		finish();
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Tower extends Item {
+public final class Weapon extends Item {
 
 	private byte cooldown;
 	private int lastFired;
@@ -15,20 +15,20 @@ public final class Tower extends Item {
 	private Pointer pointer;
 
 	/**
-	 * Constructs a defense item from the given parameters.
+	 * Constructs a weapon from the given parameters.
 	 *
 	 * @param id the item id
 	 * @param name the display name
 	 * @param description the display description
+	 * @param amount the amount
 	 * @param cost the cost
-	 * @param type the type
-	 * @param data optional data
+	 * @param actionId the animation action id
 	 */
-	public Tower(final int id, final String name, final String description,
-			final int cost, final int type, final int data) {
-		super(id, name, description, cost, type, data);
+	public Weapon(final int id, final String name, final String description,
+			final int amount, final int cost, final int actionId) {
+		super(id, name, description, amount, cost, actionId);
 		pointer = Pointer.getInstance();
-		switch (this.type) {
+		switch (this.id) {
 			case 10:
 				splash = true;
 				cooldown = 0;
@@ -99,7 +99,7 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Returns whether the defense does splash damage.
+	 * Returns whether the weapon does splash damage.
 	 *
 	 * @return true if it does
 	 */
@@ -108,7 +108,7 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Returns the pointer instance for the defense.
+	 * Returns the pointer instance for the weapon.
 	 *
 	 * @return the pointer instance
 	 */
@@ -117,7 +117,7 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Returns whether the defense has already been used.
+	 * Returns whether the weapon has already been used.
 	 *
 	 * @return true if it has
 	 */
@@ -126,7 +126,7 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Sets whether the defense has already been used.
+	 * Sets whether the weapon has already been used.
 	 *
 	 * @param used the used state
 	 */
@@ -161,28 +161,28 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Fires the defense once its cooldown has passed,
+	 * Fires the weapon once its cooldown has passed,
 	 * using up to one rate of ammo.
 	 */
 	public final void fire() {
 		// Fires only when at least cooldown frames have passed since the last shot; a cooldown of
-		// 0 lets the defense fire every frame.
+		// 0 lets the weapon fire every frame.
 		if (cooldown > GameManager.getFrameCount() - lastFired) {
 			return;
 		}
-		// The shot time is recorded before the ammo check, so an empty defense also restarts its
+		// The shot time is recorded before the ammo check, so an empty weapon also restarts its
 		// cooldown.
 		lastFired = GameManager.getFrameCount();
 
 		final Level level = GameManager.getInstance().getTask();
 		final Vector nodes = level.getNodes();
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		// With no ammo, the hold ends and the message shows only if this item is the one the
 		// player holds; nothing is fired.
 		if (ammo <= 0) {
 			if (player.getCurrentItem() == this) {
 				player.deactivate();
-				GameScreen2.showMessage(GameManager.getString(2), 0L);
+				Player.showMessage(GameManager.getString(2), 0L);
 			}
 			return;
 		}
@@ -196,7 +196,7 @@ public final class Tower extends Item {
 			amount = ammo;
 			ammo = 0;
 		}
-		switch (type) {
+		switch (id) {
 			case 10:
 			case 11:
 			case 14:
@@ -222,7 +222,7 @@ public final class Tower extends Item {
 							// Damage scales with the shots spent: damage 1 with amount 3 gives 3.
 							final int dmg = damage
 							    * amount;
-							GameScreen2.applyDamage(node, dmg);
+							Player.applyDamage(node, dmg);
 						}
 					}
 				}
@@ -320,7 +320,7 @@ public final class Tower extends Item {
 		paths.addElement(node.getBounds());
 		final Level level = GameManager.getInstance().getTask();
 		final Vector nodes = level.getNodes();
-		final GameScreen2 player = GameManager.getInstance().getPlayer();
+		final Player player = GameManager.getInstance().getPlayer();
 		for (int i = nodes.size()
 		    - 1;
 		        i >= 0; --i) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Enemy extends Actor {
+public final class Aircraft extends Actor {
 
     private static final short[] delays = new short[]{0x80, 0x96, 0xB4, 0xD8};
 
@@ -24,7 +24,7 @@ public final class Enemy extends Actor {
     private byte velocityX, velocityY;
     private byte moveMode;
 
-    public Enemy() {
+    public Aircraft() {
         type = 4;
         state = 0;
     }
@@ -230,7 +230,7 @@ public final class Enemy extends Actor {
         Level task;
         if ((pooled = (task = GameManager.getInstance().getTask()).findNode(poolKey, poolIdx)) != null) {
             pooled.showAt(x, y, level, direction);
-            ((HomingMissile) pooled).setMode((byte) 1);
+            ((Explosion) pooled).setMode((byte) 1);
         }
     }
 
@@ -288,10 +288,10 @@ public final class Enemy extends Actor {
         // Shots fire once per animation cycle, when the low ten bits of frame reach the frame
         // key.
         if (isActive() && ((short) (frame & 1023)) == getFrameId()) {
-            GameScreen2 screen;
+            Player player;
             Level task;
             if (subType == 3) {
-                screen = GameManager.getInstance().getPlayer();
+                player = GameManager.getInstance().getPlayer();
                 task   = GameManager.getInstance().getTask();
                 int spread = RandomUtil.nextRemainder(120);
 
@@ -311,16 +311,16 @@ public final class Enemy extends Actor {
                     Actor cannonShot;
                     if ((cannonShot = task.findNode(2, target)) != null) {
                         cannonShot.showAt(facingLeft ? x - aimOffsets[i] : x + aimOffsets[i], y + getOffsetY(), 8, (byte) 32);
-                        cannonShot.launch((facingLeft ? x - aimOffsets[i] : x + aimOffsets[i]) + spread, screen.getY() - 16);
+                        cannonShot.launch((facingLeft ? x - aimOffsets[i] : x + aimOffsets[i]) + spread, player.getY() - 16);
                     }
                 }
             } else {
-                screen = GameManager.getInstance().getPlayer();
+                player = GameManager.getInstance().getPlayer();
                 int startX;
                 // spawnMode picks the landing X: directly at the player, near the player within a
                 // random offset, or anywhere in 0..239.
-                if (spawnMode == 0)      startX = screen.getX();
-                else if (spawnMode == 1) startX = screen.getX() + RandomUtil.nextRemainder(24);
+                if (spawnMode == 0)      startX = player.getX();
+                else if (spawnMode == 1) startX = player.getX() + RandomUtil.nextRemainder(24);
                 else                     startX = RandomUtil.nextInt(240);
 
                 task = GameManager.getInstance().getTask();
@@ -328,7 +328,7 @@ public final class Enemy extends Actor {
                     Actor cannonShot;
                     if ((cannonShot = task.findNode(2, target)) != null) {
                         cannonShot.showAt(x + getOffsetX() + i * 10, y + getOffsetY(), 8, (byte) 32);
-                        cannonShot.launch(startX + i * 10, screen.getY() - 16);
+                        cannonShot.launch(startX + i * 10, player.getY() - 16);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Summoner extends Actor {
+public final class Bunker extends Actor {
 	
 	private byte[] moveFrames;
 	
@@ -23,7 +23,7 @@ public final class Summoner extends Actor {
 	
 	private int spawnId = -1;
 	
-	public Summoner() {
+	public Bunker() {
 		type = 1;
 		state = 0;
 	}

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Enemy or boss sprite whose frame tables, speeds and AI depend on the kind set by setSubType; kinds
+ * Aircraft or boss sprite whose frame tables, speeds and AI depend on the kind set by setSubType; kinds
  * 7 and 8 run the health-driven attack patterns in activate().
  */
-public final class GameSprite extends Actor
+public final class Vehicle extends Actor
 {
 	// frame tables indexed by the facing frame; the *Attack tables are used while active
 	private byte[] hMove;
@@ -32,7 +32,7 @@ public final class GameSprite extends Actor
 	private Actor top;
 	private Actor left;
 	private Actor right;
-	public GameSprite()
+	public Vehicle()
 	{
 		this.type = 3;
 		this.state = 0;
@@ -534,7 +534,7 @@ public final class GameSprite extends Actor
 	private void drawEffect()
 	{	
 		Level task = GameManager.getInstance().getTask();
-		GameScreen2 player = GameManager.getInstance().getPlayer();
+		Player player = GameManager.getInstance().getPlayer();
 		int dx = 0;
 		if (this.spawnMode == 0)
 		{
@@ -674,7 +674,7 @@ public final class GameSprite extends Actor
 			if (this.subType == 7)
 			{
 				Level task = GameManager.getInstance().getTask();
-				GameScreen2 player = GameManager.getInstance().getPlayer();
+				Player player = GameManager.getInstance().getPlayer();
 				int[] xs;
 				if (this.target == 2)
 				{
@@ -710,7 +710,7 @@ public final class GameSprite extends Actor
 			else if (this.subType == 8)
 			{
 				Level task = GameManager.getInstance().getTask();
-				GameScreen2 player = GameManager.getInstance().getPlayer();
+				Player player = GameManager.getInstance().getPlayer();
 				int dx = 0;
 				int[] xs = null;
 				if (this.target == 0)
@@ -958,9 +958,9 @@ public final class GameSprite extends Actor
 							reward.showAt(this.x, this.y, this.level, this.direction);
 							reward.targetX = this.targetX;
 							reward.targetY = this.targetY;
-							((GameSprite)reward).stepX = this.stepX;
-							((GameSprite)reward).stepY = this.stepY;
-							((GameSprite)reward).moveMode = this.moveMode;
+							((Vehicle)reward).stepX = this.stepX;
+							((Vehicle)reward).stepY = this.stepY;
+							((Vehicle)reward).moveMode = this.moveMode;
 
 							reward.setActions(this.actions.copy());
 							reward.getActions().advance(true);

@@ -5,7 +5,7 @@ import java.util.Vector;
 // ==========================================================================
 // PLAYER ACTOR
 // ==========================================================================
-public final class GameScreen2 extends Actor
+public final class Player extends Actor
 {
     // --------------------------------------------------------------------
     // CLASS MEMBERS
@@ -26,7 +26,7 @@ public final class GameScreen2 extends Actor
     private int timer;
     private int speed;
     private int health;
-    private Tower currentItem, softKeyItem;
+    private Weapon currentItem, softKeyItem;
     private short homeX, homeY;
     private int tickCount;
     private Vector listeners = new Vector(2, 2);
@@ -54,7 +54,7 @@ public final class GameScreen2 extends Actor
     // --------------------------------------------------------------------
     // CONSTRUCTOR
     // --------------------------------------------------------------------
-    public GameScreen2(int type)
+    public Player(int type)
     {
         // Constructor stores the kind, sets one-frame idle and hit sequences, then builds the item
         // menu and applies the tier for the starting score of 0.
@@ -75,9 +75,9 @@ public final class GameScreen2 extends Actor
         // depend on this order.
         for(int j=10; j < 18; j++)
         {
-            Tower tower = (Tower)Item.fromId(j);
+            Weapon weapon = (Weapon)Item.fromId(j);
 
-            menuItems.addElement(tower);
+            menuItems.addElement(weapon);
         }
         updateTier();
     }
@@ -97,7 +97,7 @@ public final class GameScreen2 extends Actor
     }
 
     // get current item
-    public final Tower getCurrentItem()
+    public final Weapon getCurrentItem()
     {
         return currentItem;
     }
@@ -434,7 +434,7 @@ public final class GameScreen2 extends Actor
 		
 		if(hp < 20 && hp > 0)
 		{
-			GameScreen2.showMessage(GameManager.getString(20), 3000);
+			Player.showMessage(GameManager.getString(20), 3000);
 		}
 		else
 		{
@@ -516,11 +516,11 @@ public final class GameScreen2 extends Actor
     }
 
     // find item in menu
-    public final Tower findMenuItem(int id)
+    public final Weapon findMenuItem(int id)
     {
         for(int j=0; j < menuItems.size(); j++)
         {
-            Tower item = (Tower)menuItems.elementAt(j);
+            Weapon item = (Weapon)menuItems.elementAt(j);
             if(item.getId() == id)
                 return item;
         }
@@ -534,7 +534,7 @@ public final class GameScreen2 extends Actor
 
         for(int j=0; j < menuItems.size(); j++)
         {
-            Tower item = (Tower)menuItems.elementAt(j);
+            Weapon item = (Weapon)menuItems.elementAt(j);
             if(item.isUsed()) result++;
         }
 
@@ -546,7 +546,7 @@ public final class GameScreen2 extends Actor
     {
         // Assumes the id is in 10..17, since findMenuItem returns null otherwise and markUsed
         // would then fail.
-        Tower item = findMenuItem(id);
+        Weapon item = findMenuItem(id);
         item.markUsed();
 
         // With update false, the item is only marked used; the selection does not change.
@@ -568,7 +568,7 @@ public final class GameScreen2 extends Actor
                     activate();
                 showMessage("\\cDCDDDDD34609"+item.getName(), 3000);
             }
-            else GameScreen2.showMessage(GameManager.getString(21), 0);
+            else Player.showMessage(GameManager.getString(21), 0);
         }
     }
 
@@ -614,7 +614,7 @@ public final class GameScreen2 extends Actor
             {
                 if(++j >= totalItems)
                     j = 0;
-                Tower item = (Tower)menuItems.elementAt(j);
+                Weapon item = (Weapon)menuItems.elementAt(j);
                 if(item.isUsed() && item.getId() != 13 &&
                    item.getId() != 17)
                 {
@@ -629,7 +629,7 @@ public final class GameScreen2 extends Actor
             {
                 if(--j < 0)
                     j = totalItems-1;
-                Tower item = (Tower)menuItems.elementAt(j);
+                Weapon item = (Weapon)menuItems.elementAt(j);
                 if(item.isUsed() && item.getId() != 13 &&
                    item.getId() != 17)
                 {
@@ -655,7 +655,7 @@ public final class GameScreen2 extends Actor
                 selectItem(10, false);
                 if(currentItem == null || currentItem.getId() == 17)
                     selectItem(10, true);
-                Tower health = findMenuItem(13);
+                Weapon health = findMenuItem(13);
                 if(health.isUsed())
                 {
                     selectItem(13, true);
@@ -763,7 +763,7 @@ public final void steerTowards(Pointer pointer)
 			{
 		    	int direction = 0;
 		      	Pointer myActor;
-		      	GameScreen2 targetActor;
+		      	Player targetActor;
 			   myActor = pointer;
 			   targetActor = this;
 
@@ -806,7 +806,7 @@ public final void steerTowards(Pointer pointer)
         {
 			int direction = 0;
 			Pointer myActor;
-			GameScreen2 targetActor;
+			Player targetActor;
 			myActor = pointer;
 			targetActor = this;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class HomingMissile extends Actor {
+public final class Explosion extends Actor {
 	
 	private byte[] walkFrames;
 	
@@ -27,7 +27,7 @@ public final class HomingMissile extends Actor {
 	
 	private int peakHeight;
 	
-	public HomingMissile() {
+	public Explosion() {
 		super();
 		// Built with type 5, state 0 and level 8.
 		type = 5;
@@ -229,12 +229,12 @@ public final class HomingMissile extends Actor {
 								i--) {
 							Actor node = (Actor)nodes
 								.elementAt(i);
-							if (Tower.isTargetable(
+							if (Weapon.isTargetable(
 									node)
 									&& RandomUtil.intersects(
 										node.getBounds(),
 										getAttackBox())
-									&& Tower.canReach(
+									&& Weapon.canReach(
 										node,
 										getAttackBox())) {
 								applyDamage(node, power);
