@@ -38,10 +38,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			 this.screen=(GameScreen) d;
 			// Music resumes only when no title or loading screen is current and the music flag is
 			// on.
-			if((manager.getCurrentScreen()==null)&&manager.isPauseOnHide())
-				manager.getMenus().play(true);
+			if((manager.getCurrentScreen()==null)&&manager.isMusicOn())
+				manager.getSoundPlayer().play(true);
 		}else
-		{	manager.getMenus().stop();
+		{	manager.getSoundPlayer().stop();
 			// Clearing the screen makes the frame loop idle instead of repainting a canvas that is
 			// no longer shown.
 			this.screen=null;

@@ -528,7 +528,7 @@ public final class GameFunctions implements NativeCall {
                 final String name = Values.toText(frame
                         .getLocal(0));
                 final SoundPlayer t = GameManager.getInstance()
-                        .getMenus();
+                        .getSoundPlayer();
                 if (t != null) {
                     t.play(name);
                 }

@@ -26,8 +26,8 @@ public final class GameManager extends BaseCanvas implements Scene {
 	private GameScreen canvas;              // 游戏画布
 	private int state;                      // 当前游戏状态
 	private Level task;                     // 当前关卡任务
-	private SoundPlayer menus;              // 音乐播放
-	private boolean pauseOnHide;            // 为 true 时播放背景音乐
+	private SoundPlayer soundPlayer;        // 音乐播放
+	private boolean musicOn;                // 为 true 时播放背景音乐
 	private ScriptEngine scriptVm;          // 脚本虚拟机
 	private Player player;              // 玩家角色
 	private static int frameCount = 0;
@@ -49,7 +49,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 	     // initialize() must run before render, update, showPause or handleEvent, since they use
 	     // the vector, the player and the engine.
 	     components =new Vector(2,2);
-         menus = new SoundPlayer();
+         soundPlayer = new SoundPlayer();
 		scriptVm = new ScriptEngine(System.out, (byte) 0);
 		GameFunctions.registerFunctions(scriptVm);
 		// 加载界面脚本与字符串资源
@@ -152,8 +152,8 @@ public final class GameManager extends BaseCanvas implements Scene {
 	 * 获取音乐播放
 	 * @return 音乐播放实例
 	 */
-	public final SoundPlayer getMenus() {
-		return menus;
+	public final SoundPlayer getSoundPlayer() {
+		return soundPlayer;
 	}
 
 
@@ -161,16 +161,16 @@ public final class GameManager extends BaseCanvas implements Scene {
 	 * 检查是否播放背景音乐
 	 * @return 如果播放背景音乐返回 true，否则返回 false
 	 */
-	public final boolean isPauseOnHide() {
-		return pauseOnHide;
+	public final boolean isMusicOn() {
+		return musicOn;
 	}
 
 	/**
 	 * 设置是否播放背景音乐
 	 * @param flag 如果设置为 true，表示播放背景音乐；否则不播放
 	 */
-	public final void setPauseOnHide(boolean flag) {
-		pauseOnHide = flag;
+	public final void setMusicOn(boolean flag) {
+		musicOn = flag;
 	}
     public final void handlePointer(int x, int y) {
         handleKey(x, y);
@@ -272,7 +272,7 @@ public final class GameManager extends BaseCanvas implements Scene {
     {
         if (currentScreen == null)
         {
-			menus.stop();
+			soundPlayer.stop();
             currentScreen = new PauseScreen();
             pushChild(currentScreen);
         }
@@ -316,8 +316,8 @@ public final class GameManager extends BaseCanvas implements Scene {
                     // can create a title screen again.
                     currentScreen = null;
                     pendingScreen = null;
-                    if(pauseOnHide)
-                        menus.play(true);
+                    if(musicOn)
+                        soundPlayer.play(true);
                 }
             }
             break;
@@ -499,8 +499,8 @@ public final void resetPlayer()
             {
                 state = STATE_TITLE_SCREEN;  // 设置状态为标题画面
                 // 播放游戏背景音乐
-                if(pauseOnHide)
-                menus.play(true);
+                if(musicOn)
+                soundPlayer.play(true);
             }
                 // This runs for every page number, including 0.
                 SystemMenuScreen screen = new SystemMenuScreen(pageNum);  // 创建关卡界面
@@ -523,9 +523,9 @@ public final void resetPlayer()
         public final void startLevel(int chapterIndex)
         {
             // 停止当前音乐
-            if (menus != null)
+            if (soundPlayer != null)
             {
-                menus.stop();  // 停止当前音乐
+                soundPlayer.stop();  // 停止当前音乐
             }
 
             state = STATE_RUNNING_GAME;  // 设置状态为游戏运行中

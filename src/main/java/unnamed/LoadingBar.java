@@ -98,7 +98,7 @@ public final class LoadingBar extends BaseCanvas implements Scene
 			{
 				this.close();
 				game.showScreen(game.getTask());
-				game.setState(1);
+				game.setState(GameManager.STATE_RUNNING_GAME);
 			}
 			g.setColor(this.color);
 			g.drawRect(this.x, this.y, this.width, this.height);

@@ -96,9 +96,9 @@ public final class MapScreen extends BaseCanvas implements Scene {
 
         this.pushChild(new Overlay());
         manager.setState(0);
-        SoundPlayer menus;
-        if ((menus = manager.getMenus()) != null && manager.isPauseOnHide()) {
-            menus.play(true);
+        SoundPlayer soundPlayer;
+        if ((soundPlayer = manager.getSoundPlayer()) != null && manager.isMusicOn()) {
+            soundPlayer.play(true);
         }
 
         // select the node before the first locked one

@@ -30,7 +30,7 @@ public final class ResultScreen extends BaseCanvas implements Scene {
         this.primaryTitle = primaryTitle;
         setDrawable(true);
         pushChild(new WindowPanel(0, 0, 240, 320, 1, "BackGround.png", 0, 0));
-        (GameManager.getInstance().getMenus()).stop();
+        (GameManager.getInstance().getSoundPlayer()).stop();
     }
 
     public final void initialize() {

@@ -33,7 +33,7 @@ public final class SoundPlayer {
 		// channel 1 is used while the game is in state 1, channel 0 otherwise
 		int idx = 0;
 		GameManager gm;
-		if ((gm = GameManager.getInstance()).getState() == 1) {
+		if ((gm = GameManager.getInstance()).getState() == GameManager.STATE_RUNNING_GAME) {
 			idx = 1;
 		}
 
@@ -61,7 +61,7 @@ public final class SoundPlayer {
 			loadPlayer(idx);
 		}
 
-		if (gm.isPauseOnHide()) {
+		if (gm.isMusicOn()) {
 			play(true);
 		}
 	}
@@ -69,7 +69,7 @@ public final class SoundPlayer {
 	public final void play(boolean hardLoop) {
 		int idx = 0;
 		GameManager gm;
-		if ((gm = GameManager.getInstance()).getState() == 1) {
+		if ((gm = GameManager.getInstance()).getState() == GameManager.STATE_RUNNING_GAME) {
 			idx = 1;
 		}
 		

@@ -19,7 +19,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 	{
 		setUpdatable(true);
 		mode = menuMode;
-		volumeBar = GameManager.getInstance().getMenus();
+		volumeBar = GameManager.getInstance().getSoundPlayer();
 	}
 
 	public final void initialize()
@@ -67,7 +67,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 	private void updateFrame()
 	{
 		GameManager manager = GameManager.getInstance();
-		int vol = manager.getMenus().getVolume();
+		int vol = manager.getSoundPlayer().getVolume();
 		if (vol < 0)
 		{
 			vol = 0;
@@ -99,8 +99,8 @@ public final class SoundScreen extends BaseCanvas implements Scene
 			{
 				// Choosing the first option turns sound on before closing; the second closes with
 				// no change.
-				manager.getMenus().play(true);
-				manager.setPauseOnHide(true);
+				manager.getSoundPlayer().play(true);
+				manager.setMusicOn(true);
 				close();
 			}
 			else if (type == 1)
@@ -124,12 +124,12 @@ public final class SoundScreen extends BaseCanvas implements Scene
 				{
 					// There is no lower clamp here; at 0 or below playback stops and pause-on-hide
 					// is cleared.
-					int vol = manager.getMenus().getVolume() - 20;
+					int vol = manager.getSoundPlayer().getVolume() - 20;
 					volumeBar.setVolume(vol);
 					if (vol <= 0)
 					{
 						volumeBar.stop();
-						manager.setPauseOnHide(false);
+						manager.setMusicOn(false);
 					}
 					updateFrame();
 				}
@@ -139,7 +139,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 				case 54:
 				{
 					// Capped at 100, which rounds to frame 5, the last bar.
-					int vol = manager.getMenus().getVolume() + 20;
+					int vol = manager.getSoundPlayer().getVolume() + 20;
 					if (vol > 100)
 					{
 						vol = 100;
@@ -149,7 +149,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 					if (volumeBar.getActiveIndex() == -1)
 					{
 						volumeBar.play(true);
-						manager.setPauseOnHide(true);
+						manager.setMusicOn(true);
 					}
 					volumeBar.setVolume(vol);
 					updateFrame();
@@ -168,7 +168,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 		if (mode == 1)
 		{
 			GameManager manager = GameManager.getInstance();
-			int vol = manager.getMenus().getVolume();
+			int vol = manager.getSoundPlayer().getVolume();
 			if (vol < 0)
 			{
 				vol = 0;

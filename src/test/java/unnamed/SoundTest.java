@@ -18,21 +18,21 @@ public class SoundTest {
 		Phone.press(Phone.FIRE); // Sound
 		assertTrue(Phone.screenText().contains("Volume\n"));
 		Phone.press(Phone.RIGHT);
-		assertEquals(20, game.getMenus().getVolume());
-		assertTrue(game.isPauseOnHide()); // the music flag: on
+		assertEquals(20, game.getSoundPlayer().getVolume());
+		assertTrue(game.isMusicOn()); // the music flag: on
 		for (int i = 0; i < 5; i++) {
 			Phone.press(Phone.RIGHT);
 		}
-		assertEquals(100, game.getMenus().getVolume()); // the most
+		assertEquals(100, game.getSoundPlayer().getVolume()); // the most
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		assertEquals(20, game.getMenus().getVolume());
-		assertTrue(game.isPauseOnHide());
+		assertEquals(20, game.getSoundPlayer().getVolume());
+		assertTrue(game.isMusicOn());
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT); // already silent: stays at 0
-		assertEquals(0, game.getMenus().getVolume());
-		assertFalse(game.isPauseOnHide());
+		assertEquals(0, game.getSoundPlayer().getVolume());
+		assertFalse(game.isMusicOn());
 		Phone.press(Phone.FIRE);
 		assertNull(Phone.find(SoundScreen.class));
 		assertTrue(Phone.screenText().contains("New game\n"));
