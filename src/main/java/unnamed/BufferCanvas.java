@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An off-screen drawing surface (the map buffer of a Sprite), and the anchor that keeps a mirrored
+ * An off-screen drawing surface (the map buffer of a TileMap), and the anchor that keeps a mirrored
  * or flipped region in its own cell.
  */
 public class BufferCanvas extends Graphics {

@@ -439,7 +439,7 @@ public final class GameFunctions implements NativeCall {
                 return GameFunctions.loadMapData(frame);
             }
             case GameFunctions.game_mapLoopScroll: { // 循环滚屏
-                final Sprite t = (Sprite) frame
+                final TileMap t = (TileMap) frame
                         .getLocal(0);
                 // The velocities are narrowed to byte, so values must stay within -128..127. For
                 // example, 200 becomes -56.
@@ -455,7 +455,7 @@ public final class GameFunctions implements NativeCall {
                 return 0;
             }
             case GameFunctions.game_stopMapLoopScroll: { // 终止循环滚屏
-                final Sprite t = (Sprite) frame
+                final TileMap t = (TileMap) frame
                         .getLocal(0);
                 t.stop(false);
                 return 0;
@@ -481,7 +481,7 @@ public final class GameFunctions implements NativeCall {
                 // -128..127 can wrap into range. For example, 256 becomes 0 and is accepted.
                 // Values that end up outside 0..19 are dropped silently.
                 if (effect >= 0 && effect <= 19) {
-                    win.pushChild(new ActionCode(effect));
+                    win.pushChild(new WindowEffect(effect));
                 }
                 return 0;
             }
@@ -684,15 +684,15 @@ public final class GameFunctions implements NativeCall {
                 final CallFrame stack = frame;
                 final Player player = GameManager.getInstance()
                         .getPlayer();
-                final int rankId = (int) Values
+                final int taskId = (int) Values
                         .toLong(frame
                                 .getLocal(0))
                         .longValue();
-                final int id = (int) Values
+                final int status = (int) Values
                         .toLong(frame
                                 .getLocal(1))
                         .longValue();
-                final int status = (int) Values
+                final int param = (int) Values
                         .toLong(frame
                                 .getLocal(2))
                         .longValue();
@@ -700,16 +700,14 @@ public final class GameFunctions implements NativeCall {
                 final boolean show = (Boolean) frame
                         .getLocal(3);
                 PageData pd;
-                // An existing slot found by rankId is updated in place; otherwise a new one is
-                // made. The field mapping is read back by buildTaskList: rankId is stored as
-                // duration and read as "id", id as height and read as "status", and status as
-                // width and read as "paramer".
-                if ((pd = player.findSlot(rankId)) == null) {
+                // An existing slot found by taskId is updated in place; otherwise a new one is
+                // made. buildTaskList reads param back as "paramer".
+                if ((pd = player.findSlot(taskId)) == null) {
                     pd = new PageData();
                 }
-                pd.setDuration(rankId);
-                pd.setHeight(id);
-                pd.setWidth(status);
+                pd.setId(taskId);
+                pd.setStatus(status);
+                pd.setParam(param);
                 pd.setVisible(show);
                 player.putSlot(pd);
                 LuaTable _ret;
@@ -749,9 +747,9 @@ public final class GameFunctions implements NativeCall {
         for (int i = 0; i < taskCount; i++) {
             final PageData pd = (PageData) player.getSlots().elementAt(i);
             final LuaTable _ptt = new LuaTableImpl();
-            _ptt.put("id", new Long(pd.getDuration()));
-            _ptt.put("status", new Long(pd.getHeight()));
-            _ptt.put("paramer", new Long(pd.getWidth()));
+            _ptt.put("id", new Long(pd.getId()));
+            _ptt.put("status", new Long(pd.getStatus()));
+            _ptt.put("paramer", new Long(pd.getParam()));
             _ptt.put("show", new Boolean(pd.isVisible()));
             // Entries are keyed from 0. A Lua loop over 1..#t would therefore skip the first task.
             _ret.put(i, _ptt);
@@ -911,7 +909,7 @@ public final class GameFunctions implements NativeCall {
                 blocks[index - 1] = (byte) (int) Values.toLong(blockArray.get(index)).longValue();
             }
         }
-        final Sprite sprite = task.createCanvas(mapName, keepFirstOffset,
+        final TileMap sprite = task.createCanvas(mapName, keepFirstOffset,
                 firstOffset, tiledCollision,
                 blocks);
         // The new map becomes the canvas map and is also returned to the script.

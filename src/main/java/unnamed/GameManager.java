@@ -387,9 +387,9 @@ public final class GameManager extends BaseCanvas implements Scene {
 			dos.writeByte(boxCount);
 			for (int i = 0; i < this.player.getSlots().size(); i++) {
 				PageData ball = (PageData) this.player.getSlots().elementAt(i);
-				dos.writeInt(ball.getDuration());
-				dos.writeInt(ball.getHeight());
-				dos.writeInt(ball.getWidth());
+				dos.writeInt(ball.getId());
+				dos.writeInt(ball.getStatus());
+				dos.writeInt(ball.getParam());
 				dos.writeBoolean(ball.isVisible());
 			}
 
@@ -449,9 +449,9 @@ public final class GameManager extends BaseCanvas implements Scene {
 			byte ballCount = dis.readByte();
 			for (int i = 0; i < ballCount; i++) {
 				PageData box = new PageData();
-				box.setDuration(dis.readInt());
-				box.setHeight(dis.readInt());
-				box.setWidth(dis.readInt());
+				box.setId(dis.readInt());
+				box.setStatus(dis.readInt());
+				box.setParam(dis.readInt());
 				box.setVisible(dis.readBoolean());
 				target.putSlot(box);
 			}

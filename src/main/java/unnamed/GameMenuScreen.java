@@ -161,7 +161,7 @@ public final class GameMenuScreen
                     if (tasks != null) {
                         // Lua tables are 1-based, so the task definition for a slot is found at
                         // its duration value plus one.
-                        LuaTable taskDef = (LuaTable) tasks.get(page.getDuration() + 1);
+                        LuaTable taskDef = (LuaTable) tasks.get(page.getId() + 1);
 
                         if (taskDef != null) {
                             page.setTitle(Values.toText(taskDef.get("name")));
@@ -172,7 +172,7 @@ public final class GameMenuScreen
 
                                 // The status entry whose first field equals the slot's height
                                 // supplies the wrapped description from its second field.
-                                if (Values.toLong(entry.get(1)).longValue() == page.getHeight()) {
+                                if (Values.toLong(entry.get(1)).longValue() == page.getStatus()) {
                                     page.setLines(TextPanel.wrapLines(Values.toText(entry.get(2)), width));
 
                                 }

@@ -14,7 +14,7 @@ public final class GameScreen extends Canvas {
 	public KeyQueue input;
 	private GameMIDlet midlet;
 	private Graphics graphics = new Graphics(240, 320);
-	private Sprite map;
+	private TileMap map;
 	private Actor actor;
 	private int offsetX;
 	private int offsetY;
@@ -44,7 +44,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/** The level map; it is placed at the current view offset. */
-	public void setMap(Sprite map) {
+	public void setMap(TileMap map) {
 		this.map = map;
 		map.setOffset(offsetX, offsetY);
 	}

@@ -13,9 +13,9 @@ public final class Level extends BaseCanvas implements Scene {
 	private FunctionInstance eventHandler = null;
 	private Vector nodes;
 	private Vector listeners;
-	private Sprite canvas;
-	private Effects hud;
-	private ActionCode endMessage;
+	private TileMap canvas;
+	private Clouds clouds;
+	private WindowEffect endMessage;
 	private ScriptEngine loader;
 	private String levelName;
 	private boolean ended;
@@ -35,9 +35,9 @@ public final class Level extends BaseCanvas implements Scene {
 	 * @param level the current level
 	 */
 	public void loadLevel(final int level) {
-		// Only level 1 creates the hud; later levels keep the one that already exists.
+		// Only level 1 creates the clouds; later levels keep the one that already exists.
 		if (level == 1) {
-			hud = new Effects();
+			clouds = new Clouds();
 		}
 		final StringBuffer buf = new StringBuffer();
 		buf.append("level");
@@ -56,7 +56,7 @@ public final class Level extends BaseCanvas implements Scene {
 		eventHandler = (FunctionInstance) loader.getGlobals()
 		    .get("event");
 		pushChild(new Overlay());
-		final ActionCode action = new ActionCode(
+		final WindowEffect action = new WindowEffect(
 		    (byte) 19);
 		pushChild(action);
 	}
@@ -123,9 +123,9 @@ public final class Level extends BaseCanvas implements Scene {
 		return null;
 	}
 
-	public Sprite createCanvas(final String name, final boolean bgLoop,
+	public TileMap createCanvas(final String name, final boolean bgLoop,
 			final int frameLen, final boolean bgFlipV, final byte[] bgSeqLen) {
-		canvas = Sprite.load(name);
+		canvas = TileMap.load(name);
 		canvas.setup(bgLoop,
 		    frameLen,
 		    bgFlipV,
@@ -134,7 +134,7 @@ public final class Level extends BaseCanvas implements Scene {
 		return canvas;
 	}
 
-	public Sprite getCanvas() {
+	public TileMap getCanvas() {
 		return canvas;
 	}
 
@@ -152,8 +152,8 @@ public final class Level extends BaseCanvas implements Scene {
 		if (canvas != null) {
 			canvas.step();
 		}
-		if (hud != null) {
-			hud.update();
+		if (clouds != null) {
+			clouds.update();
 		}
 		for (int i = 0; i < nodes.size(); ++i) {
 			final Actor node;
@@ -166,8 +166,8 @@ public final class Level extends BaseCanvas implements Scene {
 		if (canvas != null) {
 			canvas.draw(g);
 		}
-		if (hud != null) {
-			hud.render(g);
+		if (clouds != null) {
+			clouds.render(g);
 		}
 		for (int i = 0; i < nodes.size(); ++i) {
 			final Actor node;
@@ -302,7 +302,7 @@ public final class Level extends BaseCanvas implements Scene {
 	 * Displays the level result message.
 	 */
 	public void showEndMessage() {
-		endMessage = new ActionCode(
+		endMessage = new WindowEffect(
 		    (byte) 20);
 		pushChild(endMessage);
 	}
@@ -329,9 +329,9 @@ public final class Level extends BaseCanvas implements Scene {
 			canvas.dispose();
 			canvas = null;
 		}
-		if (hud != null) {
-			hud.release();
-			hud = null;
+		if (clouds != null) {
+			clouds.release();
+			clouds = null;
 		}
 		eventHandler = null;
 		System.gc();

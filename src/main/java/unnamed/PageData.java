@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Plain holder for a page's title, size, duration, visibility and text lines; the lines array is
- * kept and returned as given, not copied.
+ * Plain holder for a task's id, status, param, visibility, title and text lines; the lines array
+ * is kept and returned as given, not copied.
  */
 public final class PageData {
-    private int duration;
+    private int id;
     private String title;
-    private int height;
-    private int width;
+    private int status;
+    private int param;
     private boolean visible;
     private String[] lines;
 
     public PageData() {
     }
 
-    public final int getDuration() {
-        return this.duration;
+    public final int getId() {
+        return this.id;
     }
 
-    public final void setDuration(int duration) {
-        this.duration = duration;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getParam() {
+        return this.param;
     }
 
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setParam(int param) {
+        this.param = param;
     }
 
     public final boolean isVisible() {
@@ -39,12 +39,12 @@ public final class PageData {
         this.visible = visible;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getStatus() {
+        return this.status;
     }
 
-    public final void setHeight(int height) {
-        this.height = height;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
     public final String[] getLines() {

@@ -348,8 +348,8 @@ public final class Player extends Actor
         for(int j=0; j < slots.size(); j++)
         {
             PageData item = (PageData)slots.elementAt(j);
-            // Slots are matched by getDuration(), which serves as their key.
-            if(item.getDuration() == id)
+            // Slots are matched by their task id.
+            if(item.getId() == id)
                 return item;
         }
         return null;
@@ -363,7 +363,7 @@ public final class Player extends Actor
         for(j=0; j < slots.size(); j++)
         {
             PageData slot = (PageData)slots.elementAt(j);
-            if(slot.getDuration() == item.getDuration())
+            if(slot.getId() == item.getId())
                 break;
         }
         // The loop stops at the first match, so each key has one slot; j equals the size only when
@@ -1074,7 +1074,7 @@ public final void steerTowards(Pointer pointer)
         Level level = GameManager.getInstance().getTask();
         level.clearNodes();
 
-        Sprite canvas = level.getCanvas();
+        TileMap canvas = level.getCanvas();
         // Keeps the canvas x velocity and sets its y velocity to 4 for the special move.
         canvas.setVelocity(canvas.getDeltaX(), 4);
 
@@ -1260,7 +1260,7 @@ public final void steerTowards(Pointer pointer)
                 // special move finished
                 if(((tickCount << 3) / 2) >= 12*16)
                 {
-                    Sprite canvas =
+                    TileMap canvas =
                         GameManager.getInstance().getTask().getCanvas();
                     canvas.stop(false);
                     ScreenShake.startShake(true);

@@ -22,8 +22,8 @@ final class TileMapRenderer {
     /** Stores the indices of each tile in the current tile map. */
     short[][] tileGrid;
     
-    /** The sprite associated with the current tile map. */
-    Sprite map;
+    /** The tile map this layer belongs to. */
+    TileMap map;
     
     /** The image containing the tiles used in the current tile map. */
     Image tileset;

@@ -153,7 +153,7 @@ public class SceneTest {
 
 	@Test
 	public void aLoopingMapFillsTheScreenWhereverTheCameraGoes() {
-		Sprite map = Sprite.load("tiles.map"); // 3 rows of 2 tiles, 16x16: 0 black, 1 blue
+		TileMap map = TileMap.load("tiles.map"); // 3 rows of 2 tiles, 16x16: 0 black, 1 blue
 		Image screen = Image.createImage(240, 320);
 		Graphics g = new Graphics(240, 320);
 		g.attach(screen.getGraphics());

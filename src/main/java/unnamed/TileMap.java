@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class Sprite {
+public final class TileMap {
 
     private int cellCount;
     private int pixelCount;
@@ -91,20 +91,20 @@ public final class Sprite {
     }
 
     /**
-     * Returns the cached instance for a path that was already loaded, so callers share one Sprite
+     * Returns the cached instance for a path that was already loaded, so callers share one TileMap
      * per path. Any read or parse failure is printed and yields null, and nothing is stored in the
      * cache.
      */
-    public static Sprite load(String path) {
+    public static TileMap load(String path) {
         DataInputStream stream = null;
         try {
-            Sprite cached = (Sprite) ResourceCache.get(path);
+            TileMap cached = (TileMap) ResourceCache.get(path);
             if (cached != null) {
                 return cached;
             }
 
             stream = ResourceCache.getInstance().open(path);
-            Sprite sprite = new Sprite();
+            TileMap sprite = new TileMap();
             byte frameCount = stream.readByte();
             sprite.frames = new TileMapRenderer[frameCount];
 

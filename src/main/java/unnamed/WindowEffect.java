@@ -6,12 +6,12 @@ package unnamed;
  * itself. kind >> 2 gives 1 << (kind >> 2) bars, bit 1 lays them across the height, bit 0 grows
  * them from their far end.
  */
-public final class ActionCode extends BaseCanvas implements Scene {
+public final class WindowEffect extends BaseCanvas implements Scene {
     private static final int FRAMES = 10;
     private byte kind;
     private int frame;
 
-    public ActionCode(byte kind) {
+    public WindowEffect(byte kind) {
         this.kind = kind;
         takesInput = false;
     }

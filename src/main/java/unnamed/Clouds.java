@@ -4,7 +4,7 @@ package unnamed;
  * Six cloud kinds, two clouds each, scroll left and wrap. They move up only while the player is in
  * state 4.
  */
-public final class Effects extends BaseCanvas implements Scene {
+public final class Clouds extends BaseCanvas implements Scene {
 
 	private int cloudCount;
 	private int[] cloudX;
@@ -17,7 +17,7 @@ public final class Effects extends BaseCanvas implements Scene {
 	private int scrollY;
 	private int frameIndex;
 
-	public Effects() {
+	public Clouds() {
 		this.cloudCount = 12;
 		// Entries are indexed by i / 2, so cloudCount must stay at most 12.
 		this.speedX = new byte[] { 2, 4, 6, 8, 10, 12 };
