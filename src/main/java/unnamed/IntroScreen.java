@@ -33,7 +33,7 @@ implements Scene {
     private Animation currentXani = null;
     private short xaniState;
     private SoundScreen nextScreen = null;
-    private LoadingBar menuScreen;
+    private LoadingBar loadingBar;
     private String caption;
     private int captionX;
     private int captionY;
@@ -220,12 +220,12 @@ implements Scene {
         super.handleEvent(type, source, value);
         if (type == 0 && (Integer)value == 0) {
             if (source == this.nextScreen) {
-                this.menuScreen = new LoadingBar(0, 0);
-                this.pushChild(this.menuScreen);
+                this.loadingBar = new LoadingBar(0, 0);
+                this.pushChild(this.loadingBar);
                 this.introDone = true;
                 return;
             }
-            if (source == this.menuScreen) {
+            if (source == this.loadingBar) {
                 if (this.textLines.size() == 0) {
                     this.close();
                     GameManager.getInstance().showPage(0);

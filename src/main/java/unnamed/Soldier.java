@@ -467,7 +467,6 @@ public final class Soldier extends Actor {
      */
     private void updatePosition() {
         int arc;
-        Soldier actorKindZero;
         switch (moveMode) {
             case 0:
                 if ((direction & 4) != 0) {
@@ -476,21 +475,18 @@ public final class Soldier extends Actor {
                     x += stepTable[getLayer()];
                 }
                 if ((direction & 0x10) != 0) {
-                    actorKindZero = this;
-                    actorKindZero.y -= stepTable[getLayer()] >> 1;
+                    y -= stepTable[getLayer()] >> 1;
                     return;
                 } else {
                     if ((direction & 0x20) != 0) {
-                        actorKindZero = this;
-                        actorKindZero.y += stepTable[getLayer()] >> 1;
+                        y += stepTable[getLayer()] >> 1;
                         return;
                     }
                     return;
                 }
             case 1:
                 x += velX;
-                actorKindZero = this;
-                actorKindZero.y += velY;
+                y += velY;
                 return;
             case 2:
                 timer++;
@@ -507,8 +503,7 @@ public final class Soldier extends Actor {
                     landed = true;
                 }
                 if (landed) {
-                    actorKindZero = this;
-                    actorKindZero.y = y < targetY ? y : targetY;
+                    y = y < targetY ? y : targetY;
                     return;
                 }
                 return;

@@ -104,21 +104,21 @@ public final class TileMap {
             }
 
             stream = ResourceCache.getInstance().open(path);
-            TileMap sprite = new TileMap();
+            TileMap map = new TileMap();
             byte frameCount = stream.readByte();
-            sprite.frames = new TileMapRenderer[frameCount];
+            map.frames = new TileMapRenderer[frameCount];
 
             for (int i = 0; i < frameCount; i++) {
-                sprite.frames[i] = new TileMapRenderer();
-                TileMapRenderer frame = sprite.frames[i];
+                map.frames[i] = new TileMapRenderer();
+                TileMapRenderer frame = map.frames[i];
                 frame.tileHeight = stream.readShort();
                 frame.tileWidth = stream.readShort();
                 frame.rows = stream.readShort();
                 frame.columns = stream.readShort();
                 // These are overwritten for every layer, so only the last layer counts, or the
                 // mask if one follows.
-                sprite.cellCount = frame.tileWidth * frame.columns;
-                sprite.pixelCount = frame.tileHeight * frame.rows;
+                map.cellCount = frame.tileWidth * frame.columns;
+                map.pixelCount = frame.tileHeight * frame.rows;
                 int nameLength = stream.readUnsignedByte();
                 byte[] nameBytes = new byte[nameLength];
                 // A single read may return fewer bytes than asked for; the count it returns is not
@@ -134,30 +134,30 @@ public final class TileMap {
                     }
                 }
 
-                frame.map = sprite;
+                frame.map = map;
             }
 
             // The mask block is optional and is marked by a boolean; when present its dimensions
             // replace cellCount and pixelCount.
             if (stream.readBoolean()) {
-                sprite.mask = new TileMapData();
-                sprite.mask.tileHeight = stream.readShort();
-                sprite.mask.tileWidth = stream.readShort();
-                sprite.mask.rows = stream.readShort();
-                sprite.mask.columns = stream.readShort();
-                sprite.cellCount = sprite.mask.columns * sprite.mask.tileWidth;
-                sprite.pixelCount = sprite.mask.rows * sprite.mask.tileHeight;
-                sprite.mask.tiles = new byte[sprite.mask.rows][sprite.mask.columns];
+                map.mask = new TileMapData();
+                map.mask.tileHeight = stream.readShort();
+                map.mask.tileWidth = stream.readShort();
+                map.mask.rows = stream.readShort();
+                map.mask.columns = stream.readShort();
+                map.cellCount = map.mask.columns * map.mask.tileWidth;
+                map.pixelCount = map.mask.rows * map.mask.tileHeight;
+                map.mask.tiles = new byte[map.mask.rows][map.mask.columns];
 
-                for (int row = 0; row < sprite.mask.rows; ++row) {
-                    for (int column = 0; column < sprite.mask.columns; ++column) {
-                        sprite.mask.tiles[row][column] = stream.readByte();
+                for (int row = 0; row < map.mask.rows; ++row) {
+                    for (int column = 0; column < map.mask.columns; ++column) {
+                        map.mask.tiles[row][column] = stream.readByte();
                     }
                 }
             }
 
-            ResourceCache.put(path, sprite);
-            return sprite;
+            ResourceCache.put(path, map);
+            return map;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -265,7 +265,7 @@ public final class TileMap {
     }
 
     /**
-     * Removes this sprite from the cache first, then drops the layer grids and releases each
+     * Removes this map from the cache first, then drops the layer grids and releases each
      * tileset. After this the instance must not be drawn or moved, because frames holds nulls and
      * scales is null.
      */

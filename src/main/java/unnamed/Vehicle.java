@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Aircraft or boss sprite whose frame tables, speeds and AI depend on the kind set by setSubType; kinds
+ * Vehicle or boss vehicle whose frame tables, speeds and AI depend on the kind set by setSubType; kinds
  * 7 and 8 run the health-driven attack patterns in activate().
  */
 public final class Vehicle extends Actor
@@ -528,7 +528,7 @@ public final class Vehicle extends Actor
 		}
 	}
 	/**
-	 * Spawns the effect node chosen by target at this sprite and sends it toward a point picked by
+	 * Spawns the effect node chosen by target at this vehicle and sends it toward a point picked by
 	 * spawnMode: the player's x, the player's x plus a random offset, or a random x below 240.
 	 */
 	private void drawEffect()
@@ -576,7 +576,7 @@ public final class Vehicle extends Actor
 		}
 	}
 	/**
-	 * If the move changes the speed index, the sprite is reinserted into the level so the level's
+	 * If the move changes the speed index, the vehicle is reinserted into the level so the level's
 	 * ordering stays current.
 	 */
 	public final void showAt(int x, int y, int frame, byte direction)

@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Aircraft fire in a running level: a soldier's shot flies down to the player and its blast takes hit
+ * Enemy fire in a running level: a soldier's shot flies down to the player and its blast takes hit
  * points; at low health the warning shows; the last hits kill the player, and the level is lost:
  * the defeat results, then the map with level 2 still closed.
  */
