@@ -208,11 +208,11 @@ public final class Aircraft extends Actor {
         }
     }
 
-    public final void showAt(int targetX, int targetY, int speed, byte page) {
-        // Speed index is read before stepping; a change means the node must be reinserted so the
+    public final void showAt(int x, int y, int z, byte direction) {
+        // The layer is read before stepping; a change means the node must be reinserted so the
         // level's ordering stays consistent.
         int prevIdx = getLayer();
-        place(targetX, targetY, speed, page);
+        place(x, y, z, direction);
         if (prevIdx != getLayer()) {
             Level task = GameManager.getInstance().getTask();
             task.reinsertNode(this);

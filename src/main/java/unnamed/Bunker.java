@@ -130,10 +130,10 @@ public final class Bunker extends Actor {
 		active = true;
 	}
 
-	public final void showAt(int indexX, int indexY, int deltaX, byte arduinoPin) {
+	public final void showAt(int x, int y, int z, byte direction) {
 		int previousDepth = getLayer();
-		place(indexX, indexY,
-			deltaX, arduinoPin);
+		place(x, y,
+			z, direction);
 		if (previousDepth != getLayer()) {
 			Level level;
 			level = GameManager.getInstance().getTask();

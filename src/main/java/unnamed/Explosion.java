@@ -19,7 +19,7 @@ public final class Explosion extends Actor {
 	
 	private byte arcHeight;
 	
-	private int endY;
+	private int startY;
 	
 	private int frameTime;
 	
@@ -142,11 +142,11 @@ public final class Explosion extends Actor {
 		this.mode = mode;
 	}
 	
-	public final void showAt(int indexX,
-			int indexY, int deltaX, byte arduinoPin) {
+	public final void showAt(int x,
+			int y, int z, byte direction) {
 		int previousDepth = getLayer();
-		place(indexX, indexY,
-			deltaX, arduinoPin);
+		place(x, y,
+			z, direction);
 		if (previousDepth != getLayer()) {
 			Level level =
 				GameManager.getInstance().getTask();
@@ -156,10 +156,10 @@ public final class Explosion extends Actor {
 		setState(12);
 	}
 	
-	public final void launch(int startY, int endY) {
-		targetX = (short)startY;
-		targetY = (short)endY;
-		this.endY = y;
+	public final void launch(int destX, int destY) {
+		targetX = (short)destX;
+		targetY = (short)destY;
+		this.startY = y;
 		setDirection((byte)16);
 		frameTime = 0;
 		// A pooled missile flies again from the start of its arc.
@@ -179,12 +179,12 @@ public final class Explosion extends Actor {
 			// Parabolic flight towards the target; removed once it lands.
 			frameTime++;
 			x += stepX;
-			// Height above endY is arcHeight*t - t*t. For example, with 20 it peaks at 100 when t
+			// Height above startY is arcHeight*t - t*t. For example, with 20 it peaks at 100 when t
 			// is 10 and returns to 0 when t is 20.
 			int calculatedY = arcHeight
 				* frameTime - frameTime
 					* frameTime;
-			y = endY
+			y = startY
 				- calculatedY;
 			if (calculatedY >= peakHeight) {
 				peakHeight = calculatedY;

@@ -371,9 +371,9 @@ public final class Soldier extends Actor {
      * reinsertNode is called only when place changed the step index. The actor always ends in
      * state 1.
      */
-    public final void showAt(int tile, int plane, int direction, byte flip) {
+    public final void showAt(int x, int y, int z, byte direction) {
         int oldIndex = getLayer();
-        place(tile, plane, direction, flip);
+        place(x, y, z, direction);
         if (oldIndex != getLayer()) {
             Level task;
             (task = GameManager.getInstance().getTask()).reinsertNode(this);

@@ -531,7 +531,7 @@ public final class Vehicle extends Actor
 	 * Spawns the effect node chosen by target at this vehicle and sends it toward a point picked by
 	 * spawnMode: the player's x, the player's x plus a random offset, or a random x below 240.
 	 */
-	private void drawEffect()
+	private void spawnEffect()
 	{	
 		Level task = GameManager.getInstance().getTask();
 		Player player = GameManager.getInstance().getPlayer();
@@ -579,10 +579,10 @@ public final class Vehicle extends Actor
 	 * If the move changes the speed index, the vehicle is reinserted into the level so the level's
 	 * ordering stays current.
 	 */
-	public final void showAt(int x, int y, int frame, byte direction)
+	public final void showAt(int x, int y, int z, byte direction)
 	{
 		int s = this.getLayer();
-		super.place(x, y, frame, direction);
+		super.place(x, y, z, direction);
 		this.advance(); // after the move, so state 2 takes home at the new x
 		if (s != this.getLayer())
 		{
@@ -778,7 +778,7 @@ public final class Vehicle extends Actor
 			}
 			else
 			{
-				this.drawEffect();
+				this.spawnEffect();
 			}
 		}
 		switch (this.state)
@@ -980,7 +980,7 @@ public final class Vehicle extends Actor
 			}
 			case 12:
 			{
-				this.drawEffect();
+				this.spawnEffect();
 				if (this.animation.isLastFrame(this.sequence, this.frame))
 				{
 					this.destroy();
