@@ -475,7 +475,7 @@ public final class GameMenuScreen
                 // move selection up
 
                 if (this.tabIndex == this.tabTitles.length - 1) {
-                    this.infoPanel.handleKey2(code, action);
+                    this.infoPanel.scrollPage(code, action);
                     return;
                 }
                 this.selectedIndex--;
@@ -498,7 +498,7 @@ public final class GameMenuScreen
             case 6:
                 // move selection down
                 if (this.tabIndex == this.tabTitles.length - 1) {
-                    this.infoPanel.handleKey2(code, action);
+                    this.infoPanel.scrollPage(code, action);
                     return;
                 }
                 this.selectedIndex++;

@@ -84,7 +84,7 @@ public final class HelpScreen extends BaseCanvas implements Scene {
             close();
 
         if (textPanel != null)
-            textPanel.handleKey2(data, code);
+            textPanel.scrollPage(data, code);
     }
 
     public final void release() {

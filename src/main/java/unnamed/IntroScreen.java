@@ -37,9 +37,9 @@ implements Scene {
     private String caption;
     private int captionX;
     private int captionY;
-    private int captionWidth;
-    private int captionHeight;
-    private int captionLeading;
+    private int captionColor;
+    private int captionOutlineColor;
+    private int captionAnchor;
     private boolean introDone;
 
     public IntroScreen() {
@@ -48,13 +48,13 @@ implements Scene {
         this.frameKinds = new Vector(2, 2);
     }
 
-    public final void setCaption(String text, int x, int y, int width, int height, int leading) {
+    public final void setCaption(String text, int x, int y, int color, int outlineColor, int anchor) {
         this.caption = text;
         this.captionX = x;
         this.captionY = y;
-        this.captionWidth = width;
-        this.captionHeight = height;
-        this.captionLeading = leading;
+        this.captionColor = color;
+        this.captionOutlineColor = outlineColor;
+        this.captionAnchor = anchor;
     }
 
     /**
@@ -136,7 +136,7 @@ implements Scene {
                         if (introScreen.caption == null || introScreen.caption.equals("")) {
                             return;
                         }
-                        TextPanel.drawOutlinedText(graphics2, introScreen.caption, introScreen.captionX, introScreen.captionY, introScreen.captionWidth, introScreen.captionHeight, introScreen.captionLeading);
+                        TextPanel.drawOutlinedText(graphics2, introScreen.caption, introScreen.captionX, introScreen.captionY, introScreen.captionColor, introScreen.captionOutlineColor, introScreen.captionAnchor);
                     }
                 }
             }

@@ -121,7 +121,7 @@ public final class ResultScreen extends BaseCanvas implements Scene {
         }
         // The text box still gets the event even after close.
         if (textBox != null) {
-            textBox.handleKey2(index, type);
+            textBox.scrollPage(index, type);
         }
     }
 

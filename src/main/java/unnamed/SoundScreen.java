@@ -3,7 +3,7 @@ package unnamed;
 public final class SoundScreen extends BaseCanvas implements Scene
 {
 	private int                 mode;
-	private SoundPlayer volumeBar;
+	private SoundPlayer soundPlayer;
 	private int                 originX;
 	private int                 originY;
 	private int                 width;
@@ -19,7 +19,7 @@ public final class SoundScreen extends BaseCanvas implements Scene
 	{
 		setUpdatable(true);
 		mode = menuMode;
-		volumeBar = GameManager.getInstance().getSoundPlayer();
+		soundPlayer = GameManager.getInstance().getSoundPlayer();
 	}
 
 	public final void initialize()
@@ -85,17 +85,17 @@ public final class SoundScreen extends BaseCanvas implements Scene
 		}
 	}
 
-	public final void handleKey(int type, int extra)
+	public final void handleKey(int key, int type)
 	{
-		// Key events with extra 1, 3 or 4 are ignored entirely.
-		if (extra == 1 || extra == 3 || extra == 4)
+		// Events of type 1, 3 or 4 are ignored entirely.
+		if (type == 1 || type == 3 || type == 4)
 		{
 			return;
 		}
 		GameManager manager = GameManager.getInstance();
 		if (mode == 0)
 		{
-			if (type == 0)
+			if (key == 0)
 			{
 				// Choosing the first option turns sound on before closing; the second closes with
 				// no change.
@@ -103,14 +103,14 @@ public final class SoundScreen extends BaseCanvas implements Scene
 				manager.setMusicOn(true);
 				close();
 			}
-			else if (type == 1)
+			else if (key == 1)
 			{
 				close();
 			}
 		}
 		else if (mode == 1)
 		{
-			switch (type)
+			switch (key)
 			{
 				case 0:
 				case 1:
@@ -125,10 +125,10 @@ public final class SoundScreen extends BaseCanvas implements Scene
 					// There is no lower clamp here; at 0 or below playback stops and pause-on-hide
 					// is cleared.
 					int vol = manager.getSoundPlayer().getVolume() - 20;
-					volumeBar.setVolume(vol);
+					soundPlayer.setVolume(vol);
 					if (vol <= 0)
 					{
-						volumeBar.stop();
+						soundPlayer.stop();
 						manager.setMusicOn(false);
 					}
 					updateFrame();
@@ -146,12 +146,12 @@ public final class SoundScreen extends BaseCanvas implements Scene
 					}
 					// A state of -1 means nothing is playing, so playback is restarted before the
 					// volume is applied.
-					if (volumeBar.getActiveIndex() == -1)
+					if (soundPlayer.getActiveIndex() == -1)
 					{
-						volumeBar.play(true);
+						soundPlayer.play(true);
 						manager.setMusicOn(true);
 					}
-					volumeBar.setVolume(vol);
+					soundPlayer.setVolume(vol);
 					updateFrame();
 				}
 				break;

@@ -119,7 +119,7 @@ public final class TextPanel extends BaseCanvas implements Scene {
         textColor |= (long) color;
     }
 
-    public final void handleKey2(int key, int keyType) {
+    public final void scrollPage(int key, int keyType) {
         // Key types 1 and 3 are ignored. For pointer types 2 and 4, the low 16 bits of key hold
         // the coordinate, which is never taken for a key code.
         if (keyType != 1 && keyType != 3) {
