@@ -576,7 +576,7 @@ public final class GameFunctions implements NativeCall {
                 _ret.put("exp", new Long(player
                         .getScore()));
                 _ret.put("exp_consumed", new Long(player
-                        .getSpeed()));
+                        .getSpentScore()));
                 _ret.put("map", new Long(player
                         .countUnlockBits()));
                 _ret.put("gun", new Long(player

@@ -358,7 +358,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 			dos.writeShort(this.player.getMp());
 			dos.writeShort(this.player.getMaxMp());
 			dos.writeInt(this.player.getScore());
-			dos.writeInt(this.player.getSpeed());
+			dos.writeInt(this.player.getSpentScore());
 			dos.writeByte(this.player.getTier());
 			dos.writeShort(this.player.getBonusFlags());
 			dos.writeInt(this.player.getUnlockBits());
@@ -421,7 +421,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 			target.setMp((short) dis.readShort());
 			target.setMaxMp((short) dis.readShort());
 			target.setScore(dis.readInt());
-			target.setSpeed(dis.readInt());
+			target.setSpentScore(dis.readInt());
 			target.setTier(dis.readByte());
 			target.setBonusFlags(dis.readShort());
 			target.setUnlockBits(dis.readInt());

@@ -237,7 +237,7 @@ public final class GameMenuScreen
         buffer.append(GameManager.getString(33));
         buffer.append(this.playerState.getScore());
         buffer.append(GameManager.getString(34));
-        buffer.append(this.playerState.getSpeed());
+        buffer.append(this.playerState.getSpentScore());
         buffer.append(GameManager.getString(35));
         buffer.append(this.playerState.countUnlockBits() + 1);
         buffer.append("/16");
@@ -301,9 +301,9 @@ public final class GameMenuScreen
         }
 
         // Reached only when no check above refused the purchase. The cost is taken off the score
-        // and added to the speed value by the same amount.
+        // and added to the spent score by the same amount.
         this.playerState.setScore(this.playerState.getScore() - item.getCost());
-        this.playerState.setSpeed(this.playerState.getSpeed() + item.getCost());
+        this.playerState.setSpentScore(this.playerState.getSpentScore() + item.getCost());
 
         item.apply(this.playerState, true);
         return message;

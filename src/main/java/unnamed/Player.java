@@ -24,7 +24,7 @@ public final class Player extends Actor
     private Vector itemCounts = new Vector(2, 2);
     private int lives;
     private int timer;
-    private int speed;
+    private int spentScore;
     private int health;
     private Weapon currentItem, softKeyItem;
     private short homeX, homeY;
@@ -36,7 +36,7 @@ public final class Player extends Actor
 
     public int elapsed;
     public int savedScore;
-    public int savedSpeed;
+    public int savedSpentScore;
     public int savedTier;
     public int savedA;
     public int savedB;
@@ -305,16 +305,16 @@ public final class Player extends Actor
         hp = (hp <= 0) ? 20 : hp;
     }
 
-    // get speed
-    public final int getSpeed()
+    // get spent score
+    public final int getSpentScore()
     {
-        return speed;
+        return spentScore;
     }
 
-    // set speed
-    public final void setSpeed(int value)
+    // set spent score
+    public final void setSpentScore(int value)
     {
-        speed = value;
+        spentScore = value;
     }
 
     // get defense tier level
@@ -706,7 +706,7 @@ public final class Player extends Actor
         // Saves values at the start of the stage so they can be compared when it ends.
         savedTier = tier;
         savedScore = score;
-        savedSpeed = speed;
+        savedSpentScore = spentScore;
         savedA = countItems(0, -1);
         savedB = countItems(4, -1);
         savedC = countItems(3, -1);

@@ -17,17 +17,17 @@ public final class ResultScreen extends BaseCanvas implements Scene {
     private Animation tileSet;
     private TextPanel textBox;
     private Player player;
-    private boolean primaryTitle;
-    private int infoY;
-    private int hpY;
-    private int extraOffset;
-    private int scoreX;
-    private int goldX;
-    private int levelX;
-    private int timeX;
+    private boolean victory;
+    private int scoreGained;
+    private int scoreSpent;
+    private int tierGain;
+    private int soldierKills;
+    private int aircraftKills;
+    private int vehicleKills;
+    private int bunkerKills;
 
-    public ResultScreen(boolean primaryTitle) {
-        this.primaryTitle = primaryTitle;
+    public ResultScreen(boolean victory) {
+        this.victory = victory;
         setDrawable(true);
         pushChild(new WindowPanel(0, 0, 240, 320, 1, "BackGround.png", 0, 0));
         (GameManager.getInstance().getSoundPlayer()).stop();
@@ -39,36 +39,36 @@ public final class ResultScreen extends BaseCanvas implements Scene {
         edgeTile = tileSet.packFrame(edgeIds[0], 0);
         player = GameManager.getInstance().getPlayer();
         player.updateTier();
-        // Combined score and speed gain. For example, score 150 with saved 100 and speed 30 with
-        // saved 20 gives 60.
-        infoY = player.getScore() + player.getSpeed() - player.savedScore - player.savedSpeed;
-        hpY = player.getSpeed() - player.savedSpeed;
-        scoreX = player.countItems(0, -1) - player.savedA;
-        goldX = player.countItems(4, -1) - player.savedB;
-        levelX = player.countItems(3, -1) - player.savedC;
-        timeX = player.countItems(1, -1) - player.savedD;
-        extraOffset = player.getTier() - player.savedTier;
+        // Score and spent score gained together. For example, score 150 with saved 100 and spent
+        // score 30 with saved 20 gives 60.
+        scoreGained = player.getScore() + player.getSpentScore() - player.savedScore - player.savedSpentScore;
+        scoreSpent = player.getSpentScore() - player.savedSpentScore;
+        soldierKills = player.countItems(0, -1) - player.savedA;
+        aircraftKills = player.countItems(4, -1) - player.savedB;
+        vehicleKills = player.countItems(3, -1) - player.savedC;
+        bunkerKills = player.countItems(1, -1) - player.savedD;
+        tierGain = player.getTier() - player.savedTier;
         StringBuffer summary = new StringBuffer();
         StringBuffer extras = null;
         summary.append(GameManager.getString(58));
-        summary.append(scoreX);
+        summary.append(soldierKills);
         summary.append(GameManager.getString(67));
         summary.append(GameManager.getString(59));
-        summary.append(goldX);
+        summary.append(aircraftKills);
         summary.append(GameManager.getString(68));
         summary.append(GameManager.getString(60));
-        summary.append(levelX);
+        summary.append(vehicleKills);
         summary.append(GameManager.getString(67));
         summary.append(GameManager.getString(61));
-        summary.append(timeX);
+        summary.append(bunkerKills);
         summary.append(GameManager.getString(67));
         summary.append(GameManager.getString(62));
-        summary.append(infoY);
+        summary.append(scoreGained);
         summary.append(GameManager.getString(69));
         summary.append(GameManager.getString(63));
-        summary.append(hpY);
+        summary.append(scoreSpent);
         summary.append(GameManager.getString(69));
-        if (extraOffset != 0) {
+        if (tierGain != 0) {
             summary.append(GameManager.getString(64));
             summary.append(player.getTierLabel());
         }
@@ -155,10 +155,10 @@ public final class ResultScreen extends BaseCanvas implements Scene {
         }
         g.setColor(12632256);
         String title = GameManager.getString(70);
-        if (!primaryTitle) {
+        if (!victory) {
             title = GameManager.getString(71);
         }
-        TextPanel.drawStyledText(g, title, 120, TOP + 8, primaryTitle ? 112150189440819L : 112150202797107L, 1);
+        TextPanel.drawStyledText(g, title, 120, TOP + 8, victory ? 112150189440819L : 112150202797107L, 1);
         // The prompt is skipped one frame in five, which makes it blink.
         if (GameManager.getFrameCount() % 5 != 1) {
             TextPanel.drawStyledText(g, GameManager.getString(72), 120, (BOTTOM - TextPanel.doubleLineHeight) + 8, 112150202797107L, 1);
