@@ -382,7 +382,7 @@ public final class Animation {
 			for (int i = 0;
 			        i < ret.frameCount; ++i) {
 				ret.frameLengths[i] =
-				    (short) is.readShort();
+				    is.readShort();
 				ret.frameTiles[i] =
 				    new short[ret
 				        .frameLengths[i]];
@@ -395,13 +395,13 @@ public final class Animation {
 				for (int j = 0; j
 				        < ret.frameLengths[i]; ++j) {
 					ret.frameTiles[i][j] =
-					    (short) is
+					    is
 					        .readShort();
 					ret.frameDx[i][j] =
-					    (short) is
+					    is
 					        .readShort();
 					ret.frameDy[i][j] =
-					    (short) is
+					    is
 					        .readShort();
 				}
 			}
@@ -448,7 +448,7 @@ public final class Animation {
 					}
 				}
 				ret.sequenceLengths[i] =
-				    (short) is.readShort();
+				    is.readShort();
 				ret.sequenceFrames[i] =
 				    new short[ret
 				        .sequenceLengths[i]];
@@ -459,7 +459,7 @@ public final class Animation {
 				        < ret.sequenceLengths[i];
 				        ++j) {
 					ret.sequenceFrames[i][j] =
-					    (short) is
+					    is
 					        .readShort();
 					ret.sequenceCounters[i][j] =
 					    is.readByte();

@@ -417,9 +417,9 @@ public final class GameManager extends BaseCanvas implements Scene {
 			target.spinState = dis.readByte();
 			target.setSpeedLevel(dis.readByte());
 			target.setHp(dis.readShort());
-			target.setMaxHp((short) dis.readShort());
-			target.setMp((short) dis.readShort());
-			target.setMaxMp((short) dis.readShort());
+			target.setMaxHp(dis.readShort());
+			target.setMp(dis.readShort());
+			target.setMaxMp(dis.readShort());
 			target.setScore(dis.readInt());
 			target.setSpentScore(dis.readInt());
 			target.setTier(dis.readByte());

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 // ==========================================================================
 // PLAYER ACTOR
 // ==========================================================================
@@ -932,7 +934,7 @@ public final void steerTowards(Pointer pointer)
                     switch(param)
                     {
                         case 2:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             // use current item
                             activate();
                             if(currentItem.getId() == 10 || currentItem.getId() == 11)
@@ -943,24 +945,24 @@ public final void steerTowards(Pointer pointer)
                                 }
                             }
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             if(canSwitch)
                             {
                                 setDirection((byte)4);
                                 setState(3);
                             }
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             if(canSwitch)
                             {
                                 setDirection((byte)8);
                                 setState(3);
                             }
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             cycleItem(false);
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             cycleItem(true);
                             break;
                         default:
