@@ -909,12 +909,12 @@ public final class GameFunctions implements NativeCall {
                 blocks[index - 1] = (byte) (int) Values.toLong(blockArray.get(index)).longValue();
             }
         }
-        final TileMap sprite = task.createCanvas(mapName, keepFirstOffset,
+        final TileMap map = task.createMap(mapName, keepFirstOffset,
                 firstOffset, tiledCollision,
                 blocks);
         // The new map becomes the canvas map and is also returned to the script.
-        GameManager.getInstance().getCanvas().setMap(sprite);
-        frame.push(sprite);
+        GameManager.getInstance().getCanvas().setMap(map);
+        frame.push(map);
         return 1;
     }
 

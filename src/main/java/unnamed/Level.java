@@ -13,7 +13,7 @@ public final class Level extends BaseCanvas implements Scene {
 	private FunctionInstance eventHandler = null;
 	private Vector nodes;
 	private Vector listeners;
-	private TileMap canvas;
+	private TileMap map;
 	private Clouds clouds;
 	private WindowEffect endMessage;
 	private ScriptEngine loader;
@@ -123,19 +123,19 @@ public final class Level extends BaseCanvas implements Scene {
 		return null;
 	}
 
-	public TileMap createCanvas(final String name, final boolean bgLoop,
+	public TileMap createMap(final String name, final boolean bgLoop,
 			final int frameLen, final boolean bgFlipV, final byte[] bgSeqLen) {
-		canvas = TileMap.load(name);
-		canvas.setup(bgLoop,
+		map = TileMap.load(name);
+		map.setup(bgLoop,
 		    frameLen,
 		    bgFlipV,
 		    bgSeqLen, 240,
 		    320);
-		return canvas;
+		return map;
 	}
 
-	public TileMap getCanvas() {
-		return canvas;
+	public TileMap getMap() {
+		return map;
 	}
 
 	public void addListener(final Item item) {
@@ -149,8 +149,8 @@ public final class Level extends BaseCanvas implements Scene {
 	}
 
 	public void update() {
-		if (canvas != null) {
-			canvas.step();
+		if (map != null) {
+			map.step();
 		}
 		if (clouds != null) {
 			clouds.update();
@@ -163,8 +163,8 @@ public final class Level extends BaseCanvas implements Scene {
 	}
 
 	public void render(final Graphics g) {
-		if (canvas != null) {
-			canvas.draw(g);
+		if (map != null) {
+			map.draw(g);
 		}
 		if (clouds != null) {
 			clouds.render(g);
@@ -325,9 +325,9 @@ public final class Level extends BaseCanvas implements Scene {
 			listeners.removeAllElements();
 			listeners = null;
 		}
-		if (canvas != null) {
-			canvas.dispose();
-			canvas = null;
+		if (map != null) {
+			map.dispose();
+			map = null;
 		}
 		if (clouds != null) {
 			clouds.release();

@@ -1076,9 +1076,9 @@ public final void steerTowards(Pointer pointer)
         Level level = GameManager.getInstance().getTask();
         level.clearNodes();
 
-        TileMap canvas = level.getCanvas();
-        // Keeps the canvas x velocity and sets its y velocity to 4 for the special move.
-        canvas.setVelocity(canvas.getDeltaX(), 4);
+        TileMap map = level.getMap();
+        // Keeps the map x velocity and sets its y velocity to 4 for the special move.
+        map.setVelocity(map.getDeltaX(), 4);
 
         // start special move
         setState(4);
@@ -1262,9 +1262,9 @@ public final void steerTowards(Pointer pointer)
                 // special move finished
                 if(((tickCount << 3) / 2) >= 12*16)
                 {
-                    TileMap canvas =
-                        GameManager.getInstance().getTask().getCanvas();
-                    canvas.stop(false);
+                    TileMap map =
+                        GameManager.getInstance().getTask().getMap();
+                    map.stop(false);
                     ScreenShake.startShake(true);
                     advance();
                     tickCount = 0;
