@@ -49,10 +49,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Called when the application is paused. Shows the title screen if no screen is current.
+	 * Called when the application is paused. Shows the pause screen if it is not already shown.
 	 */
 	protected void pauseApp() {
-		// On pause the title screen is queued, so resuming lands on it rather than mid-game.
+		// On pause the pause screen is queued, so resuming lands on it rather than mid-game.
 		GameManager.getInstance().showPause();
 	}
 

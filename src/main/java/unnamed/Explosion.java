@@ -194,7 +194,7 @@ public final class Explosion extends Actor {
 			} else {
 				falling = true;
 			}
-			// Once descending, y is clamped to targetY, so the missile is removed on landing
+			// Once descending, y is clamped to targetY, so the fragment is removed on landing
 			// rather than passing below it.
 			if (falling) {
 				y = y >= targetY
@@ -241,7 +241,7 @@ public final class Explosion extends Actor {
 								if (node.getType() == 0
 										&& node.getHp() <= 0) {
 									// Category 0 nodes killed by the hit are knocked 80 to 159
-									// pixels away from the missile.
+									// pixels away from the explosion.
 									int momentum = 80
 										+ RandomUtil.nextInt(80);
 									if (node.getX() < getX()) {

@@ -304,7 +304,7 @@ public final class GameManager extends BaseCanvas implements Scene {
             {
                 if (source == currentScreen)
                 {
-                        // When the current title screen finishes, a loading bar becomes the
+                        // When the current pause screen finishes, a loading bar becomes the
                         // pending screen.
                         pendingScreen = new LoadingBar(2, 50);
 					pushChild(pendingScreen); 
@@ -313,7 +313,7 @@ public final class GameManager extends BaseCanvas implements Scene {
                 if (source == pendingScreen) 
                 {
                     // When the pending screen finishes, both references are cleared, so showPause
-                    // can create a title screen again.
+                    // can create a pause screen again.
                     currentScreen = null;
                     pendingScreen = null;
                     if(musicOn)

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays a sequence of still images and animations, then a menu scene and a loading bar, then an
+ * Plays a sequence of still images and animations, then the sound prompt and a loading bar, then an
  * optional second sequence whose last frame stays on screen with a blinking caption.
  */
 public final class IntroScreen
@@ -212,7 +212,7 @@ implements Scene {
     }
 
     /**
-     * The menu scene finishing starts the loading bar; the loading bar finishing either leaves for
+     * The sound prompt finishing starts the loading bar; the loading bar finishing either leaves for
      * page 0 when no lines were added or replaces the frames with those loaded from the added
      * lines.
      */
