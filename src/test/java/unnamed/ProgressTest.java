@@ -46,7 +46,7 @@ public class ProgressTest {
 		assertTrue(fresh[0].hasUnlockBit(21));
 		assertEquals(100, fresh[0].getScore());
 		assertEquals(1, fresh[0].getBonusFlags()); // honour 70, "First victory"
-		assertEquals(1, fresh[0].findSlot(0).getHeight()); // task 0 done
+		assertEquals(1, fresh[0].findSlot(0).getStatus()); // task 0 done
 		assertEquals(3, fresh[0].countItems(0, -1)); // three soldiers
 	}
 }
