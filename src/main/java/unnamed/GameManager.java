@@ -29,7 +29,7 @@ public final class GameManager extends BaseCanvas implements Scene {
 	private SoundPlayer soundPlayer;        // 音乐播放
 	private boolean musicOn;                // 为 true 时播放背景音乐
 	private ScriptEngine scriptVm;          // 脚本虚拟机
-	private Player player;              // 玩家角色
+	private Player player;                  // 玩家角色
 	private static int frameCount = 0;
     /**
      * Flattened list of screens in drawing order, rebuilt by addScreen on each screen event.
@@ -503,7 +503,7 @@ public final void resetPlayer()
                 soundPlayer.play(true);
             }
                 // This runs for every page number, including 0.
-                SystemMenuScreen screen = new SystemMenuScreen(pageNum);  // 创建关卡界面
+                SystemMenuScreen screen = new SystemMenuScreen(pageNum);  // 创建菜单界面
                 screen.initialize();  // 初始化界面
                 pushChild(screen);  // 显示界面
         }
